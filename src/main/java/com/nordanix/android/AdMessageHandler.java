@@ -1,0 +1,23 @@
+package com.nordanix.android;
+
+import android.os.Handler;
+import android.os.Message;
+
+class AdMessageHandler extends Handler {
+
+    final AdMarvelManager adManager;
+
+    AdMessageHandler(AdMarvelManager adManager) {
+        this.adManager = adManager;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == 0) {
+            adManager.installView(adManager.pendingView);
+            adManager.pendingView = null;
+        } else if (msg.what == 1) {
+            DebugLog.logWarning("ADMARVEL: Cannot display interstitial ad.");
+        }
+    }
+}

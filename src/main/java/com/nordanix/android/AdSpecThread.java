@@ -1,0 +1,16 @@
+package com.nordanix.android;
+
+final class AdSpecThread extends Thread {
+
+  @Override
+  public void run() {
+    DebugLog.logWarning("TODO: Ad provider spec from server?");
+
+    if(AdHelper.spec != null && false) {
+      DebugLog.logWarning("Setting up the remote ad provider spec.");
+      AdHelper.applySpec(null);
+    }
+
+    AdHelper.specThread = null;
+  }
+}

@@ -1,0 +1,6 @@
+package com.nordanix.android;
+
+class AlertEntry {
+    String name = null;
+    int attempts = 0;
+}

@@ -1,0 +1,36 @@
+package com.nordanix.android;
+
+import android.app.Application;
+
+public class GluApplication extends Application
+{
+    public static GluApplication instance = null;
+    public CaseInsensitiveTable properties = null;
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        
+        instance = this;
+        DebugLog.logInfo("GluApplication.onCreate()");
+        GluUtil.copyDefaultRawFiles();
+        properties = GluUtil.loadProperties();
+        BuildFlags.load();
+        
+        LicenseStore.initialize();
+    }
+    
+    @Override
+    public void onLowMemory()
+    {
+        DebugLog.logWarning("GluApplication.onLowMemory() called");
+    }
+    
+    @Override
+    public void onTerminate()
+    {
+        super.onTerminate();
+        DebugLog.logWarning("GluApplication.onTerminate() called");
+        instance = null;
+    }
+}

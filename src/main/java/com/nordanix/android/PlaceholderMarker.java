@@ -1,0 +1,8 @@
+/*
+ * An empty package-private class with no fields or methods.
+ */
+package com.nordanix.android;
+
+class PlaceholderMarker
+{
+}

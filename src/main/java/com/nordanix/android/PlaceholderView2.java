@@ -1,0 +1,104 @@
+package com.nordanix.android;
+
+import android.view.View;
+
+public class PlaceholderView2 extends AdStateBase {
+    private View viewA = null;
+    private View viewB = null;
+    private View viewC = null;
+
+    public PlaceholderView2() {
+        adType = 0;
+        viewA = new View(GameLet.instance);
+        viewB = new View(GameLet.instance);
+        viewC = new View(GameLet.instance);
+    }
+
+    @Override
+    public int getState(int operation) {
+        return 1;
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public int advanceTime(int time) {
+        return 0;
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void onSuspend() {
+    }
+
+    @Override
+    public void setState(int server_ad_type) {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public View getAdView() {
+        return viewA;
+    }
+    
+    @Override
+    public View getFillerView() {
+        return viewB;
+    }
+    
+    @Override
+    public View getResourceView() {
+        return viewC;
+    }
+
+    @Override
+    public int getViewCount() {
+        return 1;
+    }
+
+    @Override
+    public int getMode() {
+        return 1;
+    }
+
+    @Override
+    public void onLoad() {
+    }
+
+    @Override
+    public void onUnload() {
+    }
+
+    @Override
+    public int getAdHeight() {
+        return 1;
+    }
+
+    @Override
+    public boolean isFailed() {
+        return true;
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public int getAdWidth() {
+        return 0;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return false;
+    }
+}

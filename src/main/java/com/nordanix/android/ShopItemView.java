@@ -1,0 +1,127 @@
+package com.nordanix.android;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.Align;
+import android.view.View;
+
+import java.util.Vector;
+
+class ShopItemView extends View {
+	final MenuController owner;
+	
+	public int[] clipRange = { MenuController.gradientColors[0], MenuController.gradientColors[1] };
+
+	private String name = null;
+	private String price = null;
+	private Vector descLines = null;
+
+	private Paint titlePaint = null;
+	private Paint pricePaint = null;
+	private Paint descPaint = null;
+	
+	public ShopItemView(MenuController controller, Context context) {
+		super(context);
+		owner = controller;
+		
+		titlePaint = new Paint();
+		titlePaint.setAntiAlias(true);		
+		titlePaint.setFilterBitmap(true);
+		titlePaint.setTextSize(MenuController.titleTextSize);
+		titlePaint.setColor(Color.BLACK);
+		titlePaint.setTextAlign(Align.CENTER);
+		titlePaint.setFakeBoldText(true);
+		
+		pricePaint = new Paint();
+		pricePaint.setAntiAlias(true);		
+		pricePaint.setFilterBitmap(true);
+		pricePaint.setTextSize(MenuController.titleTextSize);
+		pricePaint.setColor(Color.BLACK);
+		pricePaint.setTextAlign(Align.CENTER);
+		pricePaint.setFakeBoldText(true);
+		
+		descPaint = new Paint();
+		descPaint.setAntiAlias(true);		
+		descPaint.setFilterBitmap(true);
+		descPaint.setTextSize(MenuController.descTextSize);
+		descPaint.setColor(Color.BLACK);
+		descPaint.setTextAlign(Align.CENTER);
+		descPaint.setFakeBoldText(true);
+	}
+	
+	private int getViewWidth() {
+		return owner.getContentWidth();
+	}
+	
+	private int getPanelHeight() {
+		return owner.getContentHeight() * 50 / 100;
+	}
+	
+	public void setPrice(String _price) {
+		price = new String(_price);
+	}
+	
+	public void setName(String _name) {
+		name = _name;
+		titlePaint.setTextSize(MenuController.titleTextSize);
+		GluUtil.fitTextToWidth(_name, titlePaint, getViewWidth() - (MenuController.padding << 1));
+	}
+	
+	public void setDescription(String _desc) {
+		descPaint.setTextSize(MenuController.descTextSize);
+		descLines = GluUtil.wrapText(_desc, getViewWidth() - (MenuController.padding << 1), descPaint, getPanelHeight() - (int)((MenuController.padding << 1) + titlePaint.getTextSize() + pricePaint.getTextSize() + pricePaint.getTextSize()));
+	}
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		clipRange[1] = GluUtil.lerpColor(getHeight() - 1, 0, owner.getContentHeight() - 1, MenuController.gradientColors[0], MenuController.gradientColors[1]);
+		GluUtil.drawGradientRect(canvas, clipRange, true, 0, 0, getWidth(), getHeight());
+
+		if (price == null || name == null || descLines == null) {
+			DebugLog.logWarning("Warning: Necessary text is null.");
+			DebugLog.logWarning("Price: " + GluUtil.nullToLiteral(price));
+			DebugLog.logWarning("Name: " + GluUtil.nullToLiteral(name));
+			DebugLog.logWarning("Desc: " + (descLines == null ? "null" : "not null"));
+		} else {
+			int titleHeight = (int)titlePaint.getTextSize();
+			int priceHeight = (int)pricePaint.getTextSize();
+			int descHeight = (int)descPaint.getTextSize();
+			int textSpace = titleHeight + priceHeight + priceHeight + descLines.size() * descHeight;
+			int blankSpace = getHeight() - (MenuController.padding << 1) - textSpace;
+			int x = getViewWidth() >> 1;
+			int y = (blankSpace >> 1) + MenuController.padding + titleHeight;
+			
+			canvas.drawText(name, x, y, titlePaint);
+			
+			y += (priceHeight >> 1) + priceHeight;
+			
+			canvas.drawText(price, x, y, pricePaint);
+			
+			y += (priceHeight >> 1) + descHeight;
+			
+			for (int i = 0; i < descLines.size(); i++) {
+				canvas.drawText((String)descLines.elementAt(i), x, y, descPaint);
+				y += descHeight;
+			}
+			
+			GluUtil.drawImage(
+					canvas, 
+					owner.cornerImage, 
+					0, 
+					0, 
+					3);
+			
+			GluUtil.drawImage(
+					canvas, 
+					owner.cornerImage, 
+					getWidth() - 1, 
+					0, 
+					9);
+			
+			postInvalidateDelayed(5000);
+		}
+	}
+	
+}

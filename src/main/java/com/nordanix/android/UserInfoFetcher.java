@@ -1,0 +1,29 @@
+package com.nordanix.android;
+
+class UserInfoFetcher implements Runnable {
+
+    final FriendListCallback callback;
+    final String name;
+    final String uid;
+
+    UserInfoFetcher(FriendListCallback callback, String name, String uid) {
+        this.callback = callback;
+        this.name = name;
+        this.uid = uid;
+    }
+
+    @Override
+    public void run() {
+        try {
+            char[][] str = new char[][] { GluUtil.stringToCharsNul(name) };
+            DebugLog.logWarning("uid = " + uid + ", name = " + name);
+            GluJNI.sendToNative(6, 0, GluUtil.stringToBytes(uid));
+            GluJNI.javaToNativeFacebook(8, 0, null, str);
+            GluJNI.sendToNative(4, 1, (byte[]) null);
+            callback.onResult(true);
+        } catch (Exception e) {
+            DebugLog.logException("Exception while getting info", e);
+            callback.onResult(false);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.nordanix.android;
+
+import android.media.MediaPlayer;
+
+/* package */class VideoCompletionListener implements MediaPlayer.OnCompletionListener
+{
+	final ModifiedVideoView view;
+
+	/* package */VideoCompletionListener(final ModifiedVideoView view)
+	{
+		this.view = view;
+	}
+
+	@Override
+	public void onCompletion(final MediaPlayer player)
+	{
+		// 5 is the playback completed state
+		view.currentState = 5;
+		view.targetState = 5;
+		if (view.onCompletionListener != null)
+		{
+			view.onCompletionListener.onCompletion(view.mediaPlayer);
+		}
+	}
+}

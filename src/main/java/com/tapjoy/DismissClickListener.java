@@ -1,0 +1,20 @@
+package com.tapjoy;
+
+import android.content.DialogInterface;
+
+class DismissClickListener implements android.content.DialogInterface.OnClickListener {
+
+	final VirtualGoodsDialogOwner owner;
+	
+	DismissClickListener(VirtualGoodsDialogOwner virtualgoodsdialogowner)
+	{
+		super();
+		owner = virtualgoodsdialogowner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i)
+	{
+		dialogInterface.dismiss();
+	}
+}

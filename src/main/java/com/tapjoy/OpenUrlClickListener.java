@@ -1,0 +1,21 @@
+package com.tapjoy;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class OpenUrlClickListener implements android.view.View.OnClickListener {
+
+	final ClickableAd adView;
+	
+	OpenUrlClickListener(ClickableAd adView2) {
+		adView = adView2;
+	}
+	
+	public void onClick(View v) {
+		TapjoyLog.debug("Display Ad", "Opening URL in new browser = [" + ClickableAd.url + "]");
+		Intent showList = new Intent(Intent.ACTION_VIEW, Uri.parse(ClickableAd.url));
+		showList.setFlags(0x10000000);
+		adView.context.startActivity(showList);
+	}
+}

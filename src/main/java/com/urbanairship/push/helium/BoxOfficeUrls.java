@@ -1,0 +1,13 @@
+package com.urbanairship.push.helium;
+
+/**
+ * A simple class containing BoxOffice URLs used by the helium connector
+ *
+ */
+public class BoxOfficeUrls {
+
+    /**
+     * The base URL for BoxOffice
+     */
+    public static String url = "https://service.example";
+}

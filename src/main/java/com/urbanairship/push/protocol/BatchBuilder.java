@@ -1,0 +1,133 @@
+package com.urbanairship.push.protocol;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public final class BatchBuilder extends com.google.a.d {
+        private BatchBuilder() {}
+        
+        private Batch batch;
+        
+        static BatchBuilder create() {
+            BatchBuilder builder = new BatchBuilder();
+            builder.batch = new Batch();
+            return builder;
+        }
+        
+        final Batch buildParsed()
+                throws com.google.a.p {
+            if (!isInitialized()) {
+                throw a((com.google.a.g) batch)
+                .a();
+            }
+            return buildPartial();
+        }
+        
+        @Override
+        public BatchBuilder clone() {
+            return create().mergeFrom(batch);
+        }
+        
+        public BatchBuilder mergeFrom(Batch other) {
+            if (other != Batch.getDefaultInstance()) {
+                if (!other.items.isEmpty()) {
+                    if (batch.items.isEmpty()) {
+                        batch.items =
+                        new ArrayList<PushItem>();
+                    }
+                    batch.items.addAll(other.items);
+                }
+                if (!other.entries.isEmpty()) {
+                    if (batch.entries.isEmpty()) {
+                        batch.entries =
+                        new ArrayList<PushItem>();
+                    }
+                    batch.entries.addAll(other.entries);
+                }
+            }
+            return this;
+        }
+        
+        // Reads tagged fields until the end of input or a tag that cannot be handled.
+        @Override
+        public BatchBuilder c(
+                                      com.google.a.c input,
+                                      com.google.a.q extensionRegistry) {
+            while (true) {
+                int tag = input.a();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    default: {
+                        if (!a(input, extensionRegistry, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        PushItemBuilder subBuilder =
+                        PushItem.newBuilder();
+                        input.a(subBuilder, extensionRegistry);
+                        addItem(subBuilder.buildPartial());
+                        break;
+                    }
+                    case 18: {
+                        PushItemBuilder subBuilder =
+                        PushItem.newBuilder();
+                        input.a(subBuilder, extensionRegistry);
+                        addEntry(subBuilder.buildPartial());
+                        break;
+                    }
+                }
+            }
+        }
+        
+        
+        public BatchBuilder addItem(
+                                    PushItem value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            if (batch.items.isEmpty()) {
+                batch.items =
+                new ArrayList<PushItem>();
+            }
+            batch.items.add(value);
+            return this;
+        }
+        
+        public BatchBuilder addEntry(
+                                     PushItem value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            if (batch.entries.isEmpty()) {
+                batch.entries =
+                new ArrayList<PushItem>();
+            }
+            batch.entries.add(value);
+            return this;
+        }
+        
+        public boolean isInitialized() {
+            return batch.isInitialized();
+        }
+        
+        public Batch buildPartial() {
+            if (batch == null) {
+                throw new IllegalStateException(
+                                                "build() has already been called on this Builder.");
+            }
+            if (batch.items != Collections.EMPTY_LIST) {
+                batch.items =
+                Collections.unmodifiableList(batch.items);
+            }
+            if (batch.entries != Collections.EMPTY_LIST) {
+                batch.entries =
+                Collections.unmodifiableList(batch.entries);
+            }
+            Batch returnMe = batch;
+            batch = null;
+            return returnMe;
+        }
+    }

@@ -1,0 +1,4 @@
+package com.urbanairship.push.protocol;
+
+final class DeviceTypeMap implements com.google.a.k {
+    }

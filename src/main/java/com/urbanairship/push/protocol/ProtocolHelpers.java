@@ -1,0 +1,4 @@
+package com.urbanairship.push.protocol;
+
+class ProtocolHelpers {
+}
