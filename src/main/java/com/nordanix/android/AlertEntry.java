@@ -1,6 +1,6 @@
 package com.nordanix.android;
 
 class AlertEntry {
-    String name = null;
-    int attempts = 0;
+    String message = null;
+    int duration = 0;
 }

@@ -82,6 +82,12 @@ public class BuildFlags {
     /** Not loaded from Game.properties, disabled by default. */    
     public static boolean extraFlag = false;
     
+    /** Debug build: skips the SD card backup, restore and their notices; passed to native. Not loaded from Game.properties, disabled by default. */
+    public static boolean debugBuild = false;
+    
+    /** Logo flag handed to native with the start-up constants. Not loaded from Game.properties, disabled by default. */
+    public static boolean logoEnabled = false;
+    
     /** Determines if paypal integration is enabled. Overridable in Game.properties by Glu-Paypal-Enabled */
     public static boolean paypalEnabled = true;
     

@@ -16,7 +16,7 @@ public class CheckBillingSupported extends BillingRequest
 	}
 	
 	@Override
-	protected long checkBillingSupported() throws RemoteException
+	protected long run() throws RemoteException
 	{
 		GluGoogleIAP.log("Running CheckBillingSupported");
 

@@ -143,13 +143,13 @@ public class DebugLog {
 
       if(dataMismatch) {
         if(releaseBuild) {
-          debugMessage = String.format(AppUtil.getStringResource(R.string.DEBUG_FROM_RELEASE_TO_DEBUG), GameLet.instance.versionString);
+          debugMessage = String.format(GluUtil.getStringResource(R.string.DEBUG_FROM_RELEASE_TO_DEBUG), GameLet.instance.versionString);
         }
         else {
-          AppUtil.deleteRecursively(new File(AppUtil.getEtcDirPath()));
-          AppUtil.deleteRecursively(new File(AppUtil.getSaveDirPath()));
+          GluUtil.deleteRecursively(new File(GluUtil.getEtcDirPath()));
+          GluUtil.deleteRecursively(new File(GluUtil.getSaveDirPath()));
 
-          debugMessage = AppUtil.getStringResource(R.string.DEBUG_FROM_DEBUG_TO_RELEASE);
+          debugMessage = GluUtil.getStringResource(R.string.DEBUG_FROM_DEBUG_TO_RELEASE);
         }
       }
     }
@@ -157,11 +157,11 @@ public class DebugLog {
     protected static void showDebugDialog()
     {
       if(debugMessage != null) {
-        AppUtil.setDialog(
-          AppUtil.getStringResource(R.string.app_name),
+        GluUtil.setDialog(
+          GluUtil.getStringResource(R.string.app_name),
           debugMessage,
-          AppUtil.getStringResource(releaseBuild ? R.string.IDS_EXIT : R.string.IDS_OK),
-          AppUtil.findMethodIntParam("GluCallbacks", "iCallback")
+          GluUtil.getStringResource(releaseBuild ? R.string.IDS_EXIT : R.string.IDS_OK),
+          GluUtil.findMethodIntParam("GluCallbacks", "iCallback")
         );
       }
     }
@@ -174,7 +174,7 @@ public class DebugLog {
       debugMessage = null;
 
       int checksum = computeChecksum();
-      String saveName = AppUtil.getEtcDirPath() + "d";
+      String saveName = GluUtil.getEtcDirPath() + "d";
       File f = new File(saveName);
 
       if(!f.exists()) {
@@ -183,7 +183,7 @@ public class DebugLog {
       else {
         try {
           FileInputStream fs = new FileInputStream(f);
-          int stored = AppUtil.readInt(fs);
+          int stored = GluUtil.readInt(fs);
           dataMismatch = (checksum != stored);
           fs.close();
         }
@@ -207,12 +207,12 @@ public class DebugLog {
     private static void writeChecksum()
     {
       int checksum = computeChecksum();
-      String saveName = AppUtil.getEtcDirPath() + "d";
+      String saveName = GluUtil.getEtcDirPath() + "d";
       File f = new File(saveName);
 
       try {
         FileOutputStream outStream = new FileOutputStream(f);
-        AppUtil.writeInt(outStream, checksum);
+        GluUtil.writeInt(outStream, checksum);
         outStream.close();
       }
       catch (Exception ex) {

@@ -45,7 +45,7 @@ public class DeviceQuirks {
 	    isPantechP4100 = (model.indexOf("PantechP4100") != -1);
 	    
 	    // logic to test lte at startup.
-	    hasLte = AppUtil.isOnLte();
+	    hasLte = GluUtil.isOnLte();
 	    DebugLog.logWarning("device... lte=" + hasLte);
 	}
     
@@ -60,7 +60,7 @@ public class DeviceQuirks {
     
     public static boolean hasMultiTouch() {
     	return false
-    			|| AppUtil.hasDistinctMultiTouch()
+    			|| GluUtil.hasDistinctMultiTouch()
     			|| isNexusOne
     			|| isHtcDesire
     	;
@@ -116,5 +116,20 @@ public class DeviceQuirks {
     
     public static boolean isMecha() {
     	return isHtcMecha;
+    }
+    
+    // no device in this build is forced to the middle display bucket
+    public static boolean forcesMiddleBucket() {
+    	return false;
+    }
+    
+    // device type 2 for native (GameLet.getDeviceType): no device in this build
+    public static boolean isPrimaryDeviceType() {
+    	return false;
+    }
+    
+    // device type 1 for native (GameLet.getDeviceType): no device in this build
+    public static boolean needsCompat() {
+    	return false;
     }
 }

@@ -76,7 +76,7 @@ class EglHelper
 		if (view.contextFactory != null)
 			gl = view.contextFactory.wrap(gl);
 
-		// Bit 0 of debugFlags sets GLDebugHelper flag 1 and bit 1 adds a LogWriter. With neither
+		// Bit 0 of debugFlags sets GLDebugHelper flag 1 and bit 1 adds a LineBufferWriter. With neither
 		// bit set, the plain or contextFactory-wrapped GL is returned.
 		if ((view.debugFlags & 3) == 0)
 		{
@@ -86,9 +86,9 @@ class EglHelper
 			int flags = 0;
 			if ((view.debugFlags & 1) != 0)
 				flags |= 1;
-			LogWriter log = null;
+			LineBufferWriter log = null;
 			if ((view.debugFlags & 2) != 0)
-				log = new LogWriter();
+				log = new LineBufferWriter();
 
 			return GLDebugHelper.wrap(gl, flags, log);
 		}

@@ -11,13 +11,13 @@ public class EntryStore {
 
   public void load(FileInputStream inStream) throws IOException {
     while (inStream.available() > 0) {
-      String name = AppUtil.readStringUntilNull(inStream);
+      String name = GluUtil.readStringUntilNull(inStream);
       if (name.equals("")) {
         break;
       }
-      int version = AppUtil.readInt(inStream);
+      int version = GluUtil.readInt(inStream);
       SecretRecord sr = new SecretRecord(name, version);
-      AppUtil.readFully(inStream, sr.secretKey);
+      GluUtil.readBytes(inStream, sr.secretKey);
       entries.addElement(sr);
     }
   }
@@ -27,9 +27,9 @@ public class EntryStore {
       outStream.write(0);
     }
     for (int i = 0; i < entries.size(); i++) {
-      AppUtil.writeEncodedString(outStream, ((SecretRecord) entries.elementAt(i)).name);
-      AppUtil.writeInt(outStream, ((SecretRecord) entries.elementAt(i)).version);
-      AppUtil.writeBytes(outStream, ((SecretRecord) entries.elementAt(i)).secretKey);
+      GluUtil.writeEncodedString(outStream, ((SecretRecord) entries.elementAt(i)).name);
+      GluUtil.writeInt(outStream, ((SecretRecord) entries.elementAt(i)).version);
+      GluUtil.writeBytes(outStream, ((SecretRecord) entries.elementAt(i)).secretKey);
     }
   }
   

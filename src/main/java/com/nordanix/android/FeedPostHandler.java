@@ -37,14 +37,14 @@ class FeedPostHandler extends Handler
             owner.header = null;
             owner.body = null;
             owner.feedCaption = null;
-            owner.facebook.a(GameLet.instance, "stream.publish",  params, FacebookBridge.dialogListener);
+            owner.client.a(GameLet.instance, "stream.publish",  params, FacebookBridge.dialogListener);
         }
         else if (message.what == 2)
         {
             FacebookBridge.state = 7;
 
             ConfigTable    feedAttachment = new ConfigTable();
-            String  attachmentHref = "https://market.android.com/details?id=" + GameLet.instance.appPackage;
+            String  attachmentHref = "https://market.android.com/details?id=" + GameLet.instance.packageName;
             DebugLog.logWarning("MARKET_URL=" + attachmentHref);
             ConfigTable    mediaObj       = new ConfigTable();
             mediaObj.putString ("type",  "image");
@@ -71,7 +71,7 @@ class FeedPostHandler extends Handler
             owner.feedLinkText = null;
 
             owner.feedPicture = null;
-            owner.facebook.a(GameLet.instance, "stream.publish",  params, FacebookBridge.dialogListener);
+            owner.client.a(GameLet.instance, "stream.publish",  params, FacebookBridge.dialogListener);
         }
     }
 }

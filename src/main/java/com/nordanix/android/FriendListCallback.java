@@ -17,7 +17,7 @@ class FriendListCallback extends com.a.a.m
 
         String uid  = response.optString("id");
         String name = response.optString("name");
-        GameSurfaceView2.instance.runOnGameThread(new UserInfoFetcher(this, name, uid));
+        GameSurfaceView2.instance.queueEvent(new UserInfoFetcher(this, name, uid));
     }
 
     public void a(boolean success)

@@ -53,7 +53,7 @@ class GLRenderThread extends Thread
 	private boolean paused;
 
 	private GlRenderer renderer;
-	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUS;
+	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
 	private GL10 gl;
 	
@@ -148,7 +148,7 @@ class GLRenderThread extends Thread
 							ModifiedGLSurfaceView.renderLock.notifyAll();
 						}
 
-						if (!paused && hasSurface && width > 0 && height > 0 && (frameRequested || (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUS)))
+						if (!paused && hasSurface && width > 0 && height > 0 && (frameRequested || (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)))
 						{
 							if (eglHasSurface && !eglSurfaceReady)
 							{

@@ -269,7 +269,7 @@ public class GameConfig
 		int top = panelTop;
 	
 		top += gapSmall;
-		GameView.instance.webView.drawTitle(g,title,top);
+		GameView.instance.webView.drawShadowedText(g,title,top);
 		
 		top += textSize;
 		// The background runs from gapSmall to panelWidth, one rowSpacing tall per row.

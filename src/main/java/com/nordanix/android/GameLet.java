@@ -80,7 +80,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     public static long[] specialFileChecksums = null;
 
     // Engine stuff
-    public NativeGameView gameView = null;
+    public AdManager gameView = null;
     public boolean nativeReady = false;
     public boolean destroyQueued = false;
     public boolean destroying = false;
@@ -115,10 +115,11 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     // Dialogs.
     public AlertDialog dialog = null;
 
-    public String urlFieldA = null;
-    public String urlFieldB = null;
-    public String urlFieldC = null;
-    public String urlFieldD = null;
+    // Contents of the modal dialog that message 14 builds (set by GluUtil.setDialog).
+    public String dialogTitle = null;
+    public String dialogMessage = null;
+    public String dialogPositiveText = null;
+    public String dialogNegativeText = null;
 
     // The dialog callback method.
     public Method dialogCallback = null;
@@ -138,6 +139,12 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     public boolean wakeLockOff = true;
     
     public boolean overlayVisible = false;
+
+    /** Set by native (system event 14) when the game offers an upsell. */
+    public boolean hasUpsell = false;
+
+    /** True while DeviceMovieActivity plays a movie (legacy video path). */
+    public boolean moviePlaying = false;
 
     public boolean shutdownRequested = false;
 
@@ -200,7 +207,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
                 resFileSizeB = AssetConfig.downloadSizesB[variant];
             }
         }
-        libraryName = GluUtil.replace(GluUtil.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + libraryName;
+        libraryName = GluUtil.replaceAll(GluUtil.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + libraryName;
     }
     
     public int getDeviceType()
@@ -211,7 +218,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     public void updateKeyboardState()
     {
         int state = 0;
-        if(DeviceQuirks.isSonyEricssonR800() && sdkVersion >= 5)
+        if(DeviceQuirks.isSonyR800() && sdkVersion >= 5)
         {
             state = GluUtil.getNavigationHidden(getResources().getConfiguration());
             boolean dirty = hardKeyboardState != state;
@@ -229,10 +236,16 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         }
     }
     
+    /** Per-tick hook, run on the GL thread before each native tick: reports keyboard open/close changes. */
+    public void runFrame()
+    {
+        updateKeyboardState();
+    }
+    
     public boolean isKeyboardOpen()
     {
         boolean hidden = false;
-        if(DeviceQuirks.isSonyEricssonR800() && sdkVersion >= 5)
+        if(DeviceQuirks.isSonyR800() && sdkVersion >= 5)
             hidden = hardKeyboardState == 1;
         else
             hidden = hardKeyboardState == 1;
@@ -277,7 +290,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             if(url.contains("iap.example"))
             {
                 DebugLog.logWarning("IAP url found: " + url);
-                MenuController.instance.iapUrl = url;
+                MenuController.instance.serviceUrl = url;
                 instance.sendMessageNine();
             }
             else
@@ -323,7 +336,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     {
         if(pendingStop && GameSurfaceView2.instance != null)
         {
-            GameSurfaceView2.instance.releaseView();
+            GameSurfaceView2.instance.stopRendering();
             GameSurfaceView2.instance = null;
             pendingStop = false;
             exitRequested = true;
@@ -333,18 +346,18 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         
         GluUtil.deleteRecursively(getCacheDir());
         if(clearNotifications)
-            OfflineNotificationManager.clearNotifications();
+            OfflineNotificationManager.notifyGameQuit();
         TapjoyManager.destroy();
         OpenFeintBridge.instance = null;
         ResFileDownloadView.activeInstance = null;
-        NativeGameView.instance = null;
+        AdManager.instance = null;
         GameRenderer2.instance = null;
         VideoPlayerView.current = null;
         CursorView.instance = null;
         GameSurfaceView2.instance = null;
         GluWebView.current = null;
         GluCanvasOverlayGroup.instance = null;
-		AdHelper.reset();
+		AdHelper.cleanup();
 		DMAVideoView.instance = null;
 		DeviceMovieActivity.instance = null;
 		SoundManager.instance = null;
@@ -409,7 +422,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             displayBucket = 1;
         
         // Problem devices.
-        if(DeviceQuirks.forcesLowestBucket())
+        if(DeviceQuirks.hasLegacyDeviceQuirk())
             displayBucket = 0;
         else if(DeviceQuirks.forcesMiddleBucket())
             displayBucket = 1;
@@ -590,7 +603,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         DeviceQuirks.detectDevice(deviceModel, Build.MANUFACTURER, Build.DEVICE);
         packageName = getPackageName();
         
-        GluUtil.applyDeviceQuirks(sdkVersion, deviceModel);
+        GluUtil.initDeviceFlags(sdkVersion, deviceModel);
         
         DebugLog.logWarning("Printing out system properties, k=v pairs...");
         Properties store = System.getProperties();
@@ -652,17 +665,17 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
                                        dpadEnabled ? 1 : 0,
                                        trackballEnabled ? 1 : 0,
                                        multiTouch ? 1 : 0,
-                                       DeviceQuirks.hasFastNetwork() ? 1 : 0,
+                                       DeviceQuirks.hasLte ? 1 : 0,
                                        PaymentManager.provider == null ? 1 : 0,
-                                       DeviceQuirks.isSupported() ? 1 : 0,
+                                       DeviceQuirks.hasDroidQuirk() ? 1 : 0,
                                        BuildFlags.logoEnabled ? 1 : 0,
                                        getDeviceType(),
                                        1,
-                                       DeviceQuirks.isSonyEricssonR800() ? 1 : 0,
-                                       DeviceQuirks.hasPantech() ? 1 : 0);
+                                       DeviceQuirks.isSonyR800() ? 1 : 0,
+                                       DeviceQuirks.isPantech() ? 1 : 0);
         
-        gameView = new NativeGameView(instance);
-        gameView.initView();
+        gameView = new AdManager(instance);
+        gameView.initViews();
         setContentView(gameView);
         gameView.requestFocus();
         
@@ -797,11 +810,11 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         GluUtil.initRandom();
         
         GluUtil.setFullscreen(this);
-        GluUtil.copyDefaultRawFiles();
+        GluUtil.copyDefaultResources();
         
         gameProperties = GluUtil.loadProperties();
         
-        BuildFlags.load();
+        BuildFlags.loadSettings();
         
         PaymentManager.init();
 
@@ -928,8 +941,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     {
         DebugLog.logWarning("~~ onStart");
         super.onStart();
-        PaymentManager.onStart();
-        AdHelper.onStart();
+        PaymentManager.resumePayments();
+        AdHelper.startAds();
         FlurryAnalytics.startSession();
     }
 
@@ -940,8 +953,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         pendingStop = true;
         super.onStop();
         FlurryAnalytics.endSession();
-        PaymentManager.onStop();
-        AdHelper.onStop();
+        PaymentManager.pausePayments();
+        AdHelper.pauseAds();
     }
     
     
@@ -1026,7 +1039,7 @@ public void resumeNative()
             if(!isShuttingDown() && !ignoreNativePause && nativePaused)
             {
                 if(GameSurfaceView2.instance != null)
-                    GameSurfaceView2.instance.resumeView();
+                    GameSurfaceView2.instance.onResume2();
                 nativePaused = false;
                 GluJNI.sendSystemEvent(2);
             }
@@ -1050,7 +1063,7 @@ public void pauseNative()
             GluUtil.hideKeyboard();
                 
             if(GameSurfaceView2.instance != null)
-                GameSurfaceView2.instance.pauseView();
+                GameSurfaceView2.instance.onPause();
             nativePaused = true;
 
             GluJNI.sendSystemEvent(1);

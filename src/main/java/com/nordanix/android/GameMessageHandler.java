@@ -44,7 +44,7 @@ class GameMessageHandler extends Handler {
         } else if (message == 8) {
             FacebookBridge.instance.request((String)msg.obj);
         } else if (message == 9) {
-            MenuController.instance.show();
+            MenuController.instance.showPaymentSelectionDialog();
         } else if (message == 10) {
             MenuController.instance.hide();
         } else if (message == 11) {
@@ -52,7 +52,7 @@ class GameMessageHandler extends Handler {
                 game.overlayVisible = true;
                 GameView.instance.setVisibility(View.VISIBLE);
                 GameView.instance.requestFocus();
-                game.dispatchStopNative();
+                game.pauseNative();
                 if (GameView.instance.upsellTracker.isRequested()) {
                     GameLet.instance.openUpsell();
                 }
@@ -62,7 +62,7 @@ class GameMessageHandler extends Handler {
                 game.overlayVisible = false;
                 GameView.instance.setVisibility(View.INVISIBLE);
                 GameSurfaceView2.instance.requestFocus();
-                game.dispatchStartNative();
+                game.resumeNative();
             }
         } else if (message == 13) {
             GameLet.instance.initNativeGame();
@@ -79,9 +79,9 @@ class GameMessageHandler extends Handler {
                 game.dialog.setTitle(game.dialogTitle);
                 game.dialog.setMessage(game.dialogMessage);
                 if (game.dialogNegativeText == null) {
-                    game.dialog.setButton(AlertDialog.BUTTON_NEUTRAL, game.dialogButtonText, GameLet.instance);
+                    game.dialog.setButton(AlertDialog.BUTTON_NEUTRAL, game.dialogPositiveText, GameLet.instance);
                 } else {
-                    game.dialog.setButton(AlertDialog.BUTTON_POSITIVE, game.dialogButtonText, GameLet.instance);
+                    game.dialog.setButton(AlertDialog.BUTTON_POSITIVE, game.dialogPositiveText, GameLet.instance);
                     game.dialog.setButton(AlertDialog.BUTTON_NEGATIVE, game.dialogNegativeText, GameLet.instance);
                 }
                 game.dialog.show();

@@ -67,11 +67,11 @@ class GameRenderer implements GLSurfaceView.Renderer {
         DebugLog.logWarning("GL Extensions: " + extensions);
 
         GameLet.instance.dxtSupported = extensions.contains("GL_EXT_texture_compression_dxt1");
-        GameLet.instance.pvrtcSupported = extensions.contains("GL_IMG_texture_compression_pvrtc");
-        GameLet.instance.atitcSupported = extensions.contains("GL_ATI_texture_compression_atitc");
-        DebugLog.logWarning("This device "+(GameLet.instance.atitcSupported ? "supports" : "doesn't support")+" ATITC texture compression");
+        GameLet.instance.etcSupported = extensions.contains("GL_IMG_texture_compression_pvrtc");
+        GameLet.instance.atiTcSupported = extensions.contains("GL_ATI_texture_compression_atitc");
+        DebugLog.logWarning("This device "+(GameLet.instance.atiTcSupported ? "supports" : "doesn't support")+" ATITC texture compression");
         DebugLog.logWarning("This device "+(GameLet.instance.dxtSupported ? "supports" : "doesn't support")+" DXTC texture compression");
-        DebugLog.logWarning("This device "+(GameLet.instance.pvrtcSupported ? "supports" : "doesn't support")+" PVRTC texture compression");
+        DebugLog.logWarning("This device "+(GameLet.instance.etcSupported ? "supports" : "doesn't support")+" PVRTC texture compression");
         GameLet.instance.selectLibraryVariant();
 
         GameLet.instance.sendMessageThirteen();

@@ -110,8 +110,8 @@ public class GlobalNavMainView extends BaseWebView
 	
 	public void drawShadowedText(Canvas c, String txt, int y)
 	{
-		c.drawText(txt, sidePadding + GameConfig.textOffset, y + (fontSize >> 1) + 1, this.shadowPaint);
-		c.drawText(txt, sidePadding + GameConfig.textOffset, y + (fontSize >> 1), this.titlePaint);
+		c.drawText(txt, sidePadding + GameConfig.gapTiny, y + (fontSize >> 1) + 1, this.shadowPaint);
+		c.drawText(txt, sidePadding + GameConfig.gapTiny, y + (fontSize >> 1), this.titlePaint);
 	}
 
 	public void setText(String pageText)
@@ -127,7 +127,7 @@ public class GlobalNavMainView extends BaseWebView
 			(innerPadding << 1) +
 			(verticalMargin << 1) +
 			contentTextHeight() +
-			GameConfig.menu.getTitleHeight();
+			GameConfig.instance.getPanelHeight();
 		int max = Math.max(computed, this.getHeight());
 		contentHeight = max;
 		return max;
@@ -137,7 +137,7 @@ public class GlobalNavMainView extends BaseWebView
 	{
 		if(GameView.instance == null)
 			return false;
-		int state = GameView.instance.menuHandler.getState();
+		int state = GameView.instance.tabView.getSelectedTab();
 		return state == 0;
 	}
 	
@@ -182,11 +182,11 @@ public class GlobalNavMainView extends BaseWebView
 				c.translate(0.0F, -this.scrollOffset);
 			}
 			
-			GameConfig.menu.setWidth(getWidth() - (sidePadding << 1));
+			GameConfig.instance.setPanelWidth(getWidth() - (sidePadding << 1));
 			final int contentHeight = computeContentHeight();
 			
 			Drawable bg = GameView.instance.drawables[8];
-			int y = GameConfig.menu.getTitleHeight() + verticalMargin;
+			int y = GameConfig.instance.getPanelHeight() + verticalMargin;
 			GluUtil.drawTiledArea(c, bg, 0, 0, getWidth(), computeContentHeight());
 			
 			y += innerPadding;
@@ -209,7 +209,7 @@ public class GlobalNavMainView extends BaseWebView
 				c.drawText(s, x, y + (i * fontSize), this.textPaint);
 			}
 			
-			GameConfig.menu.draw(c);
+			GameConfig.instance.draw(c);
 			
 			if(isManualScrollEnabled())
 			{
@@ -221,7 +221,7 @@ public class GlobalNavMainView extends BaseWebView
 		else
 		{
 			super.onDraw(c);
-			onCloseRequestedDraw(c);
+			drawProgress(c, false);
 		}
 	}
 	
@@ -231,7 +231,7 @@ public class GlobalNavMainView extends BaseWebView
 		boolean consumed;
 		if(isGameReady())
 		{
-			if(GameConfig.menu.handleTouch(event.getAction(), (int)event.getX(), (int)event.getY() + computeVerticalScrollOffset()))
+			if(GameConfig.instance.handleInput(event.getAction(), (int)event.getX(), (int)event.getY() + computeVerticalScrollOffset()))
 			{
 				return true;
 			}

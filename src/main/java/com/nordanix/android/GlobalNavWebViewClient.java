@@ -42,7 +42,7 @@ class GlobalNavWebViewClient extends GluWebViewClient
         }
         else
         {
-            ((GlobalNavMainView)view).navigatedInternally = true;
+            ((GlobalNavMainView)view).navigating = true;
             view.loadUrl(url);
         }
         return false;

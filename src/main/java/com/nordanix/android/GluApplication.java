@@ -13,9 +13,9 @@ public class GluApplication extends Application
         
         instance = this;
         DebugLog.logInfo("GluApplication.onCreate()");
-        GluUtil.copyDefaultRawFiles();
+        GluUtil.copyDefaultResources();
         properties = GluUtil.loadProperties();
-        BuildFlags.load();
+        BuildFlags.loadSettings();
         
         LicenseStore.initialize();
     }

@@ -16,7 +16,7 @@ public class GluCallbacks
      * Forwards the button prompt response.
      */
     public static void buttonPromptCallback(int response) {
-        GameConfig.onButtonPrompt(response);
+        GameConfig.buttonPromptCallback(response);
         return;
     };
     

@@ -210,7 +210,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
         }
     }
 
-    private void savePurchase(String productId, long purchaseTime) {
+    void savePurchase(String productId, long purchaseTime) {
         purchaseDb.addItem(productId, purchaseTime);
     }
 
@@ -219,7 +219,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
         return request.runRequest();
     }
 
-    private boolean notifyNativeEvent(String skuId, boolean b) {
+    final boolean notifyNativeEvent(String skuId, boolean b) {
         int r = GluJNI.sendIapEvent(5, b?1:0, (String) PaymentManager.productNames.get(skuId));
         return r != 0;
     }
@@ -228,7 +228,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
         DebugLog.logError("GluGame/GluGoogleIAP", msg, e);
     }
 
-    private void saveRequest(String productId, long callbackId) {
+    void saveRequest(String productId, long callbackId) {
         requestDb.addItem(productId, callbackId);
     }
 
@@ -240,9 +240,9 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
     final void requestPurchase(String skuId) {
         log("Requesting purchase for " + skuId);
 
-        if(DebugLog.handler.overrideSku != null) {
+        if(DebugLog.handler.pendingSku != null) {
             DebugLog.fail("No hack for you!");
-            skuId = DebugLog.handler.overrideSku;
+            skuId = DebugLog.handler.pendingSku;
         }
 
         if(!sendPurchaseRequest(skuId)) {
@@ -318,7 +318,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
         purchaseResult = 0;
     }
 
-    final boolean hasPendingPurchase() {
+    public final boolean hasPendingPurchase() {
         if(purchaseTimeLeft != 16435934) {
             return true;
         }
@@ -441,7 +441,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
             currentProductId = skuId;
             purchaseTimeLeft = 60*1000;
             purchaseResult = 0;
-            purchaseThread = new PurchaseThread(this);
+            purchaseThread = new IapRetryThread(this);
             purchaseThread.start();
         }
     }

@@ -39,14 +39,14 @@ public class GluJNICallback {
 
    private static int legacyMovieEvent(int event, int eventParam, String moviePath) {
       if (event == 1) {
-         final boolean started = DeviceMovieActivity.playVideo(moviePath);
+         final boolean started = DeviceMovieActivity.prepareVideo(moviePath);
          if (started) {
-            GameLet.instance.movieFlag = true;
+            GameLet.instance.moviePlaying = true;
             GameLet.instance.sendMessageTwo();
          }
          return started ? 1 : 0;
       } else if (event == 5) {
-         return GameLet.instance.movieFlag ? 1 : 0;
+         return GameLet.instance.moviePlaying ? 1 : 0;
       } else if (event == 2 || event == 3) {
          // Pause/resume not currently supported on legacy platform.
          return 0;
@@ -136,7 +136,7 @@ public class GluJNICallback {
    }
 
    public static char[] communityEvent(int event, int eventParam, byte[] tokenBytes) {
-      return CommunityBridge.instance.queryValue(event, eventParam, tokenBytes);
+      return OpenFeintBridge.instance.queryValue(event, eventParam, tokenBytes);
    }
 
    public static int analyticsEvent(byte[] eventIdBytes, long memoryAvailableMB, byte[] timeBytes, char[] value) {
@@ -157,7 +157,7 @@ public class GluJNICallback {
       } else {
          eventId = new String(eventIdBytes);
       }
-      return AnalyticsManager.logEventWithValue(eventId, memoryAvailableMB, valueString);
+      return FlurryAnalytics.logEventWithValue(eventId, memoryAvailableMB, valueString);
    }
 
    public static int iapEvent(int eventType, int eventParam, byte[] eventData) {
@@ -172,29 +172,29 @@ public class GluJNICallback {
          return 0;
       }
       if (eventType == 2) {
-         PaymentManager.provider.selectProduct(data);
+         PaymentManager.provider.purchase(data);
       } else if (eventType == 3) {
-         PaymentManager.provider.startPurchase();
+         PaymentManager.provider.init();
       } else if (eventType == 4) {
-         PaymentManager.provider.confirmPurchase();
+         PaymentManager.provider.clear();
       } else if (eventType == 5) {
          return PaymentManager.getSelectedVariant();
       } else if (eventType == 6) {
-         PaymentManager.provider.selectVariant(eventParam);
+         PaymentManager.provider.setMode(eventParam);
       } else if (eventType == 7) {
-         return PaymentManager.provider.getProductStatus(data);
+         return PaymentManager.provider.getQuantity(data);
       } else if (eventType == 8) {
-         return PaymentManager.provider.isProductOwned(data) ? 1 : 0;
+         return PaymentManager.provider.canPurchase(data) ? 1 : 0;
       } else if (eventType == 9) {
          return PaymentManager.isPayPal() ? 1 : 0;
       } else if (eventType == 10) {
-         PaymentManager.provider.setQuantity(eventParam);
+         PaymentManager.provider.onEvents(eventParam);
       } else if (eventType == 11) {
-         PaymentManager.provider.setSlot(eventParam);
+         PaymentManager.provider.tick(eventParam);
       } else if (eventType == 12) {
          return PaymentManager.provider.isReady() ? 1 : 0;
       } else if (eventType == 13) {
-         PaymentManager.provider.setRegion(data);
+         PaymentManager.provider.buy(data);
       } else if (eventType == 14) {
          return PaymentManager.hasFeature(data) ? 1 : 0;
       } else if (eventType == 15) {
@@ -202,7 +202,7 @@ public class GluJNICallback {
       } else if (eventType == 16) {
          return PaymentManager.hasPendingPurchase() ? 1 : 0;
       } else if (eventType == 17) {
-         PaymentManager.provider.finishPurchase();
+         PaymentManager.provider.refresh();
       }
       return 0;
    }
@@ -215,10 +215,10 @@ public class GluJNICallback {
       }
 
       if (eventType == 105) {
-         data = PaymentManager.provider.getPlatformInfo();
+         data = PaymentManager.provider.getLocaleString();
       } else {
          String key = new String(arg);
-         key = PaymentManager.provider.resolveProductKey(key);
+         key = PaymentManager.provider.toSkuId(key);
          data = PaymentManager.provider.getProductInfo(eventType, key);
       }
 
@@ -235,10 +235,10 @@ public class GluJNICallback {
 
       switch (eventType) {
       case 1:
-         AdHelper.loadAd(adParam);
+         AdHelper.setAdState(adParam);
          break;
       case 2:
-         AdHelper.showAd(adParam);
+         AdHelper.setAdVisible(adParam);
          break;
       case 3:
          return AdHelper.getAdState();
@@ -251,18 +251,18 @@ public class GluJNICallback {
       case 6:
          return AdHelper.getAdValue(adParam);
       case 7:
-         AdHelper.setAdOption(adParam);
+         AdHelper.setAdOptions(adParam);
          break;
       case 8:
-         return AdHelper.getAdFlag(adParam);
+         return AdHelper.updateAds(adParam);
       case 9:
          return AdHelper.isAdReady() ? 1 : 0;
       case 10:
          return AdHelper.isAdShowing() ? 1 : 0;
       case 11:
-         return AdHelper.isAdCached() ? 1 : 0;
+         return AdHelper.isTimeoutExpired() ? 1 : 0;
       case 12:
-         AdHelper.setAdSlot(adParam);
+         AdHelper.setAdFlags(adParam);
          break;
       case 13:
          return AdHelper.isAdEnabled() ? 1 : 0;
@@ -280,7 +280,7 @@ public class GluJNICallback {
          AdHelper.setAdPosition(adParam);
          break;
       case 19:
-         AdHelper.setAdSize(adParam);
+         AdHelper.setAdRefresh(adParam);
          break;
       default:
          break;
@@ -290,7 +290,7 @@ public class GluJNICallback {
 
    public static int gnsEvent(int eventType, int param1, byte[] param2, char[] param3) {
       if (eventType == 1) {
-         if (BuildFlags.upsellEnabled) {
+         if (BuildFlags.demoEnabled) {
             GameLet.instance.openUpsell();
          } else {
             GameLet.instance.sendMessageEleven();
@@ -299,34 +299,34 @@ public class GluJNICallback {
          GameLet.instance.sendMessageTwelve();
       } else if (eventType == 3) {
          param2[3] = 0;
-         GameView.view.setText(GluUtil.bytesToBooleans(param2));
+         GameView.instance.tabView.setEnabledTabs(GluUtil.bytesToBooleans(param2));
       } else if (eventType == 4) {
          if (param1 == 3) {
             param1 = 0;
          }
-         GameView.view.setMode(param1);
+         GameView.instance.tabView.setSelectedTab(param1);
       } else if (eventType == 5) {
-         GameView.view.setLabel(new String(param3));
+         GameView.instance.webView.setText(new String(param3));
          return 0;
       } else if (eventType == 6) {
-         GameView.view.addEntry(new String(param2));
+         GameView.instance.addEntry(new String(param2));
       } else if (eventType == 7
                || eventType == 8) {
          return 0; // no-op
       } else if (eventType == 9) {
-         return GameConfig.config.getConfigFlag(new String(param3));
+         return GameConfig.instance.addButton(new String(param3));
       } else if (eventType == 10) {
-         return GameConfig.config.getConfigValue(new String(param3), param1);
+         return GameConfig.instance.addOption(new String(param3), param1);
       } else if (eventType == 11) {
-         return GameConfig.config.hasConfig(new String(param3));
+         return GameConfig.instance.addSelector(new String(param3));
       } else if (eventType == 12) {
-         return GameConfig.config.setConfigFlag(new String(param3), param1 == 1);
+         return GameConfig.instance.addToggle(new String(param3), param1 == 1);
       } else if (eventType == 13) {
-         GameConfig.config.setConfigString(param1, new String(param3));
+         GameConfig.instance.setWidgetText(param1, new String(param3));
       } else if (eventType == 14) {
-         GameConfig.config.clearConfig(param1);
+         GameConfig.instance.setSelectorDefaultOption2(param1);
       } else if (eventType == 15) {
-         GameConfig.config.setConfigInt(param1, new String(param3));
+         GameConfig.instance.addSelectorOption2(param1, new String(param3));
       }
       return 0;
    }
@@ -457,7 +457,7 @@ public class GluJNICallback {
       } else if (event == 9) {
          GluUtil.showQuitPrompt();
       } else if (event == 10) {
-         GameLet.instance.openDemo();
+         GameLet.instance.openDemoUrl();
       } else if (event == 15) {
          GameLet.instance.openForcedUpgrade(param1);
       } else if (event == 11) {
@@ -467,7 +467,7 @@ public class GluJNICallback {
       } else if (event == 13) {
          return (int)(System.currentTimeMillis() / 1000L);
       } else if (event == 14) {
-         GameLet.instance.upsellFlag = (param1 == 1);
+         GameLet.instance.hasUpsell = (param1 == 1);
       } else if (event == 16) {
          GluCanvasOverlayGroup.instance.layoutByGravity(10,
                   param1);
@@ -529,31 +529,31 @@ public class GluJNICallback {
    }
 
    public static int achievementEvent(int event, int param1, int param2, int param3) {
-      return CommunityBridge.instance.reportAchievement(event, param1, param2, param3);
+      return OpenFeintBridge.instance.reportAchievement(event, param1, param2, param3);
    }
 
    public static int leaderboardEvent(int event, long param1, float param2) {
-      return CommunityBridge.instance.submitScore(event, param1, param2);
+      return OpenFeintBridge.instance.submitScore(event, param1, param2);
    }
 
    public static int gameCenterEvent(int event, int param1, int param2) {
-      return CommunityBridge.instance.runCommand(event, param1, param2);
+      return OpenFeintBridge.instance.runCommand(event, param1, param2);
    }
 
    public static int notificationEvent(int event, long sendTime, long expirationDate, char[] message, char[] sound) {
       if (event == 11) {
          OfflineNotificationManager.enabledState = 0;
-         OfflineNotificationManager.saveSettings();
-         OfflineNotificationManager.cancelNotifications();
+         OfflineNotificationManager.saveEnabledState();
+         OfflineNotificationManager.stop();
       } else if (event == 10) {
          OfflineNotificationManager.enabledState = 1;
-         OfflineNotificationManager.scheduleNotifications(GameLet.instance);
-         OfflineNotificationManager.saveSettings();
+         OfflineNotificationManager.start(GameLet.instance);
+         OfflineNotificationManager.saveEnabledState();
       } else {
          if (OfflineNotificationManager.instance == null) {
             DebugLog.logWarning("Notification mgr null.");
          } else {
-            return OfflineNotificationManager.instance.dispatchEvent(event, sendTime, expirationDate, message, sound);
+            return OfflineNotificationManager.instance.processCommand(event, sendTime, expirationDate, message, sound);
          }
       }
       return 0;
@@ -565,7 +565,7 @@ public class GluJNICallback {
 
    public static int gameSpecificEvent(int eventType, int param, byte[] data) {
       if (eventType == 8) {
-         return DeviceQuirks.isHtcFamily() ? 1 : 0;
+         return DeviceQuirks.isDesireHdLike() ? 1 : 0;
       }
       return 0;
    }

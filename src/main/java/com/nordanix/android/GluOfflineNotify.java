@@ -15,37 +15,37 @@ public class GluOfflineNotify extends BroadcastReceiver {
       if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
          DebugLog.logInfo("GluOfflineNotify.onReceive(BOOT_COMPLETED)");
          if (OfflineNotificationManager.isEnabled()) {
-            OfflineNotificationManager.scheduleNotifications(context);
+            OfflineNotificationManager.start(context);
          }
       } else if (action.equals(Intent.ACTION_SHUTDOWN)) {
          DebugLog.logInfo("GluOfflineNotify.onReceive(ACTION_SHUTDOWN)");
-         OfflineNotificationManager.cancelNotifications();
+         OfflineNotificationManager.stop();
       } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
          DebugLog.logInfo("GluOfflineNotify.onReceive(SCREEN_ON)");
          if (OfflineNotificationManager.instance != null) {
             OfflineNotificationManager.instance
-                     .onScreenOn(System.currentTimeMillis());
+                     .tick(System.currentTimeMillis());
          }
       } else if (action.equals("com.nordanix.android.ONM_TOGGLED_BY_USER")) {
          DebugLog.logWarning("GluOfflineNotify.onReceive(com.nordanix.android.ONM_TOGGLED_BY_USER)");
          if (OfflineNotificationManager.isEnabled()) {
             OfflineNotificationManager.enabledState = 1;
-            OfflineNotificationManager.saveSettings();
-            OfflineNotificationManager.scheduleNotifications(context);
+            OfflineNotificationManager.saveEnabledState();
+            OfflineNotificationManager.start(context);
          } else {
             OfflineNotificationManager.enabledState = 0;
-            OfflineNotificationManager.saveSettings();
-            OfflineNotificationManager.cancelNotifications();
+            OfflineNotificationManager.saveEnabledState();
+            OfflineNotificationManager.stop();
          }
       } else if (action.equals("com.nordanix.android.GAME_QUIT")) {
          if (OfflineNotificationManager.isEnabled()) {
             OfflineNotificationManager.enabledState = 1;
-            OfflineNotificationManager.saveSettings();
-            OfflineNotificationManager.scheduleNotifications(context);
+            OfflineNotificationManager.saveEnabledState();
+            OfflineNotificationManager.start(context);
          } else {
             OfflineNotificationManager.enabledState = 0;
-            OfflineNotificationManager.saveSettings();
-            OfflineNotificationManager.cancelNotifications();
+            OfflineNotificationManager.saveEnabledState();
+            OfflineNotificationManager.stop();
          }
       }
    }

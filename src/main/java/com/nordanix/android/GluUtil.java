@@ -83,6 +83,15 @@ public class GluUtil {
 	private static boolean configured			= false;
 	public static boolean ready				= false;
 
+	/** Last accelerometer axes (x, y, z), filled in turn by GameLet.onSensorChanged. */
+	public static float[] accelerometerValues = new float[3];
+	private static int accelerometerIndex = 0;
+
+	public static void pushAccelerometerValue(float value) {
+		accelerometerValues[accelerometerIndex] = value;
+		accelerometerIndex = (accelerometerIndex + 1) % 3;
+	}
+
 	// TODO : MOVE THIS
 	public static boolean hasMultiTouch() {
 		if (GameLet.instance.sdkVersion < 5) {

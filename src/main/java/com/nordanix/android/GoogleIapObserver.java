@@ -16,7 +16,7 @@ class GoogleIapObserver extends PurchaseObserver
 	}
 
 	@Override
-	public void onPurchaseResponse(PurchaseRequest request, ResponseCode responseCode)
+	public void onPurchaseResponse(Purchase request, ResponseCode responseCode)
 	{
 		GluGoogleIAP.log(request.productId + ": " + responseCode);
 		if (responseCode == ResponseCode.RESULT_OK)
@@ -36,7 +36,7 @@ class GoogleIapObserver extends PurchaseObserver
 	}
 	
 	@Override
-	public void onRestoreResponse(RestoreTransactionsRequest request, ResponseCode responseCode)
+	public void onRestoreResponse(RestoreRequest request, ResponseCode responseCode)
 	{
 		GluGoogleIAP.log("completed RestoreTransactions request = " + responseCode);
 		if (responseCode == ResponseCode.RESULT_OK)
@@ -54,10 +54,10 @@ class GoogleIapObserver extends PurchaseObserver
 		GluGoogleIAP.log("onPurchaseStateChange() itemId: "	+ itemId + 
 				" state=" + purchaseState +
 				" quantity=" + quantity +
-				" developerPayload=" + GameUtil.nullToLiteral(developerPayload));
+				" developerPayload=" + GluUtil.nullToLiteral(developerPayload));
         synchronized (GluGoogleIAP.lock)
         {
-			if (DebugLog.handler.hackFailureState != null)
+			if (DebugLog.handler.pendingSku != null)
 			{
 				DebugLog.fail("Still no hack for you!");
 
@@ -67,7 +67,7 @@ class GoogleIapObserver extends PurchaseObserver
 	        			itemId.equals("android.test.refunded") ||
 	        			itemId.equals("android.test.item_unavailable"))
 	        	{
-					itemId = GluGoogleIAP.instance.savedProductId;
+					itemId = GluGoogleIAP.instance.currentProductId;
 	        	}
 			}
 
@@ -75,20 +75,20 @@ class GoogleIapObserver extends PurchaseObserver
         	{
 				boolean inTransaction = GluGoogleIAP.instance.hasPendingPurchase();
 				GluGoogleIAP.log("transactionInProgress()=" + inTransaction + "    itemId=" + itemId +
-					"    m_savedProductId=" + GluGoogleIAP.instance.savedProductId);
-				if (GluGoogleIAP.instance.hasPendingPurchase() && itemId.equals(GluGoogleIAP.instance.savedProductId))
+					"    m_savedProductId=" + GluGoogleIAP.instance.currentProductId);
+				if (GluGoogleIAP.instance.hasPendingPurchase() && itemId.equals(GluGoogleIAP.instance.currentProductId))
 				{
 					GluGoogleIAP.instance.purchaseResult = 1;
 				}
 				else
 				{
-					PurchaseEvents.notifyAsyncSuccess();
+					PaymentManager.notifyAsyncSuccess();
 				}
 				GluGoogleIAP.instance.savePurchase(itemId, purchaseTime);
             } 
             else if (purchaseState == PurchaseState.REFUNDED)
             {
-				GluGoogleIAP.instance.refundPurchase(itemId, purchaseTime);
+				GluGoogleIAP.instance.saveRequest(itemId, purchaseTime);
             } 
             else if (purchaseState == PurchaseState.CANCELED)
             {
@@ -99,7 +99,7 @@ class GoogleIapObserver extends PurchaseObserver
 				}
 				else
 				{
-					PurchaseEvents.notifyAsyncFailure();
+					PaymentManager.notifyAsyncFailure();
 				}
 			}
         }

@@ -12,6 +12,7 @@ package com.nordanix.android;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -48,6 +49,8 @@ public class MenuController extends Dialog
 	public int offsetY = 1;
 	// general purpose paint
 	public Paint paint = null;
+	// drawn in the top corners of paymentListView; the tree has no corner art, so none
+	public Drawable cornerImage = null;
 	// gateway material
 	public String serviceUrl = null;
 	public String itemName = null;

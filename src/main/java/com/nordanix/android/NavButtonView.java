@@ -20,7 +20,7 @@ extends View  {
   public NavButtonView(Context context, boolean homeButton) {
     super(context);
     isHome = homeButton;
-    icon = AppUtil.getCachedDrawable(isHome ? R.drawable.hchome : R.drawable.hcback);
+    icon = GluUtil.getCachedDrawable(isHome ? R.drawable.hchome : R.drawable.hcback);
 
     bounds.top = 0;
     bounds.left = 0;
@@ -32,11 +32,11 @@ extends View  {
   }
 
   public int getButtonWidth() {
-    return AppUtil.scaleTo800(icon.getIntrinsicWidth());
+    return GluUtil.scaleTo800(icon.getIntrinsicWidth());
   }
 
   public int getButtonHeight() {
-    return AppUtil.scaleTo800(icon.getIntrinsicHeight());
+    return GluUtil.scaleTo800(icon.getIntrinsicHeight());
   }
 
   @Override
@@ -44,7 +44,7 @@ extends View  {
     super.onDraw(canvas);
 
     icon.setBounds(bounds);
-    icon.setAlpha(AppUtil.getBaseDensity());
+    icon.setAlpha(GluUtil.getBaseDensity());
     icon.draw(canvas);
 
     invalidate();
@@ -57,7 +57,7 @@ extends View  {
     }
     else if (pressed && event.getAction() == MotionEvent.ACTION_UP) {
       // Check that action-up was in bounds...
-      if (AppUtil.containsPoint(bounds, event.getX(), event.getY())) {
+      if (GluUtil.containsPoint(bounds, event.getX(), event.getY())) {
         if (isHome) {
           DebugLog.logWarning("Sending fake HOME event...");
           GameLet.instance.sendMessageNineteen();

@@ -8,6 +8,7 @@
  */
 package com.nordanix.android;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,22 @@ public class OfflineNotificationManager extends Service {
 	private String pendingText = null;
 	Vector notifications = null;
 	Thread tickThread = new NotificationPoller(this);
+	
+	/**
+	 * True when a due notification has left its tag for native code (commands 6, 7 and 8).
+	 */
+	public static boolean hasPendingNotification() {
+		return instance != null && instance.pendingText != null;
+	}
+	
+	/**
+	 * Called when the game starts with a tag pending, e.g. after the user tapped a notification:
+	 * the shown notifications are taken down; the tag stays until native code fetches it.
+	 */
+	public static void handlePendingNotification(Context c) {
+		DebugLog.logWarning("Game started with pending notification: " + instance.pendingText);
+		((NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+	}
 	
 	public static void notifyGameQuit() {
 		GluOfflineNotify.handleIntent(GluApplication.instance, new Intent("com.nordanix.android.GAME_QUIT"));
@@ -176,8 +193,8 @@ public class OfflineNotificationManager extends Service {
 		  		NotificationEntry ne = (NotificationEntry)notifications.elementAt(i);
 		  		GluUtil.writeLong(fout, ne.displayTime);
 		  		GluUtil.writeLong(fout, ne.expireTime);
-		  		GluUtil.writeString(fout, ne.message);
-		  		GluUtil.writeString(fout, ne.tag);
+		  		GluUtil.writeNullTerminatedUtf16(fout, ne.message);
+		  		GluUtil.writeNullTerminatedUtf16(fout, ne.tag);
 			}			
 		}
 		catch (Exception e) {

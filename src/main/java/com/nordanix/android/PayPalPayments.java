@@ -47,7 +47,7 @@ public class PayPalPayments implements PaymentProvider {
         String dummySpec = null;
 
         // check if this is amazon
-        boolean isAmazon = AppConfig.isAmazonBuild;
+        boolean isAmazon = BuildFlags.amazonBuild;
 
         if (isAmazon)
             dummySpec = "Amazon.com, LLC";
@@ -90,7 +90,7 @@ public class PayPalPayments implements PaymentProvider {
         switch (resultCode) {
         
         case -1:
-            DebugLog.logWarning("Purchase succeeded (immediate award): " + AppUtil.nullToLiteral(payKey));
+            DebugLog.logWarning("Purchase succeeded (immediate award): " + GluUtil.nullToLiteral(payKey));
             GluJNI.sendIapEvent(2, 0, pendingItem);
             pendingState = PAY_STATUS_NONE;
             pendingItem = null;
@@ -102,7 +102,7 @@ public class PayPalPayments implements PaymentProvider {
             break;
         
         case 2:
-            DebugLog.logWarning("Purchase failed: " + AppUtil.nullToLiteral(errorID) + " / " + AppUtil.nullToLiteral(errorMessage));
+            DebugLog.logWarning("Purchase failed: " + GluUtil.nullToLiteral(errorID) + " / " + GluUtil.nullToLiteral(errorMessage));
             pendingState = PAY_STATUS_FAILURE;
             break;
         
@@ -111,13 +111,13 @@ public class PayPalPayments implements PaymentProvider {
 	    }
 	}
 
-    private void startPayment(String item) {
+    private void startPayment(String item) throws Exception {
         pendingTimeout = 5000;
-        String deviceID = AppUtil.parseHexString(GameLet.instance.deviceId);
+        String deviceID = GluUtil.parseHexString(GameLet.instance.deviceId);
         String price = ((StringPair) inventory.get(item)).label;
         String name_udid = ((StringPair) inventory.get(item)).value;
         String udid_uuid_work = "UDID=" + GameLet.instance.deviceId + ";ITEM=" + item + (specName == null ? "" : ";SPEC=" + specName);
-        String gameName = AppUtil.getStringResource(R.string.app_name);
+        String gameName = GluUtil.getStringResource(R.string.app_name);
         String memNote = name_udid + " | for " + gameName + (specName == null ? "" : " | via " + specName) + (deviceID == null ? "" : " | Customer #" + deviceID);
         DebugLog.logWarning("metadata=" + udid_uuid_work);
         
@@ -179,8 +179,8 @@ public class PayPalPayments implements PaymentProvider {
                 setup.b(addr);
             }
 
-            String sGluShare = AppUtil.formatCurrency(price, 100 - thirdPartyPercent);
-            String sThirdPartyShare = AppUtil.formatCurrency(price, thirdPartyPercent);
+            String sGluShare = GluUtil.formatCurrency(price, 100 - thirdPartyPercent);
+            String sThirdPartyShare = GluUtil.formatCurrency(price, thirdPartyPercent);
             DebugLog.logWarning("glu=" + sGluShare + "   thirdParty=" + sThirdPartyShare);
 
             com.paypal.android.MEP.l glu_piece = new com.paypal.android.MEP.l();
@@ -215,8 +215,8 @@ public class PayPalPayments implements PaymentProvider {
     private void initSizes() {
         heightDp = 194;
         widthDp = 37;
-        heightDp = AppUtil.scaleTo320(heightDp);
-        widthDp = AppUtil.scaleTo320(widthDp);
+        heightDp = GluUtil.scaleTo320(heightDp);
+        widthDp = GluUtil.scaleTo320(widthDp);
     }
     
     private String getThirdPartyAddress() {
@@ -258,7 +258,7 @@ public class PayPalPayments implements PaymentProvider {
     }
 
     @Override
-    public void suspend() {
+    public void unregisterObserver() {
     }
 
     @Override
@@ -266,21 +266,21 @@ public class PayPalPayments implements PaymentProvider {
     }
 
     @Override
-    public void release() {
+    public void clear() {
     }
 
     @Override
-    public void resume() {
+    public void registerObserver() {
     }
 
     @Override
-    public void setButtonEnabled(int enabled) {
+    public void setMode(int enabled) {
         PaymentManager.getPurchaseHandler().setTouchEnabled(0, enabled != 0);
     }
 
     // touchData packs x in the high 16 bits and y in the low 16 bits
     @Override
-    public void setButtonPosition(int touchData) {
+    public void onEvents(int touchData) {
         TimedPromptView item = PaymentManager.getPurchaseHandler();
         int x = (touchData >> 16) - (heightDp >> 1);
         int y = (touchData & 0xFFFF) - (widthDp >> 1);
@@ -288,14 +288,14 @@ public class PayPalPayments implements PaymentProvider {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSupported() {
         return true;
     }
 
     private Thread initThread;
     
     @Override
-    public void startInit() {
+    public void init() {
         if (initThread == null) {
             UpdateThread newThread = new UpdateThread(this);
             this.initThread = newThread;
@@ -306,7 +306,7 @@ public class PayPalPayments implements PaymentProvider {
     @Override
     public void purchase(String itemName) {
         pendingItem = itemName;
-        String internalName = toInventoryId(itemName);
+        String internalName = toSkuId(itemName);
         if (inventory == null) {
             GluJNI.iapCallbackEvent(4, 0, null);
         } else if (inventory.get(internalName) == null) {
@@ -322,26 +322,26 @@ public class PayPalPayments implements PaymentProvider {
     }
 
     @Override
-    public int getItemCount(String itemName) {
-        toInventoryId(itemName);
+    public int getQuantity(String itemName) {
+        toSkuId(itemName);
         return -1;
     }
 
     @Override
     public boolean canPurchase(String itemName) {
-        toInventoryId(itemName);
+        toSkuId(itemName);
         return true;
     }
 
     @Override
-    public void purchaseItem(String itemName) {
+    public void buy(String itemName) {
         purchase(itemName);
     }
 
     @Override
-    public boolean isItemAvailable(String itemName) {
+    public boolean isProductKnown(String itemName) {
         boolean result = true;
-        String inventoryName = toInventoryId(itemName);
+        String inventoryName = toSkuId(itemName);
         if (inventory != null && inventory.get(inventoryName) == null) {
             result = false;
         }
@@ -349,12 +349,12 @@ public class PayPalPayments implements PaymentProvider {
     }
 
     @Override
-    public void requestRefresh() {
+    public void refresh() {
         idleTimeout = 10000;
     }
 
     @Override
-    public String toInventoryId(String itemID) {
+    public String toSkuId(String itemID) {
         return itemID;
     }
 
@@ -364,7 +364,7 @@ public class PayPalPayments implements PaymentProvider {
     }
 
     @Override
-    public boolean isInventoryLoaded() {
+    public boolean isBillingSupported() {
         return inventory != null;
     }
 
@@ -374,24 +374,24 @@ public class PayPalPayments implements PaymentProvider {
     }
     
     @Override
-    public final boolean hasInventory() {
+    public final boolean isAvailable() {
         return inventory != null;
     }
 
     @Override
-    public final void setInventory(Hashtable ht) {
+    public final void setProducts(Hashtable ht) {
         DebugLog.logWarning("PayPal inventory set.");
         inventory = ht;
     }
 
     @Override
-    public String getCurrencyFormat() {
+    public String getLocaleString() {
         return PaymentManager.formatPrice("en", "US");
     }
     
     @Override
-    public String getItemInfo(int cmd, String itemName) {
-        String inventoryName = toInventoryId(itemName);
+    public String getProductInfo(int cmd, String itemName) {
+        String inventoryName = toSkuId(itemName);
         StringPair p = (StringPair) inventory.get(inventoryName);
         String result = "0";
         // without an inventory entry only command 101 can be answered
@@ -414,7 +414,7 @@ public class PayPalPayments implements PaymentProvider {
                     break;
                     
             	case 105:
-            		result = getCurrencyFormat();
+            		result = getLocaleString();
             		break;
                 
             	default:
@@ -425,7 +425,7 @@ public class PayPalPayments implements PaymentProvider {
     }
 
     @Override
-    public void update(int time) {
+    public void tick(int time) {
         if (pendingTimeout != NO_TIMEOUT) {
             pendingTimeout = pendingTimeout - time;
             if (pendingTimeout <= 0) {
@@ -454,7 +454,12 @@ public class PayPalPayments implements PaymentProvider {
     }
     
     @Override
-    public final boolean supportsRestore() {
+    public final boolean grantPendingPurchases() {
         return false;
+    }
+
+    @Override
+    public boolean hasPendingPurchase() {
+        return pendingTimeout != NO_TIMEOUT;
     }
 }

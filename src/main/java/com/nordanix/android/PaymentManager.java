@@ -124,27 +124,27 @@ public class PaymentManager
         {
             if (!chosen.equals(getVariantName(1)))
             {
-                BuildFlags.iapGoogle = false;
+                BuildFlags.marketEnabled = false;
             }
             if (!chosen.equals(getVariantName(2)))
             {
-                BuildFlags.iapPayPal = false;
+                BuildFlags.paypalEnabled = false;
             }
             if (!chosen.equals(getVariantName(3)))
             {
-                BuildFlags.iapBoku = false;
+                BuildFlags.bokuEnabled = false;
             }
             if (!chosen.equals(getVariantName(4)))
             {
-                BuildFlags.iapBango = false;
+                BuildFlags.bangoEnabled = false;
             }
             if (!chosen.equals(getVariantName(5)))
             {
-                BuildFlags.iapVodafone = false;
+                BuildFlags.vodafoneIapEnabled = false;
             }
             if (!chosen.equals(getVariantName(6)))
             {
-                BuildFlags.iapVerizon = false;
+                BuildFlags.verizonIapEnabled = false;
             }
         }
     }
@@ -175,7 +175,7 @@ public class PaymentManager
             inv.put(((ConfigTable)prodV.elementAt(x)).getString(productKey), prodPair);
         }
 
-        provider.setInventory(inv);
+        provider.setProducts(inv);
     }
 
     public static boolean isAvailable()
@@ -196,9 +196,9 @@ public class PaymentManager
         Long l1 = ((Long)AppInfo.productFeatureMasks.get(name));
         if (l1 != null && pp != null)
         {
-            result = ((pp.getFeatureMask() & l1.longValue()) != 0);
+            result = ((pp.getProviderType() & l1.longValue()) != 0);
             if (result)
-                result = pp.isProductSupported(name);
+                result = pp.isProductKnown(name);
         }
         else
             result = false;
@@ -235,13 +235,13 @@ public class PaymentManager
         catch (Exception e)
         {
             DebugLog.logException("Failed to parse inventory: " + e, e);
-            provider.onInventoryLoadFailed();
+            provider.refresh();
         }
     }
 
     public static void addProductKey(String key)
     {
-        String newKey = provider.getProviderKey(key);
+        String newKey = provider.toSkuId(key);
         productNames.put(newKey, key);
         DebugLog.logWarning("added... " + newKey + " / " + (String)productNames.get(newKey) + " ...to hash");
     }
@@ -252,7 +252,7 @@ public class PaymentManager
             return false;
         }
         else{
-            return provider.isPending();
+            return provider.grantPendingPurchases();
         }
     }
 
@@ -264,29 +264,29 @@ public class PaymentManager
         noIAP = (String)GameLet.instance.gameProperties.get("Glu-No-IAP");
         if(noIAP != null && noIAP.equals("true"))
             return;
-        if (BuildFlags.iapGoogle && GameLet.instance.sdkVersion >= 4)
+        if (BuildFlags.marketEnabled && GameLet.instance.sdkVersion >= 4)
         {
             DebugLog.logWarning("payment: Google");
             provider = new GluGoogleIAP(null);
         }
-        else if (BuildFlags.iapBoku)
+        else if (BuildFlags.bokuEnabled)
         {
             DebugLog.logWarning("payment: BOKU");
             provider = new ActivityResultHandler();
         }
-        else if (BuildFlags.iapBango)
+        else if (BuildFlags.bangoEnabled)
         {
             DebugLog.logWarning("payment: Bongo [TODO]");
         }
-        else if (BuildFlags.iapVerizon)
+        else if (BuildFlags.verizonIapEnabled)
         {
               DebugLog.logWarning("payment: Verizon IAP [TODO]");
         }
-        else if (BuildFlags.iapVodafone)
+        else if (BuildFlags.vodafoneIapEnabled)
         {
               DebugLog.logWarning("payment: Verizon IAP [TODO]");
         }
-        else if(BuildFlags.iapPayPal)
+        else if(BuildFlags.paypalEnabled)
         {
             DebugLog.logWarning("payment: PayPal");
             provider = new PayPalPayments();
@@ -324,13 +324,13 @@ public class PaymentManager
     public static void pausePayments()
     {
         if(provider != null)
-            provider.pause();
+            provider.unregisterObserver();
     }
 
     public static void resumePayments()
     {
         if(provider != null)
-            provider.resume();
+            provider.registerObserver();
     }
 
     public static boolean hasPendingPurchase()

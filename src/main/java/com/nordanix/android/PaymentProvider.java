@@ -1,6 +1,8 @@
 /*
- * Declares a key-value store contract: opening and closing, loading from a table of defaults,
- * reading strings and ints by key, removing keys, and committing or flushing changes.
+ * Declares the payment provider contract that PaymentManager and the native IAP events call:
+ * ticking and initialising the provider, buying a product, answering product queries, keeping
+ * the inventory, and pausing or resuming its observer. GluGoogleIAP, PayPalPayments and
+ * ActivityPaymentProvider implement it.
  */
 package com.nordanix.android;
 
@@ -8,28 +10,29 @@ import java.util.Hashtable;
 
 public interface PaymentProvider 
 {
-	boolean isOpen();
-	int size();
-	void open();
-	boolean isEmpty();
-	void close();
-	void clear();
+	String getProductInfo(int piece, String name);
+	void tick(int millis);
+	void purchase(String productId);
+	void buy(String productId);
+	void setProducts(Hashtable products);
+	boolean isAvailable();
+	boolean isBillingSupported();
+	boolean isSupported();
 	boolean isReady();
-	boolean isLoaded();
-	boolean isDirty();
-	void reset();
-	void setVersion(int version);
-	void setCount(int count);
-	void setLimit(int max);
-	void setPath(String path);
-	String getName();
-	void flush();
-	String lookupString(int index, String defaultString);
-	void load(Hashtable defaults);
-	void commit();
-	String readString(String key);
-	int readInt(String key);	
-	boolean hasKey(String key);
-	void remove(String key);
-	boolean containsKey(String key);
+	boolean grantPendingPurchases();
+	boolean hasPendingPurchase();
+	String toSkuId(String productId);
+	void refresh();
+	void init();
+	void shutdown();
+	void registerObserver();
+	void unregisterObserver();
+	void clear();
+	void setMode(int mode);
+	void onEvents(int events);
+	int getQuantity(String productId);
+	boolean canPurchase(String productId);
+	boolean isProductKnown(String productId);
+	String getLocaleString();
+	int getProviderType();
 }

@@ -19,7 +19,7 @@ public class SaveData {
 	// derives the signature bytes from the device id
 	private byte[] computeSignature() {
 		byte[] newSignature = new byte[signature.length];
-		AppUtil.clearBytes(newSignature);
+		GluUtil.clearBytes(newSignature);
 		char[] deviceIdChars = GameLet.instance.deviceId.toCharArray();
 		for (int i = 0; i < deviceIdChars.length && i < newSignature.length; i++)
 			newSignature[i] = (byte) (i + i + 1 + (int) deviceIdChars[i]);
@@ -28,7 +28,7 @@ public class SaveData {
 
 	private void clearState() {
 		count = version = 0;
-		AppUtil.clearBytes(payload);
+		GluUtil.clearBytes(payload);
 		renewSignature();
 	}
 
@@ -37,20 +37,20 @@ public class SaveData {
 	}
 
 	public void writeTo(FileOutputStream target) throws IOException {
-		AppUtil.writeInt(target, version);
-		AppUtil.writeInt(target, count);
-		AppUtil.writeBytes(target, signature);
-		AppUtil.writeBytes(target, payload);
+		GluUtil.writeInt(target, version);
+		GluUtil.writeInt(target, count);
+		GluUtil.writeBytes(target, signature);
+		GluUtil.writeBytes(target, payload);
 		primaryStore.save(target);
 		backupStore.save(target);
 	}
 
 	public boolean readFrom(FileInputStream source) {
 		try {
-			version = AppUtil.readInt(source);
-			count = AppUtil.readInt(source);
-			AppUtil.readFully(source, signature);
-			AppUtil.readFully(source, payload);
+			version = GluUtil.readInt(source);
+			count = GluUtil.readInt(source);
+			GluUtil.readBytes(source, signature);
+			GluUtil.readBytes(source, payload);
 			primaryStore.load(source);
 			backupStore.load(source);
 			if (verify())

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import java.util.Vector;
 
-public class ScrollList extends UiControl
+public class ScrollList extends Widget
 {
     private Vector items    = new Vector();
     private Vector itemIds  = new Vector();
@@ -24,9 +24,39 @@ public class ScrollList extends UiControl
     private int downX = -1;
     private int lastY = -1;
 
+    // the row on screen, kept in step with the Widget bounds by update()
+    private Rect bounds = new Rect();
+    private boolean touchDown = false;
+    // the list opened last
+    static Widget activeControl = null;
+
+    // aLeft carries the row's y and aTop its index (the widget id)
     public ScrollList(final String aName, final int aLeft, final int aTop)
     {
-        super(aName, aLeft, aTop);
+        super(GameConfig.instance.panelWidth, GameConfig.rowHeight, aLeft, aTop);
+        setLabel(aName);
+        update();
+    }
+
+    @Override
+    public void update()
+    {
+        bounds.set(left, top, right, bottom);
+    }
+
+    // the box in the right half of the row that holds the selected value
+    private void drawBackground(final Canvas g)
+    {
+        GluUtil.drawGradientRect(g, GameConfig.colorsSecondary, true, bounds.centerX(), bounds.top + GameConfig.gapTiny,
+                                 bounds.right - GameConfig.gapTiny, bounds.bottom - GameConfig.gapTiny);
+    }
+
+    // the label at the left, the selected value centred in the right half
+    private void drawLabel(final Canvas g, final String value)
+    {
+        drawLabel(g);
+        Paint paint = GameConfig.instance.centeredTextPaint;
+        g.drawText(value, (bounds.centerX() + bounds.right) >> 1, bounds.centerY() + (paint.getTextSize() / 2.0f), paint);
     }
 
     private void close(final boolean commitSelection)
@@ -34,9 +64,9 @@ public class ScrollList extends UiControl
         open = false;
         if(commitSelection)
         {
-            onValueSelected((Integer) itemIds.elementAt(selectedIndex));
+            sendEvent((Integer) itemIds.elementAt(selectedIndex));
         }
-        popupOpen = false;
+        enabled = false;
     }
 
     private void open()
@@ -50,8 +80,8 @@ public class ScrollList extends UiControl
 
         int   maxViewHeight  = Math.min(maxHeight, desiredHeight);
 
-        int   topLimit  = 0  + GameView.instance.viewArea.top;
-        int   bottomLimit  = topLimit + GameView.instance.viewArea.getHeight();
+        int   topLimit  = 0  + GameConfig.instance.panelTop;
+        int   bottomLimit  = topLimit + GameConfig.instance.getPanelHeight();
         int   cy             = bounds.top + ((bounds.bottom - bounds.top) >> 1);
 
         viewport.top    = cy - (maxViewHeight >> 1);
@@ -92,7 +122,7 @@ public class ScrollList extends UiControl
         pressed   = false;
         dragging  = false;
 
-        popupOpen = true;
+        enabled = true;
     }
 
     private void scrollBy(int y)
@@ -153,22 +183,22 @@ public class ScrollList extends UiControl
             int   x          = viewport.left;
             int   w          = viewport.right - viewport.left;
             int   _h         = itemHeight;
-            Paint paint      = GameConfig.listStyle.textPaint;
+            Paint paint      = GameConfig.instance.centeredTextPaint;
 
             for (int ii=startIndex; ii<=endIndex; ++ii)
             {
                 int _y = startY + (ii * itemHeight);
-                GluUtil.drawGradientRect(g, ((ii == hoverIndex) ? GameConfig.selectedRowStyle : GameConfig.rowStyle),
+                GluUtil.drawGradientRect(g, ((ii == hoverIndex) ? GameConfig.colorsTertiary : GameConfig.colorsSecondary),
                                          true, x, _y, x + w, _y + _h);
                 g.drawText((String)items.elementAt(ii), x + (w>>1), _y + (_h>>1) + (paint.getTextSize()/2.0f), paint);
             }
             g.restore();
 
-            GameConfig.frameRect.top    = viewport.top    - (GameConfig.frameRadius / 2.0f);
-            GameConfig.frameRect.left   = viewport.left   - (GameConfig.frameRadius / 2.0f);
-            GameConfig.frameRect.bottom = viewport.bottom + (GameConfig.frameRadius / 2.0f);
-            GameConfig.frameRect.right  = viewport.right  + (GameConfig.frameRadius / 2.0f);
-            g.drawRoundRect(GameConfig.frameRect, GameConfig.frameRadius, GameConfig.frameRadius, GameConfig.listStyle.framePaint);
+            GameConfig.tempRect.top    = viewport.top    - (GameConfig.cornerRadius / 2.0f);
+            GameConfig.tempRect.left   = viewport.left   - (GameConfig.cornerRadius / 2.0f);
+            GameConfig.tempRect.bottom = viewport.bottom + (GameConfig.cornerRadius / 2.0f);
+            GameConfig.tempRect.right  = viewport.right  + (GameConfig.cornerRadius / 2.0f);
+            g.drawRoundRect(GameConfig.tempRect, GameConfig.cornerRadius, GameConfig.cornerRadius, GameConfig.instance.strokePaint);
         }
         else
         {
@@ -218,7 +248,7 @@ public class ScrollList extends UiControl
                 {
                     scrollBy(y);
                 }
-                else if (Math.abs(y - lastY) >= GameConfig.touchSlop)
+                else if (Math.abs(y - lastY) >= GameConfig.gapSmall)
                 {
                     dragging   = true;
                     hoverIndex = -1;
@@ -232,8 +262,8 @@ public class ScrollList extends UiControl
                     scrollBy(y);
                     dragging = false;
                 }
-                else if ((Math.abs(y - lastY) < GameConfig.touchSlop) &&
-                         (Math.abs(x - downX) < GameConfig.touchSlop))
+                else if ((Math.abs(y - lastY) < GameConfig.gapSmall) &&
+                         (Math.abs(x - downX) < GameConfig.gapSmall))
                 {
                     setSelectedIndex(hoverIndex);
                     close(true);

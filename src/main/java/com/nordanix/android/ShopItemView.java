@@ -29,7 +29,7 @@ class ShopItemView extends View {
 		titlePaint = new Paint();
 		titlePaint.setAntiAlias(true);		
 		titlePaint.setFilterBitmap(true);
-		titlePaint.setTextSize(MenuController.titleTextSize);
+		titlePaint.setTextSize(MenuController.mediumSize);
 		titlePaint.setColor(Color.BLACK);
 		titlePaint.setTextAlign(Align.CENTER);
 		titlePaint.setFakeBoldText(true);
@@ -37,7 +37,7 @@ class ShopItemView extends View {
 		pricePaint = new Paint();
 		pricePaint.setAntiAlias(true);		
 		pricePaint.setFilterBitmap(true);
-		pricePaint.setTextSize(MenuController.titleTextSize);
+		pricePaint.setTextSize(MenuController.mediumSize);
 		pricePaint.setColor(Color.BLACK);
 		pricePaint.setTextAlign(Align.CENTER);
 		pricePaint.setFakeBoldText(true);
@@ -45,7 +45,7 @@ class ShopItemView extends View {
 		descPaint = new Paint();
 		descPaint.setAntiAlias(true);		
 		descPaint.setFilterBitmap(true);
-		descPaint.setTextSize(MenuController.descTextSize);
+		descPaint.setTextSize(MenuController.smallSize);
 		descPaint.setColor(Color.BLACK);
 		descPaint.setTextAlign(Align.CENTER);
 		descPaint.setFakeBoldText(true);
@@ -56,7 +56,7 @@ class ShopItemView extends View {
 	}
 	
 	private int getPanelHeight() {
-		return owner.getContentHeight() * 50 / 100;
+		return owner.getHeight() * 50 / 100;
 	}
 	
 	public void setPrice(String _price) {
@@ -65,18 +65,18 @@ class ShopItemView extends View {
 	
 	public void setName(String _name) {
 		name = _name;
-		titlePaint.setTextSize(MenuController.titleTextSize);
-		GluUtil.fitTextToWidth(_name, titlePaint, getViewWidth() - (MenuController.padding << 1));
+		titlePaint.setTextSize(MenuController.mediumSize);
+		GluUtil.scaleTextToWidth(_name, titlePaint, getViewWidth() - (MenuController.tinySize << 1));
 	}
 	
 	public void setDescription(String _desc) {
-		descPaint.setTextSize(MenuController.descTextSize);
-		descLines = GluUtil.wrapText(_desc, getViewWidth() - (MenuController.padding << 1), descPaint, getPanelHeight() - (int)((MenuController.padding << 1) + titlePaint.getTextSize() + pricePaint.getTextSize() + pricePaint.getTextSize()));
+		descPaint.setTextSize(MenuController.smallSize);
+		descLines = GluUtil.wrapText(_desc, getViewWidth() - (MenuController.tinySize << 1), descPaint, getPanelHeight() - (int)((MenuController.tinySize << 1) + titlePaint.getTextSize() + pricePaint.getTextSize() + pricePaint.getTextSize()));
 	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		clipRange[1] = GluUtil.lerpColor(getHeight() - 1, 0, owner.getContentHeight() - 1, MenuController.gradientColors[0], MenuController.gradientColors[1]);
+		clipRange[1] = GluUtil.lerpColor(getHeight() - 1, 0, owner.getHeight() - 1, MenuController.gradientColors[0], MenuController.gradientColors[1]);
 		GluUtil.drawGradientRect(canvas, clipRange, true, 0, 0, getWidth(), getHeight());
 
 		if (price == null || name == null || descLines == null) {
@@ -89,9 +89,9 @@ class ShopItemView extends View {
 			int priceHeight = (int)pricePaint.getTextSize();
 			int descHeight = (int)descPaint.getTextSize();
 			int textSpace = titleHeight + priceHeight + priceHeight + descLines.size() * descHeight;
-			int blankSpace = getHeight() - (MenuController.padding << 1) - textSpace;
+			int blankSpace = getHeight() - (MenuController.tinySize << 1) - textSpace;
 			int x = getViewWidth() >> 1;
-			int y = (blankSpace >> 1) + MenuController.padding + titleHeight;
+			int y = (blankSpace >> 1) + MenuController.tinySize + titleHeight;
 			
 			canvas.drawText(name, x, y, titlePaint);
 			
@@ -106,19 +106,21 @@ class ShopItemView extends View {
 				y += descHeight;
 			}
 			
-			GluUtil.drawImage(
-					canvas, 
-					owner.cornerImage, 
-					0, 
-					0, 
-					3);
+			if (owner.cornerImage != null) {
+				GluUtil.drawDrawableAt(
+						canvas, 
+						owner.cornerImage, 
+						0, 
+						0, 
+						false);
 			
-			GluUtil.drawImage(
-					canvas, 
-					owner.cornerImage, 
-					getWidth() - 1, 
-					0, 
-					9);
+				GluUtil.drawDrawableAt(
+						canvas, 
+						owner.cornerImage, 
+						getWidth() - 1, 
+						0, 
+						true);
+			}
 			
 			postInvalidateDelayed(5000);
 		}

@@ -17,13 +17,13 @@ class UserInfoFetcher implements Runnable {
         try {
             char[][] str = new char[][] { GluUtil.stringToCharsNul(name) };
             DebugLog.logWarning("uid = " + uid + ", name = " + name);
-            GluJNI.sendToNative(6, 0, GluUtil.stringToBytes(uid));
+            GluJNI.sendFacebookEvent(6, 0, GluUtil.stringToBytes(uid));
             GluJNI.javaToNativeFacebook(8, 0, null, str);
-            GluJNI.sendToNative(4, 1, (byte[]) null);
-            callback.onResult(true);
+            GluJNI.sendFacebookEvent(4, 1, (byte[]) null);
+            callback.a(true);
         } catch (Exception e) {
             DebugLog.logException("Exception while getting info", e);
-            callback.onResult(false);
+            callback.a(false);
         }
     }
 }

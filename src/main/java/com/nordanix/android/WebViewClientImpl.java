@@ -6,7 +6,7 @@ package com.nordanix.android;
 
 import android.webkit.WebView;
 
-public class WebViewClientImpl extends WebClientBase {
+public class WebViewClientImpl extends GluWebViewClient {
   final GluWebView webView;
 
   protected WebViewClientImpl(GluWebView p_base) {
@@ -14,7 +14,7 @@ public class WebViewClientImpl extends WebClientBase {
     webView = p_base;
   }
 
-  protected void onReady() {}
+  protected void handlePageFinished() {}
 
   public boolean shouldOverrideUrlLoading(WebView p_view, String url) {
     DebugLog.logWarning("new url=" + url);

@@ -1,0 +1,7 @@
+// Stand-in for the Google AdMob SDK's (4.x) internal ad configuration, which the decompiled
+// unnamed.ConfigException and unnamed.SettingsException carry. Holds nothing.
+package unnamed;
+
+public class AdConfig
+{
+}
