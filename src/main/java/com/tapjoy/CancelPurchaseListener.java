@@ -11,7 +11,7 @@ class CancelPurchaseListener implements android.content.DialogInterface.OnClickL
 	}
 	
 	public void onClick(DialogInterface dialog, int id){
-		goods.pendingTask.cancel();
-		goods.loadingDialog.setPurchaseDialogShowing(false);
+		goods.pendingTask.cancel(true);
+		goods.dialogState.setPurchaseDialogShowing(false);
 	}
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class DismissClickListener implements android.content.DialogInterface.OnClickListener {
 
-	final VirtualGoodsDialogOwner owner;
+	final VirtualGoodPurchaseTask owner;
 	
-	DismissClickListener(VirtualGoodsDialogOwner virtualgoodsdialogowner)
+	DismissClickListener(VirtualGoodPurchaseTask virtualgoodsdialogowner)
 	{
 		super();
 		owner = virtualgoodsdialogowner;

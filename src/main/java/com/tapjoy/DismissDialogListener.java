@@ -11,6 +11,6 @@ class DismissDialogListener implements android.content.DialogInterface.OnClickLi
 	}
 		
 	public void onClick(DialogInterface dialog, int id){
-		goods.loadingDialog.setDialogShowing(false);
+		goods.dialogState.setDialogShowing(false);
 	}
 }

@@ -214,7 +214,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                 pathName = "/sdcard/" + TJCVirtualGoods.clientPackage + "/vgDownloads/" + tempName +"/";
                 TJCVirtualGoods.setSdCardUsed(true);
             } else {
-                pathName = "data/data/" + TJCVirtualGoods.clientPackage + "/vgDownloads/" + tempName + "/";
+                pathName = TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage + "/vgDownloads/" + tempName + "/";
             }
             // Strips the trailing slash, so ".../vgDownloads/sword/" is stored as
             // ".../vgDownloads/sword".
@@ -411,11 +411,11 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
         TapjoyLog.i("DownloadVirtualGood", "downloadVirtualGood: " + vgItem.getName() + ", owned: " + vgItem.getNumberOwned());
         boolean downloadComplete = true;
         String path;
-        // The base path follows the state on entry. A fresh task uses the relative "data/data/"
-        // prefix, any state at or above DOWNLOAD_TO_SDCARD uses the SD card, and other states use
+        // The base path follows the state on entry. A fresh task uses the TJCVirtualGoods.dataPath prefix
+        // ("data/data/" by default), any state at or above DOWNLOAD_TO_SDCARD uses the SD card, and other states use
         // an empty prefix, which makes the folders below relative to the working directory.
         if (this.downloadState == TJCVirtualGoods.DOWNLOAD_NOT_STARTED) {
-            path = "data/data/";
+            path = TJCVirtualGoods.dataPath;
         }else if (this.downloadState >= TJCVirtualGoods.DOWNLOAD_TO_SDCARD) {
             //This means the virtual good will download from the SD Card
             path = "/sdcard/";
@@ -488,7 +488,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
         // reused without downloading. Otherwise a new internal temp zip is made if there is enough
         // space.
         if (this.downloadState == TJCVirtualGoods.DOWNLOAD_STREAM_OPEN) {
-            vgFile = new File("data/data/" + TJCVirtualGoods.clientPackage +"/tempZipDownloads/", tempName + ".zip");
+            vgFile = new File(TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage +"/tempZipDownloads/", tempName + ".zip");
             //check to see if file exists in device memory
             boolean ignoreEffectsOfFileOnDevice = false;
             if (vgFile.exists()) {
@@ -543,7 +543,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                         // Not enough internal space: the internal item folder is removed and the
                         // state becomes DOWNLOAD_TO_SDCARD, which makes handleResult offer the SD
                         // card if it has room.
-                        String upgThumbPath = "data/data/" + TJCVirtualGoods.clientPackage + "/vgDownloads/" + tempName + "/";
+                        String upgThumbPath = TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage + "/vgDownloads/" + tempName + "/";
                         File upgThumbPathDir = new File(upgThumbPath);
                         deleteDirectory(upgThumbPathDir);
                         this.downloadState = TJCVirtualGoods.DOWNLOAD_TO_SDCARD;
@@ -617,7 +617,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
         // state named the location.
         if (this.downloadState == TJCVirtualGoods.DOWNLOADED_TO_DEVICE || this.downloadState == TJCVirtualGoods.DOWNLOADED_TO_SDCARD) {
             try {
-                vgFile = new File("data/data/" + TJCVirtualGoods.clientPackage +"/tempZipDownloads/", tempName + ".zip");
+                vgFile = new File(TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage +"/tempZipDownloads/", tempName + ".zip");
                 if (!vgFile.exists()) {
                     vgFile = new File("/sdcard/" +TJCVirtualGoods.clientPackage + "/tempZipDownloads/", tempName + ".zip");
                     TJCVirtualGoods.setSdCardUsed(true);
@@ -721,7 +721,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             String tempName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length()-4);
             basePath = tempName;
             if(this.downloadState <= TJCVirtualGoods.EXTRACTED_ON_DEVICE){
-                upgItemPath = "data/data/" + TJCVirtualGoods.clientPackage +"/vgDownloads/";
+                upgItemPath = TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage +"/vgDownloads/";
             }else {
                 upgItemPath = "/sdcard/" + TJCVirtualGoods.clientPackage + "/vgDownloads/";
             }
@@ -759,7 +759,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                 // Bound values pass through String.valueOf, so a null thumbnail or full image name
                 // is stored as the text "null".
                 db.execSQL(sql.toString(), new Object[] {
-                        String.valueOf(item.getVgStoreItemID()),
+                        String.valueOf(item.getId()),
                         String.valueOf(item.getAppleProductID()),
                         String.valueOf(item.getThumbImageName()),
                         String.valueOf(item.getFullImageName()),
@@ -783,7 +783,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                     insert.append("'" + StringEscapes.escapeQuotes(attribute.getAttributeValue()) + "')");
                     
                     try {
-                        db.execSQL(insert.toString(), new Object[] { String.valueOf(item.getVgStoreItemID()) });
+                        db.execSQL(insert.toString(), new Object[] { String.valueOf(item.getId()) });
                     } catch (SQLException sqle) {
                         sqle.printStackTrace();
                     }
@@ -916,8 +916,8 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
         // Only a successful result clears its entry from downloadingItems; failed items stay
         // listed.
         if (this.manager.downloadingItems != null) {
-            if (result != null && this.manager.downloadingItems.containsKey(result.getVgStoreItemID())) {
-                this.manager.downloadingItems.remove(result.getVgStoreItemID());
+            if (result != null && this.manager.downloadingItems.containsKey(result.getId())) {
+                this.manager.downloadingItems.remove(result.getId());
             }
         }
         
@@ -987,10 +987,10 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                         this.manager.purchaseHandler = PurchaseHandler.getInstance(this.manager.context);
                      }
                      AlertDialog.Builder builder = new AlertDialog.Builder(this.manager.context);
-                     // Both prompt listeners receive this task, so they act on its state and
+                     // The Yes listener receives this task, so it acts on its state and
                      // currentItem.
                      builder.setMessage("Not enough space on the device. Would you like to download Item '" + this.currentItem.getName() + "' on SD card?");
-                     builder.setNegativeButton("No", new DownloadDismissListener(this));
+                     builder.setNegativeButton("No", new DownloadCancelListener(this.manager));
                      builder.setPositiveButton("Yes", new DownloadConfirmListener(this));
                      AlertDialog downloadAlert = builder.create();
                      
@@ -1032,8 +1032,8 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this.manager.context);
             builder.setTitle(this.currentItem.getName() + " fail to download. Would you like to download again?");
-            builder.setNegativeButton("Cancel", new DownloadCancelListener(this));
-            builder.setPositiveButton("Retry", new RetryClickListener(this));
+            builder.setNegativeButton("Cancel", new DownloadCancelListener(this.manager));
+            builder.setPositiveButton("Retry", new DownloadRetryListener(this));
             AlertDialog retryAlert = builder.create();
             
             try {

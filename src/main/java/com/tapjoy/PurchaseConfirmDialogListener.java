@@ -20,14 +20,14 @@ class PurchaseConfirmDialogListener implements View.OnClickListener {
          goods.confirmDialog = new AlertDialog.Builder(goods)
          .setTitle("")
          .setMessage("Are you sure you want  \n" + itemName + " for " + price + " " + goods.currencyName + "?" )
-         .setPositiveButton("OK", new PurchaseConfirmOkListener(this))
-         .setNegativeButton("Cancel", new PurchaseConfirmCancelListener(this))
+         .setPositiveButton("OK", new PurchaseConfirmListener(goods))
+         .setNegativeButton("Cancel", new DismissDialogListener(goods))
          .create();
 		 
 	     try{
 	    	 goods.confirmDialog.show();
-	    	 goods.loadingDialog.setDialogMessage("Are you sure you want  \n" + itemName + " for " + price + " " + goods.currencyName + "?");
-	    	 goods.loadingDialog.setDialogShowing(true);
+	    	 goods.dialogState.setDialogMessage("Are you sure you want  \n" + itemName + " for " + price + " " + goods.currencyName + "?");
+	    	 goods.dialogState.setDialogShowing(true);
 	     }
 	     catch(WindowManager.BadTokenException e){
 	    	 // the window is no longer valid; the dialog is not shown

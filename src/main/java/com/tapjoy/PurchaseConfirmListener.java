@@ -24,6 +24,6 @@ class PurchaseConfirmListener implements DialogInterface.OnClickListener{
 			ph.handleMissingProduct(goods);
 		}
         
-		goods.loadingDialog.setPurchaseDialogShowing(false);
+		goods.dialogState.setPurchaseDialogShowing(false);
 	}
 }

@@ -81,7 +81,7 @@ class PurchasedItemsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] aobj) {
-		return fetchPurchasedItems((Void[])aobj);
+		return fetchPurchasedItems();
 	}
 
 	@Override

@@ -12,6 +12,6 @@ class ReloadDialogListener implements android.content.DialogInterface.OnClickLis
 	    
 	public void onClick(DialogInterface dialog, int id){
 		goods.reload();
-		goods.loadingDialog.setDialogShowing(false);
+		goods.dialogState.setDialogShowing(false);
 	}
 }

@@ -20,7 +20,7 @@ class RetryClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		TapjoyLog.debug("Virtual Goods", "retryClick");
 
-		final TextView retry_text = (TextView) ((LinearLayout) v.getParent().getParent()).findViewById(adapter.context.getResources().getIdentifier("Index", "id", TJCVirtualGoods.packageName));
+		final TextView retry_text = (TextView) ((LinearLayout) v.getParent().getParent()).findViewById(adapter.context.getResources().getIdentifier("Index", "id", TJCVirtualGoods.clientPackage));
 		DownloadTask asyncTask = new DownloadTask(adapter);
 		int index = Integer.parseInt(retry_text.getText().toString());
 		TapjoyLog.debug("Virtual Goods", "retry index: " + index);
@@ -28,23 +28,26 @@ class RetryClickListener implements android.view.View.OnClickListener {
 		asyncTask.progressBar = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).progressBar;
 		asyncTask.progressBar.setVisibility(View.GONE);
 		asyncTask.progressBar.setProgress(0);
-		asyncTask.secondaryView = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).secondaryView;
-	    asyncTask.titleView = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).titleView;
-	    asyncTask.actionView = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).actionView;
-	    asyncTask.titleView = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).titleView;
-		asyncTask.titleView.setText("Download Pending");
+		asyncTask.warningIcon = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).warningIcon;
+	    asyncTask.statusText = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).statusText;
+	    asyncTask.retryButton = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).retryButton;
+	    asyncTask.cancelButton = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).cancelButton;
+	    asyncTask.secondaryStatusText = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).secondaryStatusText;
+	    asyncTask.secondaryProgressBar = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).secondaryProgressBar;
+	    asyncTask.failureIcon = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).failureIcon;
+		asyncTask.statusText.setText("Download Pending");
 		
-		asyncTask.actionView.setVisibility(View.GONE);
-		asyncTask.secondaryView.setVisibility(View.GONE);
+		asyncTask.retryButton.setVisibility(View.GONE);
+		asyncTask.warningIcon.setVisibility(View.GONE);
 	    
     	try{
-    		asyncTask.actionView = asyncTask.actionViewPending;
+    		asyncTask.retryButton = asyncTask.cancelButton;
     	}
     	catch(Resources.NotFoundException e){
     		e.printStackTrace();
     	}
 		
-		ProductItem product = (ProductItem) adapter.items.get(index);
+		ProductItem product = (ProductItem) adapter.productItems.get(index);
         if (adapter.downloadTasks.get(product.getId()).getStatus() == AsyncTask.Status.RUNNING) {
         	adapter.downloadTasks.get(product.getId()).cancel(true);
         }
@@ -58,15 +61,15 @@ class RetryClickListener implements android.view.View.OnClickListener {
 	    	DownloadAdapter.startDownload(asyncTask2, product);
         }
         catch(RejectedExecutionException | IllegalStateException e){
-        	asyncTask.statusView.setText("Download Failed");
-        	asyncTask.titleView.setText("Download Failed");
-        	asyncTask.failed = true;
+        	asyncTask.secondaryStatusText.setText("Download Failed");
+        	asyncTask.statusText.setText("Download Failed");
+        	asyncTask.downloadState = TJCVirtualGoods.DOWNLOAD_FAILED;
       		asyncTask.progressBar.setVisibility(View.GONE);
-      		asyncTask.otherProgressBar.setVisibility(View.GONE);
-      		asyncTask.primaryView.setVisibility(View.VISIBLE);
-      		asyncTask.secondaryView.setVisibility(View.VISIBLE);
-      		asyncTask.actionViewPending.setVisibility(View.VISIBLE);
-      		asyncTask.actionView.setVisibility(View.VISIBLE);
+      		asyncTask.secondaryProgressBar.setVisibility(View.GONE);
+      		asyncTask.failureIcon.setVisibility(View.VISIBLE);
+      		asyncTask.warningIcon.setVisibility(View.VISIBLE);
+      		asyncTask.cancelButton.setVisibility(View.VISIBLE);
+      		asyncTask.retryButton.setVisibility(View.VISIBLE);
         }
 	}
 }

@@ -24,27 +24,27 @@ class RetryDetailClickListener implements android.view.View.OnClickListener {
             downloadtask.progressBar = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).progressBar;
             downloadtask.progressBar.setVisibility(8);
             downloadtask.progressBar.setProgress(0);
-            downloadtask.otherProgressBar = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).otherProgressBar;
-            downloadtask.otherProgressBar.setProgress(0);
-            downloadtask.otherProgressBar.setVisibility(8);
-            downloadtask.actionViewPending = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).actionViewPending;
-            downloadtask.titleView = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).titleView;
-            downloadtask.actionView = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).actionView;
-            downloadtask.statusView = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).statusView;
-            downloadtask.titleView = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).titleView;
-            downloadtask.primaryView = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).primaryView;
-            downloadtask.primaryView.setVisibility(8);
-            downloadtask.secondaryView = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).secondaryView;
-            downloadtask.secondaryView.setVisibility(8);
-            downloadtask.titleView.setText("Download Pending");
-            downloadtask.statusView.setText("Download Pending");
-            if(downloadtask.actionView != null)
+            downloadtask.secondaryProgressBar = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).secondaryProgressBar;
+            downloadtask.secondaryProgressBar.setProgress(0);
+            downloadtask.secondaryProgressBar.setVisibility(8);
+            downloadtask.cancelButton = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).cancelButton;
+            downloadtask.statusText = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).statusText;
+            downloadtask.retryButton = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).retryButton;
+            downloadtask.secondaryStatusText = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).secondaryStatusText;
+            downloadtask.statusText = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).statusText;
+            downloadtask.failureIcon = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).failureIcon;
+            downloadtask.failureIcon.setVisibility(8);
+            downloadtask.warningIcon = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).warningIcon;
+            downloadtask.warningIcon.setVisibility(8);
+            downloadtask.statusText.setText("Download Pending");
+            downloadtask.secondaryStatusText.setText("Download Pending");
+            if(downloadtask.retryButton != null)
             {
-           		downloadtask.actionView.setVisibility(8);
+           		downloadtask.retryButton.setVisibility(8);
             }
-            downloadtask.actionViewPending.setVisibility(8);
-            downloadtask.actionView = downloadtask.actionViewPending;
-            ProductItem productitem1 = (ProductItem)adapter.items.get(adapter.selectedIndex);
+            downloadtask.cancelButton.setVisibility(8);
+            downloadtask.retryButton = downloadtask.cancelButton;
+            ProductItem productitem1 = (ProductItem)adapter.productItems.get(adapter.selectedIndex);
             if(((DownloadTask)adapter.downloadTasks.get(productitem1.getId())).getStatus() == AsyncTask.Status.RUNNING)
             {
                 ((DownloadTask)adapter.downloadTasks.get(productitem1.getId())).cancel(true);
@@ -58,15 +58,15 @@ class RetryDetailClickListener implements android.view.View.OnClickListener {
             }
             catch (RejectedExecutionException | IllegalStateException rejectedexecutionexception)
             {
-                downloadtask.statusView.setText("Download Failed");
-                downloadtask.titleView.setText("Download Failed");
-                downloadtask.failed = true;
+                downloadtask.secondaryStatusText.setText("Download Failed");
+                downloadtask.statusText.setText("Download Failed");
+                downloadtask.downloadState = TJCVirtualGoods.DOWNLOAD_FAILED;
                 downloadtask.progressBar.setVisibility(8);
-                downloadtask.otherProgressBar.setVisibility(8);
-                downloadtask.primaryView.setVisibility(0);
-                downloadtask.secondaryView.setVisibility(0);
-                downloadtask.actionViewPending.setVisibility(0);
-                downloadtask.actionView.setVisibility(0);
+                downloadtask.secondaryProgressBar.setVisibility(8);
+                downloadtask.failureIcon.setVisibility(0);
+                downloadtask.warningIcon.setVisibility(0);
+                downloadtask.cancelButton.setVisibility(0);
+                downloadtask.retryButton.setVisibility(0);
             }
         }
         catch (Exception exception)

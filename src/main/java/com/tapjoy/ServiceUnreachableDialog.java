@@ -14,9 +14,9 @@ class ServiceUnreachableDialog implements Runnable {
 	public void run() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(goods);
 		builder.setNegativeButton("Cancel", 
-				new ServiceUnreachableCancelListener(this));
+				new DismissDialogListener(goods));
 		builder.setPositiveButton("Retry", 
-				new ServiceUnreachableRetryListener(this));
+				new ReloadDialogListener(goods));
 		builder.setMessage("Service is unreachable.\nDo you want to try again?");
 		goods.serviceDialog = builder.create();
 		goods.serviceDialog.setOnDismissListener(new ServiceUnreachableDismissListener(this));

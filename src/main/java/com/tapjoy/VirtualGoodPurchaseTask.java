@@ -109,7 +109,7 @@ class VirtualGoodPurchaseTask extends AsyncTask {
 				goods.confirmDialog.cancel();
 				if(goods.purchaseMessage.equalsIgnoreCase("Balance too low"))
 					goods.purchaseMessage = "You do not have enough balance to purchase this item.";
-				goods.purchaseDialog = (new AlertDialog.Builder(goods)).setTitle("").setMessage(goods.purchaseMessage).setPositiveButton("OK", new OkClickListener(this)).setNegativeButton("Get More", new GetMoreClickListener(this)).create();
+				goods.purchaseDialog = (new AlertDialog.Builder(goods)).setTitle("").setMessage(goods.purchaseMessage).setPositiveButton("OK", new DismissClickListener(this)).setNegativeButton("Get More", new GetMoreClickListener(this)).create();
 				try {
 					goods.purchaseDialog.show();
 					goods.dialogState.setPurchaseMessage(goods.purchaseMessage);
@@ -145,7 +145,7 @@ class VirtualGoodPurchaseTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object aobj[]) {
-		return purchaseItem((ProductItem[])aobj);
+		return purchaseItem((ProductItem)aobj[0]);
 	}
 
 	@Override

@@ -83,8 +83,8 @@ public class AdHelper
 		
 		for(int i = 0; i < 5; i++)
 		{
-			// Keys are Integer network indices; values pair a percentage share (a) with a
-			// preferred flag (b).
+			// Keys are Integer network indices; values pair a percentage share (count) with a
+			// preferred flag (flag).
 			IntFlagPair netSpec = (IntFlagPair)(networkTable.get(new Integer(i)));
 			
 			// If the network isn't even in the hash, consider it disabled (0 percentage)
@@ -95,25 +95,25 @@ public class AdHelper
 			else
 			{
 				// Make a deep copy in case the input data gets cleared out later or used elsewhere
-				netSpec = new IntFlagPair(netSpec.a, netSpec.b);
+				netSpec = new IntFlagPair(netSpec.count, netSpec.flag);
 			}
 			
 			// Ensure that no more than one network is marked as preferred
-			if(netSpec.b && anyPreference)
+			if(netSpec.flag && anyPreference)
 			{
-				netSpec.b = false;
+				netSpec.flag = false;
 				DebugLog.logWarning(adNetworkName(i) + " cannot be a preferred network. Something else already is.");
 			}
-			anyPreference = anyPreference || netSpec.b;
+			anyPreference = anyPreference || netSpec.flag;
 			
 			// Ensure that no more than 100% total utility is used by the giving percentages
-			if(age + netSpec.a > 100)
+			if(age + netSpec.count > 100)
 			{
 				int remaining = 100 - age;
-				DebugLog.logWarning("Percentages add up to more than 100. " + adNetworkName(i) + " (" + netSpec.a + ") will be cut to " + remaining);
-				netSpec.a = remaining;
+				DebugLog.logWarning("Percentages add up to more than 100. " + adNetworkName(i) + " (" + netSpec.count + ") will be cut to " + remaining);
+				netSpec.count = remaining;
 			}
-			age += netSpec.a;
+			age += netSpec.count;
 			
 			// Finally, add that spec to the list
 			networkSpecs.put(new Integer(i), netSpec);
@@ -313,7 +313,7 @@ public class AdHelper
 		{
 			// The current slot is found by identity and the last match wins. When the active
 			// provider is the placeholder, current is therefore the highest placeholder slot.
-			if(((IntFlagPair)networkSpecs.get(new Integer(i))).b)
+			if(((IntFlagPair)networkSpecs.get(new Integer(i))).flag)
 				preferred = i;
 			
 			if(providers.elementAt(i) == activeProvider)
@@ -339,7 +339,7 @@ public class AdHelper
 			{
 				// Networks with a zero share are skipped. If none is available, the current
 				// provider stays.
-				if(((IntFlagPair)networkSpecs.get(new Integer(i))).a > 0)
+				if(((IntFlagPair)networkSpecs.get(new Integer(i))).count > 0)
 				{
 					if(((AdStateBase)providers.elementAt(i)).isAvailable())
 					{

@@ -28,7 +28,7 @@ public class AdManager extends ViewGroup {
     active = false;
     layoutPending = false;
     handler = new ViewHandler(this);
-    GluUtil.setupFocusableGroup(this);
+    GluUtil.prepareRootView(this);
     instance = this;
   }
 

@@ -75,7 +75,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 		handler.sendEmptyMessage(MSG_DISPLAY_INTERSTIAL_VIEW);
 	}
 
-	private void showFullscreenAd(AdMarvelView view) {		
+	void showFullscreenAd(AdMarvelView view) {		
 		DebugLog.logPair("GluGame-AdMarvel", "Requesting fullscreen ad");
 		if (view != null) {
 			DebugLog.fail("Turn off ModuleSettings.ADMARVEL_FULLSCREEN_SITE_ID_NOT_CONFIGURED_YET before release. (and make sure fullscreen site ID configured)");
@@ -99,7 +99,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 		
 	private void initRequestParams() {
-		keywords = AdHelper.getKeywords();		
+		keywords = AdHelper.describeNetworks();		
 		if (!keywords.equals("")) {
 			requestParams.put("KEYWORDS", keywords);
 		}
@@ -249,7 +249,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 		}
 		
 		if (adState != newAdState) {
-			DebugLog.logPair("GluGame-AdMarvel", "Changing ad state from " + AdHelper.getStateName(adState) + " to " + AdHelper.getStateName(newAdState));;
+			DebugLog.logPair("GluGame-AdMarvel", "Changing ad state from " + AdHelper.adStateName(adState) + " to " + AdHelper.adStateName(newAdState));;
 		}
 		
 		if (GameSurfaceView2.instance != null) {

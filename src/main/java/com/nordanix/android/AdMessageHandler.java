@@ -14,7 +14,7 @@ class AdMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
-            adManager.installView(adManager.pendingView);
+            adManager.showFullscreenAd(adManager.pendingView);
             adManager.pendingView = null;
         } else if (msg.what == 1) {
             DebugLog.logWarning("ADMARVEL: Cannot display interstitial ad.");

@@ -6,11 +6,11 @@ final class AdSpecThread extends Thread {
   public void run() {
     DebugLog.logWarning("TODO: Ad provider spec from server?");
 
-    if(AdHelper.spec != null && false) {
+    if(AdHelper.networkSpecs != null && false) {
       DebugLog.logWarning("Setting up the remote ad provider spec.");
-      AdHelper.applySpec(null);
+      AdHelper.setupNetworkSpecs(null);
     }
 
-    AdHelper.specThread = null;
+    AdHelper.adThread = null;
   }
 }

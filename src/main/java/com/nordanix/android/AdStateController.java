@@ -7,7 +7,7 @@ import com.google.ads.GoogleAdView;
 
 public class AdStateController extends AdStateBase {
 
-    private static final String[] defaultKeywords = AdConfig.keywords;
+    private static final String[] defaultKeywords = AppInfo.categoryTags;
 
     private static String[] keywords = null;
 
@@ -138,7 +138,7 @@ public class AdStateController extends AdStateBase {
             return;
         }
         if (adState != state) {
-            DebugLog.logWarning("Changing ad state from " + AdStateNames.nameOf(adState) + " to " + AdStateNames.nameOf(state));
+            DebugLog.logWarning("Changing ad state from " + AdHelper.adStateName(adState) + " to " + AdHelper.adStateName(state));
         }
         if (GameSurfaceView2.instance == null) {
             if (bannerView == null) {

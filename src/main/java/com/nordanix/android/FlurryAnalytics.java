@@ -24,7 +24,7 @@ public class FlurryAnalytics
         int code = 0;
         if (enabled)
         {
-            DebugLog.logInfo("Logging Flurry event: " + eventName + "   long: " + value + "   string: " + GameUtil.nullToLiteral(valueStr));
+            DebugLog.logInfo("Logging Flurry event: " + eventName + "   long: " + value + "   string: " + GluUtil.nullToLiteral(valueStr));
             events.put("long", "" + value);
             events.put("string", valueStr == null ? "" : valueStr);
             FlurryAgent.logEvent(eventName, events);
@@ -47,7 +47,7 @@ public class FlurryAnalytics
     {
         DebugLog.logInfo("Flurry init?");
         String packageName = context.getPackageName();
-        if ("YOUR_FLURRY_API_KEY" != null && !enabled && !GameSettings.analyticsDisabled)
+        if ("YOUR_FLURRY_API_KEY" != null && !enabled && !BuildFlags.flurryDisabled)
         {
             DebugLog.logInfo("Yep, enabled! YOUR_FLURRY_API_KEY    package=" + packageName);
             FlurryAgent.a(false);
@@ -56,7 +56,7 @@ public class FlurryAnalytics
         }
         else
         {
-        	DebugLog.logInfo("Flurry disabled... YOUR_FLURRY_API_KEY (" + enabled + ") set(" + GameSettings.analyticsDisabled + ")");
+        	DebugLog.logInfo("Flurry disabled... YOUR_FLURRY_API_KEY (" + enabled + ") set(" + BuildFlags.flurryDisabled + ")");
             DebugLog.logInfo("No flurry key for... " + packageName);
         }
     }

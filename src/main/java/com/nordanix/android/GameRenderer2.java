@@ -52,7 +52,7 @@ public class GameRenderer2 implements GlRenderer
 			return;
 		}
 		
-		if(DeviceQuirks.isSupported())
+		if(DeviceQuirks.hasDroidQuirk())
 		{
 			DebugLog.logWarning("Surface lost. Queueing destroy.");
 			GameLet.instance.queueDestroy();
@@ -137,7 +137,7 @@ public class GameRenderer2 implements GlRenderer
 		{
 			long now = System.currentTimeMillis();
 			long elapsed = now - this.lastTickTime;
-			DebugLog.handler.recordTick(elapsed);
+			DebugLog.handler.setTickTime(elapsed);
 			
 			// ticks never run faster than ~30 fps; a short frame is reported as a full minimum tick
 			final long minTickTime = 1000 / 30;
@@ -148,7 +148,7 @@ public class GameRenderer2 implements GlRenderer
 				elapsed = minTickTime;
 			}
 			
-			int pausePending = DebugLog.handler.getPendingDelay();
+			int pausePending = DebugLog.handler.getState();
 			while(pausePending > 0)
 			{
 				int toSleep = pausePending;
@@ -159,13 +159,13 @@ public class GameRenderer2 implements GlRenderer
 				GluUtil.sleepMillis(toSleep);
 				
 				pausePending -= toSleep;
-				if(pausePending > DebugLog.handler.getPendingDelay())
-					pausePending = DebugLog.handler.getPendingDelay();
+				if(pausePending > DebugLog.handler.getState())
+					pausePending = DebugLog.handler.getState();
 			}
 			
-			if(DebugLog.handler.hasPending())
+			if(DebugLog.handler.isLoading())
 			{
-				while(DebugLog.handler.hasPending())
+				while(DebugLog.handler.isLoading())
 				{
 					GluUtil.sleepMillis(100);
 				}
@@ -239,11 +239,11 @@ public class GameRenderer2 implements GlRenderer
 			
 			try
 			{
-				DebugLog.logWarning("Resource file offset: "+GluJNI.initPackedResources());
+				DebugLog.logWarning("Resource file offset: "+GluJNI.initResFileJ());
 				
 				DebugLog.logWarning("width="+this.surfaceWidth+"   height="+this.surfaceHeight);
 				FacebookBridge.instance.initialize();
-				MenuController.instance.initMenu();
+				MenuController.instance.createLayout();
 
 				DebugLog.logDebug("before init");
 				error = GluJNI.initNativeLibrary(

@@ -128,7 +128,7 @@ public class TapjoyAdState extends AdStateBase
 
         if (currentState != desiredState)
         {
-            DebugLog.logWarning("Changing ad state from " + AdHelper.stateName(currentState) + " to " + AdHelper.stateName(desiredState));
+            DebugLog.logWarning("Changing ad state from " + AdHelper.adStateName(currentState) + " to " + AdHelper.adStateName(desiredState));
         }
 
         if (GameSurfaceView2.instance == null)

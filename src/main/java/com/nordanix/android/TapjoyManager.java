@@ -26,7 +26,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     public TapjoyManager() {
         TapjoyManager.instance = this;
         
-        if (BuildFlags.enabled) {
+        if (BuildFlags.tapjoyEnabled) {
             com.tapjoy.ab.a(GameLet.instance);
             com.tapjoy.ab.a(GameLet.instance).a(0);
         }
@@ -35,7 +35,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     public static void destroy()
     {
         if (instance != null && GameLet.instance != null) {
-            if (BuildFlags.enabled) {
+            if (BuildFlags.tapjoyEnabled) {
                 com.tapjoy.ab.a(GameLet.instance).finalize();
             }
             
@@ -49,10 +49,10 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
         
         if (oldFile.exists()) {
             File newFile = getSaveFile();
-            File tempFile = AppUtil.getTmpFile();
+            File tempFile = GluUtil.getTmpFile();
             
-            if (AppUtil.copyFile(oldFile, tempFile, 4)) {
-                AppUtil.writeChecksummedFile(newFile);
+            if (GluUtil.copyFile(oldFile, tempFile, 4)) {
+                GluUtil.writeChecksummedFile(newFile);
                 DebugLog.logWarning("Copied old Tapjoy file to new location.");
                 oldFile.delete();
             }
@@ -64,11 +64,11 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     }
   
     private File getOldSaveFile() {
-        return new File(AppUtil.getSaveDirPath() + "tapjoy.dat");
+        return new File(GluUtil.getSaveDirPath() + "tapjoy.dat");
     }
     
     private File getSaveFile() {
-        return legacyFallback ? getOldSaveFile() : new File(AppUtil.getEtcDirPath() + "tapjoy.dat");
+        return legacyFallback ? getOldSaveFile() : new File(GluUtil.getEtcDirPath() + "tapjoy.dat");
     }
 
     private void loadData() {
@@ -82,11 +82,11 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
             // load existing save
             if (file.exists()) {
                 DebugLog.logWarning("Reading Tapjoy save file.");
-                FileInputStream stream = AppUtil.openSkippingHeader(file);
+                FileInputStream stream = GluUtil.openSkippingHeader(file);
                 loadedGood = data.readFrom(stream);
                 stream.close();
                 
-                if (!AppUtil.verifyFileHeader(file)) {
+                if (!GluUtil.verifyFileHeader(file)) {
                     DebugLog.logWarning("File " + file.getAbsolutePath() + " integrity failed.");
                     file.delete();
                     data.resetAll();
@@ -109,7 +109,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     private void saveData() {
         try {
             DebugLog.logWarning("Writing Tapjoy save file.");
-            File tempFile = AppUtil.getTmpFile();
+            File tempFile = GluUtil.getTmpFile();
             File savedFile = getSaveFile();
             FileOutputStream stream = new FileOutputStream(tempFile);
             
@@ -117,7 +117,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
 
             stream.close();
             
-            AppUtil.writeChecksummedFile(savedFile);
+            GluUtil.writeChecksummedFile(savedFile);
         }
         catch (Exception ex) {
             DebugLog.logException("GluTapjoy.saveData() failed.", ex);
@@ -138,7 +138,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     }
     
     public void refreshData(boolean showLoadingUi) {
-        if (BuildFlags.enabled) {
+        if (BuildFlags.tapjoyEnabled) {
             fetchServerData();
         }
     }
@@ -147,7 +147,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     public boolean spendPoints(int count) {
         boolean result = false;
         
-        if (BuildFlags.enabled) {
+        if (BuildFlags.tapjoyEnabled) {
             if (count <= data.count) {
                 data.count -= count;
                 lastSpent = count;
@@ -170,7 +170,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     
     /* -- Per-frame update: first requests and timed retries -- */
     public void tick(int deltaMs) {
-        if (BuildFlags.enabled) {
+        if (BuildFlags.tapjoyEnabled) {
             ++callCounter;
         
             if (callCounter == 5)
@@ -214,7 +214,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     }
 
     public boolean isAvailable() {
-        return BuildFlags.enabled && GameSurfaceView2.instance != null;
+        return BuildFlags.tapjoyEnabled && GameSurfaceView2.instance != null;
     }
 
     public int getSpentPoints() {
@@ -234,13 +234,13 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     }
 
     public void toggleDebug() {
-        if(!BuildFlags.enabled) {
+        if(!BuildFlags.tapjoyEnabled) {
             
         }
     }
 
     public boolean isEnabled() {
-        return BuildFlags.enabled && data != null;
+        return BuildFlags.tapjoyEnabled && data != null;
     }
 
     public boolean canShowAd() {
@@ -253,7 +253,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     
     public void closeAd()
     {
-        if(BuildFlags.enabled) {
+        if(BuildFlags.tapjoyEnabled) {
             com.tapjoy.ab.a(GameLet.instance).b(GameLet.instance);
         }
     }
@@ -268,7 +268,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     
     public void requestFeaturedApp()
     {
-        if(BuildFlags.enabled && !fetchingFeatured) {
+        if(BuildFlags.tapjoyEnabled && !fetchingFeatured) {
             fetchingFeatured = true;
             com.tapjoy.ab.a(GameLet.instance).a((Context) GameLet.instance, (com.tapjoy.d) this);
         }

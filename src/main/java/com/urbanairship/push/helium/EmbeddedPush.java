@@ -112,21 +112,21 @@ public class EmbeddedPush {
     public static void deliverPush(PushNotification message) {
         UALog.info("Received Helium Push.");
 
-        String alert = message.getAlert();
+        String alert = message.getBody();
 
         // Key/value pairs become extras; otherwise a non-empty payload
         // string is passed along as a single string extra.
-        String pushType = message.getPayload();
+        String pushType = message.getSound();
         Map extras = new HashMap();
-        if (message.getChannelsCount() > 0)  {
-            for (Channel channel : (List<Channel>) message.getChannelsList()) {
+        if (message.getItemsCount() > 0)  {
+            for (Channel channel : (List<Channel>) message.getItemsList()) {
                 extras.put(channel.getKey(), channel.getValue());
             }
         } else if(pushType != null && pushType.length() > 0) {
             extras.put("com.urbanairship.push.STRING_EXTRA", pushType);
         }
 
-        PushManager.deliverPush(alert, message.getMessageId(), extras);
+        PushManager.deliverPush(alert, message.getTitle(), extras);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.urbanairship.push.PushManager;
 import com.urbanairship.push.PushPreferences;
 import com.urbanairship.push.protocol.Batch;
 import com.urbanairship.push.protocol.DeviceType;
-import com.urbanairship.push.protocol.Message2;
+import com.urbanairship.push.protocol.Message;
 import com.urbanairship.push.protocol.MessageType;
 import com.urbanairship.push.protocol.PushItem;
 import com.urbanairship.push.protocol.PushNotification;
@@ -48,8 +48,8 @@ public class HeliumClient {
      * @param push The push notification from the server
      */
     private void handlePush(PushNotification push) {
-        String appId = push.getAppId();
-        String messageId = push.getMessageId();
+        String appId = push.getName();
+        String messageId = push.getTitle();
         UALog.debug("Got app id: " + appId);
 
         if (isAlreadySent(appId, messageId)) {
@@ -78,8 +78,8 @@ public class HeliumClient {
      *            The request body in protobuf.
      */
     private void sendRequest(MessageType type, ByteString body) throws IOException {
-        Message2 message = Message2.newBuilder()
-                .setBody(body)
+        Message message = Message.newBuilder()
+                .setPayload(body)
                 .setType(type)
                 .build();
 
@@ -107,8 +107,8 @@ public class HeliumClient {
      */
     private void handleRegisterResponse(Batch response) throws PackageMismatchException {
         UALog.info("Registration response received!");
-        List valid = response.getValidList();
-        List invalid = response.getInvalidList();
+        List valid = response.getItems();
+        List invalid = response.getEntries();
 
         String str = "";
         for (Object aValid : valid) {
@@ -212,15 +212,15 @@ public class HeliumClient {
         KeyCipher cipher = new KeyCipher(session.getKey());
         byte[] decodedBody = cipher.decrypt(encodedBody);
 
-        Message2 msg = Message2.parseFrom(decodedBody);
+        Message msg = Message.parseFrom(decodedBody);
         UALog.debug("response read");
 
         if (msg.getType() == MessageType.REGISTER) {
-            Batch batch = Batch.parseFrom(msg.getBody());
+            Batch batch = Batch.parseFrom(msg.getPayload());
             handleRegisterResponse(batch);
         } else if (msg.getType() == MessageType.PUSH_NOTIFICATION) {
             PushNotification notification = PushNotification
-                    .parseFrom(msg.getBody());
+                    .parseFrom(msg.getPayload());
             handlePush(notification);
         } else {
             UALog.error(
@@ -251,8 +251,8 @@ public class HeliumClient {
         byte[] encodedBytes = Codec.encode(encryptedBytes);
         ByteString body = ByteString.copyFrom(encodedBytes);
         Reply reply = Reply.newBuilder()
-                .setDeviceId(preferences.getDeviceId())
-                .setBody(body)
+                .setName(preferences.getDeviceId())
+                .setData(body)
                 .build();
 
         sendRequest(MessageType.REGISTER, reply.toByteString());

@@ -4,11 +4,12 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-public final class Batch extends com.google.a.r {
+public final class Batch extends com.google.protobuf.GeneratedMessageLite {
   private Batch(boolean noInit) {}
   
   private static final Batch defaultInstance = new Batch(true);
   public static Batch getDefaultInstance() { return defaultInstance; }
+  public Batch getDefaultInstanceForType() { return defaultInstance; }
   
   // The protocol class is set up before the default instance gets its field defaults.
   static {
@@ -20,12 +21,14 @@ public final class Batch extends com.google.a.r {
     initFields();
   }
   
-  public static Batch parseFrom(com.google.a.h data)
-      throws com.google.a.p {
-    return ((BatchBuilder) newBuilder().b(data)).buildParsed();
+  public static Batch parseFrom(com.google.protobuf.ByteString data)
+      throws com.google.protobuf.InvalidProtocolBufferException {
+    return ((BatchBuilder) newBuilder().mergeFrom(data)).buildParsed();
   }
   
   public static BatchBuilder newBuilder() { return BatchBuilder.create(); }
+  public BatchBuilder newBuilderForType() { return newBuilder(); }
+  public BatchBuilder toBuilder() { return newBuilder().mergeFrom(this); }
   
   List items = Collections.emptyList();
   public List getItems() { return items; }
@@ -46,31 +49,31 @@ public final class Batch extends com.google.a.r {
   }
   
   @Override
-  public void a(com.google.a.m output)
+  public void writeTo(com.google.protobuf.CodedOutputStream output)
       throws IOException {
-    g();
+    getSerializedSize();
     for (PushItem element : (List<PushItem>) getItems()) {
-      output.a(1, element);
+      output.writeMessage(1, element);
     }
     for (PushItem element : (List<PushItem>) getEntries()) {
-      output.a(2, element);
+      output.writeMessage(2, element);
     }
   }
   
   private int memoizedSerializedSize = -1;
   @Override
-  public int g() {
+  public int getSerializedSize() {
     int size = memoizedSerializedSize;
     if (size != -1) return size;
     
     size = 0;
     for (PushItem element : (List<PushItem>) getItems()) {
-      size += com.google.a.m
-        .b(1, element);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(1, element);
     }
     for (PushItem element : (List<PushItem>) getEntries()) {
-      size += com.google.a.m
-        .b(2, element);
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(2, element);
     }
     memoizedSerializedSize = size;
     return size;

@@ -3,7 +3,7 @@ package com.urbanairship.push.protocol;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class BatchBuilder extends com.google.a.d {
+public final class BatchBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<Batch, BatchBuilder> {
         private BatchBuilder() {}
         
         private Batch batch;
@@ -14,11 +14,28 @@ public final class BatchBuilder extends com.google.a.d {
             return builder;
         }
         
+        protected Batch internalGetResult() {
+            return batch;
+        }
+        
+        public BatchBuilder clear() {
+            if (batch == null) {
+                throw new IllegalStateException(
+                                                "Cannot call clear() after build().");
+            }
+            batch = new Batch();
+            return this;
+        }
+        
+        public Batch getDefaultInstanceForType() {
+            return Batch.getDefaultInstance();
+        }
+        
         final Batch buildParsed()
-                throws com.google.a.p {
+                throws com.google.protobuf.InvalidProtocolBufferException {
             if (!isInitialized()) {
-                throw a((com.google.a.g) batch)
-                .a();
+                throw newUninitializedMessageException((com.google.protobuf.MessageLite) batch)
+                .asInvalidProtocolBufferException();
             }
             return buildPartial();
         }
@@ -50,16 +67,17 @@ public final class BatchBuilder extends com.google.a.d {
         
         // Reads tagged fields until the end of input or a tag that cannot be handled.
         @Override
-        public BatchBuilder c(
-                                      com.google.a.c input,
-                                      com.google.a.q extensionRegistry) {
+        public BatchBuilder mergeFrom(
+                                      com.google.protobuf.CodedInputStream input,
+                                      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!a(input, extensionRegistry, tag)) {
+                        if (!parseUnknownField(input, extensionRegistry, tag)) {
                             return this;
                         }
                         break;
@@ -67,14 +85,14 @@ public final class BatchBuilder extends com.google.a.d {
                     case 10: {
                         PushItemBuilder subBuilder =
                         PushItem.newBuilder();
-                        input.a(subBuilder, extensionRegistry);
+                        input.readMessage(subBuilder, extensionRegistry);
                         addItem(subBuilder.buildPartial());
                         break;
                     }
                     case 18: {
                         PushItemBuilder subBuilder =
                         PushItem.newBuilder();
-                        input.a(subBuilder, extensionRegistry);
+                        input.readMessage(subBuilder, extensionRegistry);
                         addEntry(subBuilder.buildPartial());
                         break;
                     }
@@ -111,6 +129,13 @@ public final class BatchBuilder extends com.google.a.d {
         
         public boolean isInitialized() {
             return batch.isInitialized();
+        }
+        
+        public Batch build() {
+            if (batch != null && !isInitialized()) {
+                throw newUninitializedMessageException((com.google.protobuf.MessageLite) batch);
+            }
+            return buildPartial();
         }
         
         public Batch buildPartial() {

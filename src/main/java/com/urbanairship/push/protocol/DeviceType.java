@@ -1,6 +1,6 @@
 package com.urbanairship.push.protocol;
 
-public enum DeviceType {
+public enum DeviceType implements com.google.protobuf.Internal.EnumLite {
     ANDROID(0, 0),
     ;
     
@@ -11,7 +11,7 @@ public enum DeviceType {
         this.value = value;
     }
     
-    private static com.google.a.k
+    private static com.google.protobuf.Internal.EnumLiteMap<DeviceType>
     internalValueMap = new DeviceTypeMap();
     
     public static DeviceType forNumber(int value) {

@@ -2,11 +2,12 @@ package com.urbanairship.push.protocol;
 
 import java.io.IOException;
 
-public final class Message extends com.google.a.r {
+public final class Message extends com.google.protobuf.GeneratedMessageLite {
   private Message(boolean noInit) {}
   
   private static final Message defaultInstance = new Message(true);
   public static Message getDefaultInstance() { return defaultInstance; }
+  public Message getDefaultInstanceForType() { return defaultInstance; }
   
   // The protocol class is set up before the default instance gets its field defaults.
   static {
@@ -19,11 +20,13 @@ public final class Message extends com.google.a.r {
   }
   
   public static Message parseFrom(byte[] data)
-      throws com.google.a.p {
-    return ((MessageBuilder) newBuilder().a(data)).buildParsed();
+      throws com.google.protobuf.InvalidProtocolBufferException {
+    return ((MessageBuilder) newBuilder().mergeFrom(data)).buildParsed();
   }
   
   public static MessageBuilder newBuilder() { return MessageBuilder.create(); }
+  public MessageBuilder newBuilderForType() { return newBuilder(); }
+  public MessageBuilder toBuilder() { return newBuilder().mergeFrom(this); }
   
   boolean hasType;
   MessageType type;
@@ -31,9 +34,9 @@ public final class Message extends com.google.a.r {
   public MessageType getType() { return type; }
   
   boolean hasPayload;
-  com.google.a.h payload = com.google.a.h.a;
+  com.google.protobuf.ByteString payload = com.google.protobuf.ByteString.EMPTY;
   public boolean hasPayload() { return hasPayload; }
-  public com.google.a.h getPayload() { return payload; }
+  public com.google.protobuf.ByteString getPayload() { return payload; }
   
   boolean hasTag;
   String tag = "";
@@ -51,38 +54,38 @@ public final class Message extends com.google.a.r {
   
   // Writes the set fields; the size is computed first so it is cached.
   @Override
-  public void a(com.google.a.m output)
+  public void writeTo(com.google.protobuf.CodedOutputStream output)
       throws IOException {
-    g();
+    getSerializedSize();
     if (hasType()) {
-      output.a(1, getType().getNumber());
+      output.writeEnum(1, getType().getNumber());
     }
     if (hasPayload()) {
-      output.a(2, getPayload());
+      output.writeBytes(2, getPayload());
     }
     if (hasTag()) {
-      output.a(3, getTag());
+      output.writeString(3, getTag());
     }
   }
   
   private int memoizedSerializedSize = -1;
   @Override
-  public int g() {
+  public int getSerializedSize() {
     int size = memoizedSerializedSize;
     if (size != -1) return size;
     
     size = 0;
     if (hasType()) {
-      size += com.google.a.m
-        .b(1, getType().getNumber());
+      size += com.google.protobuf.CodedOutputStream
+        .computeEnumSize(1, getType().getNumber());
     }
     if (hasPayload()) {
-      size += com.google.a.m
-        .b(2, getPayload());
+      size += com.google.protobuf.CodedOutputStream
+        .computeBytesSize(2, getPayload());
     }
     if (hasTag()) {
-      size += com.google.a.m
-        .b(3, getTag());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(3, getTag());
     }
     memoizedSerializedSize = size;
     return size;

@@ -1,6 +1,6 @@
 package com.urbanairship.push.protocol;
 
-public final class MessageBuilder extends com.google.a.d {
+public final class MessageBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<Message, MessageBuilder> {
         private MessageBuilder() {}
         
         private Message message;
@@ -11,11 +11,28 @@ public final class MessageBuilder extends com.google.a.d {
             return builder;
         }
         
+        protected Message internalGetResult() {
+            return message;
+        }
+        
+        public MessageBuilder clear() {
+            if (message == null) {
+                throw new IllegalStateException(
+                                                "Cannot call clear() after build().");
+            }
+            message = new Message();
+            return this;
+        }
+        
+        public Message getDefaultInstanceForType() {
+            return Message.getDefaultInstance();
+        }
+        
         final Message buildParsed()
-                throws com.google.a.p {
+                throws com.google.protobuf.InvalidProtocolBufferException {
             if (!isInitialized()) {
-                throw a((com.google.a.g) message)
-                .a();
+                throw newUninitializedMessageException((com.google.protobuf.MessageLite) message)
+                .asInvalidProtocolBufferException();
             }
             return buildPartial();
         }
@@ -42,33 +59,34 @@ public final class MessageBuilder extends com.google.a.d {
         
         // Reads tagged fields until the end of input or a tag that cannot be handled.
         @Override
-        public MessageBuilder c(
-                                        com.google.a.c input,
-                                        com.google.a.q extensionRegistry) {
+        public MessageBuilder mergeFrom(
+                                        com.google.protobuf.CodedInputStream input,
+                                        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!a(input, extensionRegistry, tag)) {
+                        if (!parseUnknownField(input, extensionRegistry, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 8: {
-                        MessageType value = MessageType.forNumber(input.f());
+                        MessageType value = MessageType.forNumber(input.readEnum());
                         if (value != null) {
                             setType(value);
                         }
                         break;
                     }
                     case 18: {
-                        setPayload(input.e());
+                        setPayload(input.readBytes());
                         break;
                     }
                     case 26: {
-                        setTag(input.d());
+                        setTag(input.readString());
                         break;
                     }
                 }
@@ -85,7 +103,7 @@ public final class MessageBuilder extends com.google.a.d {
             return this;
         }
         
-        public MessageBuilder setPayload(com.google.a.h value) {
+        public MessageBuilder setPayload(com.google.protobuf.ByteString value) {
             if (value == null) {
                 throw new NullPointerException();
             }
@@ -109,7 +127,7 @@ public final class MessageBuilder extends com.google.a.d {
         
         public Message build() {
             if (message != null && !isInitialized()) {
-                throw a((com.google.a.g) message);
+                throw newUninitializedMessageException((com.google.protobuf.MessageLite) message);
             }
             return buildPartial();
         }

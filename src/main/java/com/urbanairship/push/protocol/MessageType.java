@@ -1,6 +1,6 @@
 package com.urbanairship.push.protocol;
 
-public enum MessageType {
+public enum MessageType implements com.google.protobuf.Internal.EnumLite {
     REGISTER(0, 0),
     DEVICE_CONNECT(1, 1),
     PUSH_NOTIFICATION(2, 2),
@@ -15,7 +15,7 @@ public enum MessageType {
         this.value = value;
     }
     
-    private static com.google.a.k
+    private static com.google.protobuf.Internal.EnumLiteMap<MessageType>
     internalValueMap = new MessageTypeMap();
     
     public static MessageType forNumber(int value) {

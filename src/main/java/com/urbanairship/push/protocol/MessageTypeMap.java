@@ -1,4 +1,7 @@
 package com.urbanairship.push.protocol;
 
-final class MessageTypeMap implements com.google.a.k {
+final class MessageTypeMap implements com.google.protobuf.Internal.EnumLiteMap<MessageType> {
+        public MessageType findValueByNumber(int number) {
+            return MessageType.forNumber(number);
+        }
     }

@@ -3,7 +3,7 @@ package com.urbanairship.push.protocol;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class PushNotificationBuilder extends com.google.a.d {
+public final class PushNotificationBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<PushNotification, PushNotificationBuilder> {
         private PushNotificationBuilder() {}
         
         private PushNotification notification;
@@ -14,11 +14,28 @@ public final class PushNotificationBuilder extends com.google.a.d {
             return builder;
         }
         
+        protected PushNotification internalGetResult() {
+            return notification;
+        }
+        
+        public PushNotificationBuilder clear() {
+            if (notification == null) {
+                throw new IllegalStateException(
+                                                "Cannot call clear() after build().");
+            }
+            notification = new PushNotification();
+            return this;
+        }
+        
+        public PushNotification getDefaultInstanceForType() {
+            return PushNotification.getDefaultInstance();
+        }
+        
         final PushNotification buildParsed()
-                throws com.google.a.p {
+                throws com.google.protobuf.InvalidProtocolBufferException {
             if (!isInitialized()) {
-                throw a((com.google.a.g) notification)
-                .a();
+                throw newUninitializedMessageException((com.google.protobuf.MessageLite) notification)
+                .asInvalidProtocolBufferException();
             }
             return buildPartial();
         }
@@ -55,40 +72,41 @@ public final class PushNotificationBuilder extends com.google.a.d {
         
         // Reads tagged fields until the end of input or a tag that cannot be handled.
         @Override
-        public PushNotificationBuilder c(
-                                                 com.google.a.c input,
-                                                 com.google.a.q extensionRegistry) {
+        public PushNotificationBuilder mergeFrom(
+                                                 com.google.protobuf.CodedInputStream input,
+                                                 com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+                throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!a(input, extensionRegistry, tag)) {
+                        if (!parseUnknownField(input, extensionRegistry, tag)) {
                             return this;
                         }
                         break;
                     }
                     case 10: {
-                        setName(input.d());
+                        setName(input.readString());
                         break;
                     }
                     case 18: {
-                        setTitle(input.d());
+                        setTitle(input.readString());
                         break;
                     }
                     case 26: {
-                        setBody(input.d());
+                        setBody(input.readString());
                         break;
                     }
                     case 34: {
-                        setSound(input.d());
+                        setSound(input.readString());
                         break;
                     }
                     case 42: {
                         ChannelBuilder subBuilder =
                         Channel.newBuilder();
-                        input.a(subBuilder, extensionRegistry);
+                        input.readMessage(subBuilder, extensionRegistry);
                         addItem(subBuilder.buildPartial());
                         break;
                     }
@@ -147,6 +165,13 @@ public final class PushNotificationBuilder extends com.google.a.d {
         
         public boolean isInitialized() {
             return notification.isInitialized();
+        }
+        
+        public PushNotification build() {
+            if (notification != null && !isInitialized()) {
+                throw newUninitializedMessageException((com.google.protobuf.MessageLite) notification);
+            }
+            return buildPartial();
         }
         
         public PushNotification buildPartial() {

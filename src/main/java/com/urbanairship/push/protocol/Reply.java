@@ -2,11 +2,12 @@ package com.urbanairship.push.protocol;
 
 import java.io.IOException;
 
-public final class Reply extends com.google.a.r {
+public final class Reply extends com.google.protobuf.GeneratedMessageLite {
   private Reply(boolean noInit) {}
   
   private static final Reply defaultInstance = new Reply(true);
   public static Reply getDefaultInstance() { return defaultInstance; }
+  public Reply getDefaultInstanceForType() { return defaultInstance; }
   
   Reply() {
     initFields();
@@ -18,9 +19,9 @@ public final class Reply extends com.google.a.r {
   public String getName() { return name; }
   
   boolean hasData;
-  com.google.a.h data = com.google.a.h.a;
+  com.google.protobuf.ByteString data = com.google.protobuf.ByteString.EMPTY;
   public boolean hasData() { return hasData; }
-  public com.google.a.h getData() { return data; }
+  public com.google.protobuf.ByteString getData() { return data; }
   
   private void initFields() {
   }
@@ -31,37 +32,44 @@ public final class Reply extends com.google.a.r {
   }
   
   @Override
-  public void a(com.google.a.m output)
+  public void writeTo(com.google.protobuf.CodedOutputStream output)
       throws IOException {
-    g();
+    getSerializedSize();
     if (hasName()) {
-      output.a(1, getName());
+      output.writeString(1, getName());
     }
     if (hasData()) {
-      output.a(2, getData());
+      output.writeBytes(2, getData());
     }
   }
   
   private int memoizedSerializedSize = -1;
   @Override
-  public int g() {
+  public int getSerializedSize() {
     int size = memoizedSerializedSize;
     if (size != -1) return size;
     
     size = 0;
     if (hasName()) {
-      size += com.google.a.m
-        .b(1, getName());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(1, getName());
     }
     if (hasData()) {
-      size += com.google.a.m
-        .b(2, getData());
+      size += com.google.protobuf.CodedOutputStream
+        .computeBytesSize(2, getData());
     }
     memoizedSerializedSize = size;
     return size;
   }
   
+  public static Reply parseFrom(com.google.protobuf.ByteString data)
+      throws com.google.protobuf.InvalidProtocolBufferException {
+    return newBuilder().mergeFrom(data).buildParsed();
+  }
+  
   public static ReplyBuilder newBuilder() { return ReplyBuilder.create(); }
+  public ReplyBuilder newBuilderForType() { return newBuilder(); }
+  public ReplyBuilder toBuilder() { return newBuilder().mergeFrom(this); }
   
   // The protocol class is set up before the default instance gets its field defaults.
   static {

@@ -1,0 +1,8 @@
+package com.urbanairship.push.protocol;
+
+// Outer class of the message protocol file (Message, RegisterMessage, PushNotification, Channel); lite messages need no descriptors.
+public final class MessageProto {
+  private MessageProto() {}
+  
+  public static void forceInit() {}
+}
