@@ -45,21 +45,21 @@ public class CursorView extends View {
       super(context);
       instance = this;
 
-      cursorDrawable = AppUtil.getCachedDrawable(R.drawable.glucursor);
+      cursorDrawable = GluUtil.getCachedDrawable(R.drawable.glucursor);
 
-      cursorX = AppUtil.getScreenWidth() >> 1;
-      cursorY = AppUtil.getScreenHeight() >> 1;
+      cursorX = GluUtil.getScreenWidth() >> 1;
+      cursorY = GluUtil.getScreenHeight() >> 1;
 
-      positionX = AppUtil.shiftLeft16(cursorX);
-      positionY = AppUtil.shiftLeft16(cursorY);
+      positionX = GluUtil.shiftLeft16(cursorX);
+      positionY = GluUtil.shiftLeft16(cursorY);
 
-      cursorHeight = AppUtil.getScreenHeight() >> 4;
+      cursorHeight = GluUtil.getScreenHeight() >> 4;
       cursorWidth = (cursorHeight * cursorDrawable.getIntrinsicWidth()) / cursorDrawable.getIntrinsicHeight();
   }
 
   /* -- 80% of the smaller screen side per second at a direction of 100 -- */
   private int computeStep(int direction, int deltaMs) {
-      return (int) (AppUtil.shiftLeft16(Math.min(AppUtil.getScreenWidth(), AppUtil.getScreenHeight())) * 80L / 100L * deltaMs / 1000L * direction / 100);
+      return (int) (GluUtil.shiftLeft16(Math.min(GluUtil.getScreenWidth(), GluUtil.getScreenHeight())) * 80L / 100L * deltaMs / 1000L * direction / 100);
   }
 
   /* -- Controls click actions initiated by cursor -- */
@@ -95,7 +95,7 @@ public class CursorView extends View {
     if(handleTouch(event)) {
       int action = event.getAction();
 
-      if (DeviceQuirks.isSonyEricssonR800() && KeyMapper.isTouchpadEvent(event)) {
+      if (DeviceQuirks.isSonyR800() && KeyMapper.isTouchpadEvent(event)) {
         int x = 0;
         int y = 0;
 
@@ -144,13 +144,13 @@ public class CursorView extends View {
       int keyCode = event.getKeyCode();
       boolean active = (event.getAction() == KeyEvent.ACTION_DOWN);
 
-      if(DeviceQuirks.isSonyEricssonR800() && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+      if(DeviceQuirks.isSonyR800() && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         DebugLog.logWarning("Cursor click.");
         setClickDown(active);
 
         handled = true;
       }
-      else if (DeviceQuirks.isSonyEricssonR800()) {
+      else if (DeviceQuirks.isSonyR800()) {
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP) {
           pressedUp = active;
           handled = true;
@@ -177,7 +177,7 @@ public class CursorView extends View {
     boolean result = false;
     
     if(isCursorEnabled() && isCursorShown()) {    
-      result = (DeviceQuirks.isSonyEricssonR800() && KeyMapper.isTouchpadEvent(event));
+      result = (DeviceQuirks.isSonyR800() && KeyMapper.isTouchpadEvent(event));
     }
     
     return result;
@@ -187,19 +187,19 @@ public class CursorView extends View {
     if (positionX < 0) {
       positionX = 0;
     }
-    else if (positionX >= AppUtil.shiftLeft16(AppUtil.getScreenWidth())) {
-      positionX = AppUtil.shiftLeft16(AppUtil.getScreenWidth()) - AppUtil.shiftLeft16(1);
+    else if (positionX >= GluUtil.shiftLeft16(GluUtil.getScreenWidth())) {
+      positionX = GluUtil.shiftLeft16(GluUtil.getScreenWidth()) - GluUtil.shiftLeft16(1);
     }
 
     if (positionY < 0) {
       positionY = 0;
     }
-    else if (positionY >= AppUtil.shiftLeft16(AppUtil.getScreenHeight())) {
-      positionY = AppUtil.shiftLeft16(AppUtil.getScreenHeight()) - AppUtil.shiftLeft16(1);
+    else if (positionY >= GluUtil.shiftLeft16(GluUtil.getScreenHeight())) {
+      positionY = GluUtil.shiftLeft16(GluUtil.getScreenHeight()) - GluUtil.shiftLeft16(1);
     }
 
-    cursorX = AppUtil.shiftRight16(positionX);
-    cursorY = AppUtil.shiftRight16(positionY);
+    cursorX = GluUtil.shiftRight16(positionX);
+    cursorY = GluUtil.shiftRight16(positionY);
 
     GluCanvasOverlayGroup.instance.moveView(12, getCursorLeft(), getCursorTop());
   }
@@ -238,7 +238,7 @@ public class CursorView extends View {
 
     lastFrameTime = currentTime;
 
-    if(DeviceQuirks.isSonyEricssonR800() && GameLet.instance != null && !GameLet.instance.isKeyboardOpen())
+    if(DeviceQuirks.isSonyR800() && GameLet.instance != null && !GameLet.instance.isKeyboardOpen())
     {
         invalidate();
     }
@@ -277,7 +277,7 @@ public class CursorView extends View {
 
   @Override
   public void onWindowVisibilityChanged(int visibility) {
-    DebugLog.logWarning("cursor visibility changed: " + AppUtil.visibilityName(visibility));
+    DebugLog.logWarning("cursor visibility changed: " + GluUtil.visibilityName(visibility));
     lastFrameTime = System.currentTimeMillis();
     
     if(GameSurfaceView2.instance != null) {

@@ -41,7 +41,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
     }
 
     private void handleMotionEvent(MotionEvent event) {
-        if (!GameLet.instance.multiTouchEnabled) {
+        if (!GameLet.instance.multiTouch) {
             DebugLog.logTouch("How did some random non-MT device get into PSP code?", event);
             return;
         }
@@ -153,7 +153,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 			
 			for (int i = 0; i < pointerIds.length; ++i) {
 			    if (pointerIds[i] == index) {
-			        GluJNI.pointerDragged(x, y, i);
+			        GluJNI.pointerDragged(i, x, y);
 			        break;
 			    }
 			}
@@ -168,7 +168,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 			for (int i = 0; i < pointerIds.length; ++i) {
 			    if (pointerIds[i] == idleId) {
 			        pointerIds[i] = index;
-			        GluJNI.pointerPressed(x, y, i);
+			        GluJNI.pointerPressed(i, x, y);
 			        ++activePointers;
 			        break;
 			    }
@@ -180,7 +180,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 			
 			for (int i = 0; i < pointerIds.length; ++i) {
 			    if (pointerIds[i] == index) {
-			        GluJNI.pointerReleased(x, y, i);
+			        GluJNI.pointerReleased(i, x, y);
 			        pointerIds[i] = idleId;
 			        --activePointers;
 			        break;
@@ -192,7 +192,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 		} else if (activePointers < 0) {
 		    activePointers = 0;
 		}
-		dragging = DeviceQuirks.isAries() && activePointers != 0;
+		dragging = DeviceQuirks.isAriesDevice() && activePointers != 0;
 	}
 
 	public void initialize() {
@@ -201,7 +201,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 		renderer = new GameRenderer2();
 		setEGLConfigChooser(5, 6, 5, 0, 16, 0);
 		GluJNI.initGLAttributes(565, 1, 1, 16, 0);
-		setRenderer(renderer);
+		startRenderThread(renderer);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		GluUtil.loadWakeLock();
@@ -243,7 +243,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 			return true;
 		}
 
-		if (DebugLog.handler == null || DebugLog.handler.handleKeyEvent(event)) {
+		if (DebugLog.handler == null || DebugLog.handler.handleKey(event)) {
 			return true;
 		}
 
@@ -285,7 +285,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 			return true;
 		}
 
-		if (DebugLog.handler == null || DebugLog.handler.handleKeyEvent(event)) {
+		if (DebugLog.handler == null || DebugLog.handler.handleKey(event)) {
 			return true;
 		}
 
@@ -333,7 +333,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
         // Shrink to a single pixel while the video view is playing on older SDKs
         if (GameLet.instance.sdkVersion < 8 &&
             VideoPlayerView.current != null &&
-            VideoPlayerView.current.playing) {
+            VideoPlayerView.current.layoutPending) {
             width = 1;
             height = 1;
         }
@@ -359,7 +359,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 		int source = GluUtil.getSource(event);
 		// 1048584: touchpad, 4098: touchscreen, 8194: mouse
 		if (source == 1048584 &&
-		    DeviceQuirks.isSonyEricssonR800()) {
+		    DeviceQuirks.isSonyR800()) {
 		    handleMotionEvent(event);
 		    return true;
 		}
@@ -375,7 +375,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 		
 		int index = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
         int action = event.getAction() & MotionEvent.ACTION_MASK;
-        if (!GameLet.instance.multiTouchEnabled) {
+        if (!GameLet.instance.multiTouch) {
             switch (action) {
             case MotionEvent.ACTION_DOWN:
                 dispatchPointer(MotionEvent.ACTION_DOWN, (int) event.getX(), (int) event.getY(), 0);
@@ -433,7 +433,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 	    DebugLog.logWarning("~~ onWindowFocusChanged(" + hasFocus + ")");
 		resetInput();
 		if (hasFocus) {
-			GameLet.instance.dispatchStartNative();
+			GameLet.instance.resumeNative();
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
