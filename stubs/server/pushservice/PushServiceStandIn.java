@@ -30,7 +30,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
@@ -49,6 +51,7 @@ public class PushServiceStandIn implements Closeable {
     private final ServerSocket helium;
     private final Timer keepalive = new Timer("helium-keepalive", true);
     private final BlockingQueue<Socket> accepted = new LinkedBlockingQueue<Socket>();
+    private final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
     private volatile Socket client;
 
     public PushServiceStandIn(String packageName) throws IOException {
@@ -76,6 +79,7 @@ public class PushServiceStandIn implements Closeable {
                 while (true) {
                     Socket socket = helium.accept();
                     client = socket;
+                    sockets.add(socket);
                     accepted.add(socket);
                     Thread reader = new Thread(() -> serve(socket), "helium-standin-reader");
                     reader.setDaemon(true);
@@ -184,7 +188,8 @@ public class PushServiceStandIn implements Closeable {
         keepalive.cancel();
         boxOffice.stop(0);
         helium.close();
-        Socket socket = client;
-        if (socket != null) socket.close();
+        for (Socket socket : sockets) {
+            socket.close();
+        }
     }
 }

@@ -39,4 +39,12 @@ public final class AppInfo
 	 * Tag of the AdMarvel analytics session; null turns that session off.
 	 */
 	public static final String analyticsTag = "bugvillage";
+
+	/**
+	 * Button background colours for ButtonBackgroundFactory: buttonGradient is the base, in ARGB
+	 * pairs (start, end) as GluUtil.drawGradientRect takes them, top to bottom; highlightGradient
+	 * is the lit region right of the split, from its edge row to the middle.
+	 */
+	public static final int[] buttonGradient = { 0xFF5C8FD6, 0xFF2A5EA8 };
+	public static final int[] highlightGradient = { 0xFF7AAAE6, 0xFF4577C0 };
 }

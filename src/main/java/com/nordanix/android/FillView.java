@@ -23,7 +23,7 @@ public class FillView extends View {
     
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawRect(0, 0, AppUtil.getScreenWidth(), AppUtil.getScreenHeight(), paint);
+        canvas.drawRect(0, 0, GluUtil.getScreenWidth(), GluUtil.getScreenHeight(), paint);
         
         invalidate();
     }

@@ -35,7 +35,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
      */
     public GluCanvasOverlayGroup(Context context) {
         super(context);
-        GluUtil.setupFocusableGroup(this);
+        GluUtil.prepareRootView(this);
         instance = this;
     }
 
@@ -99,7 +99,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
                 views.add(new AdViewSlot(new TimedPromptView(GameLet.instance), i));
                 break;
             case 1:
-                views.add(new AdViewSlot(AdHelper.getBannerView(), i));
+                views.add(new AdViewSlot(AdHelper.getAdView(), i));
                 break;
             case 2:
                 slot = new AdViewSlot(new FillView(GameLet.instance), i);
@@ -108,7 +108,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
                 views.add(slot);
                 break;
             case 3:
-                views.add(new AdViewSlot(AdHelper.getInterstitialView(), i));
+                views.add(new AdViewSlot(AdHelper.getOverlayView(), i));
                 break;
             case 4:
                 slot = new AdViewSlot(new OverlayButton(GameLet.instance, GluUtil.getStringResource(R.string.IDS_CLOSE), i), i);
@@ -198,7 +198,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
             setViewVisible(2, false);
             setViewVisible(4, false);
             setViewVisible(3, false);
-            AdHelper.onOverlayDismissed(1);
+            AdHelper.setAdLayer(1);
         }
     }
 
@@ -211,7 +211,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
      */
     public void moveView(int vid, int newLeft, int newTop) {
         AdViewSlot slot = (AdViewSlot)views.elementAt(vid);
-        if (vid != 1 || !DebugLog.handler.isDebugEnabled()) {
+        if (vid != 1 || !DebugLog.handler.isReady()) {
             if (vid != 3) {
                 setViewBounds(vid, newLeft, newTop, newLeft + (slot.bounds.right - slot.bounds.left), newTop + (slot.bounds.bottom - slot.bounds.top));
             }

@@ -142,7 +142,7 @@ public class GluUtil {
 
 	// TODO : MOVE THIS
 	public static final boolean isGameActive() {
-		return GameLet.instance.gameActive;
+		return GameLet.instance.nativeReady;
 	}
 
 	// TODO : MOVE THIS
@@ -899,7 +899,7 @@ public class GluUtil {
 				return String.format(GluUtil.getStringResource(R.string.IDS_CHECKSUM_FAILED_SIZE), fileSizeActual, GameLet.resFileSizeB);
 			}
 
-			long fileChecksum = GluJNI.a(gameFile.getAbsolutePath(), (int)fileSizeActual, 1024, 128 * 1024);
+			long fileChecksum = GluJNI.computeChecksum(gameFile.getAbsolutePath(), (int)fileSizeActual, 1024, 128 * 1024);
 			DebugLog.logWarning("Checksum result: " + fileChecksum + "   expected: " + GameLet.resFileSizeA);
 			if (fileChecksum != GameLet.resFileSizeA) {
 				return String.format(GluUtil.getStringResource(R.string.IDS_CHECKSUM_FAILED_CHECKSUM), fileChecksum);
@@ -1517,7 +1517,7 @@ public class GluUtil {
 
 		if (context != null) {
 			Notification notification = new Notification(R.drawable.icon, ticker, System.currentTimeMillis() + 500L);
-			PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, LauncherInfo.activityClass), 0);
+			PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, GameLet.class), 0);
 			notification.setLatestEventInfo(context, getStringResource(R.string.app_name), text, intent);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
@@ -1531,7 +1531,7 @@ public class GluUtil {
 		GameLet.instance.dialogPositiveText = positiveText;
 		GameLet.instance.dialogNegativeText = negativeText;
 		GameLet.instance.dialogCallback = callback;
-		GameLet.instance.showPendingDialog();
+		GameLet.instance.sendMessageFourteen();
 	}
 
 	public static void setDialog(String title, String message, String positiveText, Method callback) {

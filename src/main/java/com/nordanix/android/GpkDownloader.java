@@ -27,6 +27,8 @@ public class GpkDownloader {
 	public boolean	specialReady = false;
 	public byte		headerBytes[] = new byte[4];
 	public byte		fileStatusBytes[] = new byte[255];
+	// the main file was last downloaded to the SD card (persisted after fileStatusBytes)
+	public boolean	useSdCard = false;
 
 	public Thread downloadThread = null;
 	public String currentFileName = null;
@@ -513,6 +515,9 @@ public class GpkDownloader {
 			errorMessage = GluUtil.getStringResource(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
 		}
 
+		if(iType == 0 && fileSuccessfullyDownloaded)
+			useSdCard = !name.equals(GluUtil.getSaveFilePath());
+
 		if( errorMessage == null ) {
 			if(iType == 0)
 			{
@@ -880,6 +885,7 @@ public class GpkDownloader {
 			if(!oldTemplateFormat)
 			{
 				input.read(fileStatusBytes);
+				useSdCard = (input.read() == 1);
 			}
 			
 			input.close();
@@ -907,6 +913,7 @@ public class GpkDownloader {
 			output.write(mainDownloaded  ? 1 : 0);
 			output.write(specialReady ? 1 : 0);
 			output.write(fileStatusBytes);
+			output.write(useSdCard ? 1 : 0);
 			output.close();
 
 			DebugLog.logWarning("Wrote resource download data file.");
@@ -1066,7 +1073,7 @@ public class GpkDownloader {
 	
 	public String getSpecialUrl()
 	{
-		return licenseTimedOut ? (String) GameLet.instance.gameProperties.get(GameLet.specialResFileUrlKey) : (overrideUrl != null ? overrideUrl : (String) GameLet.instance.gameProperties.get(GameLet.specialResFileUrlKey));
+		return licenseTimedOut ? (String) GameLet.instance.gameProperties.get(GameLet.specialFileUrl) : (overrideUrl != null ? overrideUrl : (String) GameLet.instance.gameProperties.get(GameLet.specialFileUrl));
 	}
 
 	public void onLicenseTimeout() {
@@ -1075,6 +1082,29 @@ public class GpkDownloader {
 		licenseResolved = true;
 	}
 	
+	// no checksum runs in the background; only the unpacking of a GPK does
+	public boolean isChecksumRunning()
+	{
+		return !isUnpackDone();
+	}
+
+	// cursor[0]: bytes on disk of the special pack (see computeSpecialStats for [1] and [2]),
+	// plus the main file's size once it is complete
+	public void getDownloadStatus(int cursor[])
+	{
+		if(hasSpecialPack())
+			computeSpecialStats(cursor);
+
+		File resFile = GluUtil.findDefaultSaveFile();
+		if(resFile != null && resFile.length() == GameLet.resFileSizeB)
+			cursor[0] += (int)resFile.length();
+	}
+
+	// getDownloadStatus holds nothing open
+	public void releaseDownloadStatus()
+	{
+	}
+
 	public boolean hasTempFile()
 	{
 		File tempGpkFile = getResourceFile("tmpgpk.gpk");

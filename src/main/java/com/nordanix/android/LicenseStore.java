@@ -67,7 +67,7 @@ public class LicenseStore {
 		try {			
 			FileInputStream fis = new FileInputStream(file);
 			licensed = GluUtil.readBoolean(fis);
-			GluUtil.readFully(fis, fileBuffer);
+			GluUtil.readBytes(fis, fileBuffer);
 			fis.close();
 		} catch (Exception ex) {
 			DebugLog.logWarning("Failed to read file for some reason: " + file.getAbsolutePath());
@@ -87,7 +87,7 @@ public class LicenseStore {
 	}
 
 	public static boolean isEnabled() {
-		return BuildFlags.licenseCheckEnabled;
+		return BuildFlags.pushEnabled;
 	}	
 
 	private static File getLicenseFile() {		

@@ -46,7 +46,9 @@ public class ModifiedVideoView extends SurfaceView {
   private MediaPlayer.OnBufferingUpdateListener bufferingHandler;
   SurfaceHolder.Callback surfaceCallback;
   int duration;
+  int surfaceWidth;
   int surfaceHeight;
+  int bufferPercent;
   MediaPlayer.OnCompletionListener completionListener;
   MediaPlayer.OnErrorListener errorListener;
   int currentSeek;
@@ -126,7 +128,7 @@ public class ModifiedVideoView extends SurfaceView {
    * Resets before releasing and always returns state to idle; targetState is cleared only on
    * request, and openVideo passes false so a start or pause asked for earlier survives a reopen.
    */
-  private void releaseMediaPlayer(boolean p_resetTargetState) {
+  void releaseMediaPlayer(boolean p_resetTargetState) {
     if(mediaPlayer != null) {
       mediaPlayer.reset();
       mediaPlayer.release();
@@ -137,7 +139,7 @@ public class ModifiedVideoView extends SurfaceView {
     }
   }
 
-  private void openVideo() {
+  void openVideo() {
     // Needs both a source and a surface; when either is missing nothing happens and uri or
     // fileDescriptor stay set for a later attempt.
     if((uri != null || fileDescriptor != null) && surfaceHolder != null) {
@@ -309,6 +311,15 @@ public class ModifiedVideoView extends SurfaceView {
 
   public int getCurrentPosition() {
     return isInPlaybackState() ? mediaPlayer.getCurrentPosition() : 0;
+  }
+
+  public int getDuration() {
+    return isInPlaybackState() ? mediaPlayer.getDuration() : -1;
+  }
+
+  /** False after an error; before onPrepared a start is still recorded in targetState. */
+  public boolean canResume() {
+    return state != -1;
   }
 
   public boolean isPlaying() {

@@ -19,7 +19,7 @@ public class OverlayButton extends View {
         super(context);
         paint = new Paint();
         paint.setColor(Color.BLACK);
-        paint.setTextSize(ResFileDownloadView.textSize);
+        paint.setTextSize(ResFileDownloadView.TEXT_SIZE);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setFilterBitmap(true);
         paint.setAntiAlias(true);
@@ -40,7 +40,7 @@ public class OverlayButton extends View {
     @Override
     protected void onDraw(android.graphics.Canvas canvas) {
         updateBounds();
-        AppUtil.drawCenteredText(canvas, bounds, pressed ? AppUtil.redColorFilter : AppUtil.grayColorFilter, label, ResFileDownloadView.activeInstance.darkCenterPaint);
+        GluUtil.drawCenteredText(canvas, bounds, pressed ? GluUtil.redColorFilter : GluUtil.grayColorFilter, label, ResFileDownloadView.activeInstance.darkCenterPaint);
         invalidate();
     }
 
@@ -50,7 +50,7 @@ public class OverlayButton extends View {
         if (!pressed && event.getAction() == MotionEvent.ACTION_DOWN) {
             pressed = true;
         } else if (pressed && event.getAction() == MotionEvent.ACTION_UP) {
-            if (AppUtil.containsPoint(bounds, event.getX(), event.getY())) {
+            if (GluUtil.containsPoint(bounds, event.getX(), event.getY())) {
                 GluCanvasOverlayGroup.instance.dismissOverlays(actionId);
             }
             pressed = false;

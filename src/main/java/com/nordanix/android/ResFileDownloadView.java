@@ -74,7 +74,7 @@ extends View {
 
 	private int getProgressBytes(int state) {
 		int progress = downloadedBytes;
-		if (GpkDownloader.instance.hasSpecialFile() && state == 7) {
+		if (GpkDownloader.instance.hasSpecialPack() && state == 7) {
 		}
 
 		return progress;
@@ -86,10 +86,10 @@ extends View {
 			return GameLet.bigFileName;
 		}
 
-		if (GpkDownloader.instance.specialFileName == null)
+		if (GpkDownloader.instance.currentFileName == null)
 			return GluUtil.getStringResource(R.string.IDS_SPECIAL_FILLER_FILENAME);
 		else
-			return GpkDownloader.instance.specialFileName;
+			return GpkDownloader.instance.currentFileName;
 	}
 
 	private String buttonLabel(final int id) {
@@ -116,8 +116,8 @@ extends View {
 	private int getTotalSize() {
 		int size = 0;
 
-		if (GpkDownloader.instance.hasSpecialFile()) {
-			size += GpkDownloader.instance.getSpecialFileSize();
+		if (GpkDownloader.instance.hasSpecialPack()) {
+			size += GpkDownloader.instance.getSpecialSize();
 		}
 
 		return size;
@@ -140,7 +140,7 @@ extends View {
 		int newState = 5;
 		int event = -2; // no button event
 		if (dialog != null) {
-			event = dialog.getEventId();
+			event = dialog.getId();
 		}
 
 		if (elements != null)
@@ -213,7 +213,7 @@ extends View {
             break;
         }
 		case 1:
-			if (GpkDownloader.instance.isPreloadFinished()) {
+			if (GpkDownloader.instance.isUnpackDone()) {
 				newState = 2;
 			} else {
 				if (elements.size() > 0) {
@@ -222,7 +222,7 @@ extends View {
 						e = (elements.elementAt(1));
 					if (e instanceof TextElement) {
 						((TextElement) e).setText(String.format(
-								GluUtil.getStringResource(R.string.IDS_PREPARING_PRELOADED_GPK), GpkDownloader.instance.getPreloadProgress()));
+								GluUtil.getStringResource(R.string.IDS_PREPARING_PRELOADED_GPK), GpkDownloader.instance.getProgress()));
 					}
 				}
 				// pre-loaded gpk file
@@ -243,7 +243,7 @@ extends View {
 				if (fileFound && resumable) {
 					newState = (previousState == -1) ? (hasPrimaryFile() ? 12
 							: 15) : 15;
-				} else if (fileFound && GpkDownloader.instance.hasSpecialFile()) {
+				} else if (fileFound && GpkDownloader.instance.hasSpecialPack()) {
 					newState = 10;
 				} else {
 					if (previousState == -1) {
@@ -309,7 +309,7 @@ extends View {
 						txt = GluUtil
 								.getStringResource(R.string.IDS_PLEASE_WAIT);
 					} else if ((state == 5)
-							&& (!GpkDownloader.instance.hasSpecialFile())) {
+							&& (!GpkDownloader.instance.hasSpecialPack())) {
 						txt = String.format(
 								GluUtil.getStringResource(R.string.IDS_DOWNLOADING),
 								(int) ((double) getProgressBytes(state)
@@ -332,8 +332,8 @@ extends View {
 				newState = 9; // STATE_DOWNLOAD_FAILED
 			} else if (downloadDone
 					&& !(state == 5 && GpkDownloader.instance
-							.hasSpecialFile())) {
-				if (GpkDownloader.instance.needsPreload())
+							.hasSpecialPack())) {
+				if (GpkDownloader.instance.hasGpkFile())
 					newState = 1;
 				else if (BuildFlags.adsEnabled) {
 					newState = 8;
@@ -348,13 +348,13 @@ extends View {
 			}
 			break;
 		case 6:
-			if (GpkDownloader.instance.isDownloaderReady()) {
+			if (GpkDownloader.instance.isLicenseResolved()) {
 				newState = 7; // STATE_DOWNLOAD_SPECIAL
 			} else {
 				elapsedMs += delta;
 				if (elapsedMs >= 15000) {
 					// give up waiting for download after 15 seconds
-					GpkDownloader.instance.skipDownloaderWait();
+					GpkDownloader.instance.onLicenseTimeout();
 					newState = 7;
 				} else {
 					newState = -1;
@@ -381,7 +381,7 @@ extends View {
 			if (backPressed) {
 				newState = 18;
 			} else if (event == 6) { // retry
-				if (GpkDownloader.instance.resumeDownload) {
+				if (GpkDownloader.instance.mainDownloaded) {
 					newState = 10;
 				} else if (previousState == 7) {
 					newState = 3; // STATE_DOWNLOAD_SPECIAL_PREP
@@ -417,11 +417,11 @@ extends View {
 			if (backPressed) {
 				newState = 10;
 			} else if (event == 8) { // yes
-				GpkDownloader.instance.setResume(false);
-				GpkDownloader.instance.clearDownload();
+				GpkDownloader.instance.setSpecialReady(false);
+				GpkDownloader.instance.deleteSpecialFiles();
 				deleteDownloadedFile();
-				GpkDownloader.instance.resumeDownload = false;
-				GpkDownloader.instance.saveState();
+				GpkDownloader.instance.mainDownloaded = false;
+				GpkDownloader.instance.writeStatus();
 				newState = 4; // STATE_ASK_DOWNLOAD_LOCATION
 			} else if (event == 9) { // no
 				newState = 10;
@@ -483,11 +483,11 @@ extends View {
 			break;
 		case 100:
 			if (event == 17) { // override
-				GpkDownloader.instance.setResume(false);
-				GpkDownloader.instance.clearDownload();
+				GpkDownloader.instance.setSpecialReady(false);
+				GpkDownloader.instance.deleteSpecialFiles();
 				deleteDownloadedFile();
-				GpkDownloader.instance.resumeDownload = false;
-				GpkDownloader.instance.saveState();
+				GpkDownloader.instance.mainDownloaded = false;
+				GpkDownloader.instance.writeStatus();
 				newState = 0; // STATE_INIT
 			} else if (event == 18) { // retry
 				newState = 0; // STATE_INIT
@@ -516,7 +516,7 @@ extends View {
 		backPressed = false;
 		dialog = null;
 		if (AdManager.instance != null) {
-			AdManager.instance.tick(delta);
+			AdManager.instance.setProgress(delta);
 		}
 		changeState(newState);
 	}
@@ -529,7 +529,7 @@ extends View {
 		screenWidth = width;
 		screenHeight = height;
 
-		if (GpkDownloader.instance.resumeDownload == false) {
+		if (GpkDownloader.instance.mainDownloaded == false) {
 
 		}
 
@@ -538,7 +538,7 @@ extends View {
 		} else if (hasSecondaryFile()) {
 			useInternalStorage = false;
 		} else {
-			GpkDownloader.instance.resumeDownload = false;
+			GpkDownloader.instance.mainDownloaded = false;
 		}
 
 		logoDrawable = GluUtil
@@ -632,6 +632,7 @@ extends View {
 	}
 
 	public void deleteDownloadedFile() {
+		GpkDownloader.instance.useSdCard = false;
 		File f = new File(GluUtil.getSaveFilePath());
 		if (f.exists()) {
 			f.delete();
@@ -670,13 +671,13 @@ extends View {
 					.elementAt(1);
 			if (GluUtil.isLandscape()) {
 				messageElement.setBounds(0, 0,
-						screenWidth, screenHeight - AdHelper.getBannerHeight());
+						screenWidth, screenHeight - AdHelper.getAdStatus());
 			} else {
 				messageElement.setBounds(0, 0,
 						screenWidth, TEXT_SIZE);
 			}
 
-			int bannerHeight = AdHelper.getBannerHeight();
+			int bannerHeight = AdHelper.getAdStatus();
 			elements.removeElementAt(0);
 
 			int y = GluUtil.getScreenHeight() - bannerHeight - TEXT_SIZE;
@@ -694,7 +695,7 @@ extends View {
 			if ((newState == 4) || (newState == 10)) {
 				DebugLog
 						.logWarning("checking download from google...");
-				GpkDownloader.instance.checkGoogleDownload();
+				GpkDownloader.instance.checkLicense();
 			}
 
 			DebugLog.logWarning("newState=" + newState);
@@ -717,7 +718,7 @@ extends View {
 
 			switch (newState) {
 			case 1:
-				if (GpkDownloader.instance.hasPreloadedGpk() == true) {
+				if (GpkDownloader.instance.hasGpkFile() == true) {
 					if (DeviceQuirks.enabled) {
 						changeState(17);
 						return;
@@ -725,10 +726,10 @@ extends View {
 
 					addMessage(GluUtil
 							.getStringResource(R.string.IDS_PREPARING));
-					GpkDownloader.instance.startPreload();
+					GpkDownloader.instance.startUnpackThread();
 					// pre-loaded gpk file
 				} else {
-					if (GpkDownloader.instance.resumeDownload) {
+					if (GpkDownloader.instance.mainDownloaded) {
 						DeviceQuirks.enabled = false;
 						DebugLog
 								.logWarning("Resuming. GPK file doesn't exist on device.");
@@ -765,14 +766,14 @@ extends View {
 							return;
 						}
 
-						resumable = GpkDownloader.instance.canResume();
+						resumable = GpkDownloader.instance.checkSpecialIntegrity();
 						if (resumable) {
-							GpkDownloader.instance.setResume(resumable);
+							GpkDownloader.instance.setSpecialReady(resumable);
 						} else {
 							if (resumable == false
 									&& GpkDownloader.instance.useSdCard) {
-								GpkDownloader.instance.setResume(false);
-								GpkDownloader.instance.clearDownload();
+								GpkDownloader.instance.setSpecialReady(false);
+								GpkDownloader.instance.deleteSpecialFiles();
 							}
 						}
 					} else {
@@ -781,16 +782,16 @@ extends View {
 						if (cursor[0] <= 0) {
 							resumable = false;
 							if (GpkDownloader.instance.useSdCard) {
-								GpkDownloader.instance.clearDownload();
+								GpkDownloader.instance.deleteSpecialFiles();
 							}
-							GpkDownloader.instance.setResume(false);
+							GpkDownloader.instance.setSpecialReady(false);
 						}
 					}
 				}
 				break;
 
 			case 4: // STATE_ASK_DOWNLOAD_LOCATION
-				if (GpkDownloader.instance.hasPrivateDownload()) {
+				if (GpkDownloader.instance.hasTempFile()) {
 					changeState(10); // ask for resume in private storage
 					return;
 				} else {
@@ -806,7 +807,7 @@ extends View {
 										GluUtil
 												.formatKilobytes(getTotalSize()));
 					} else {
-						int promptId = GpkDownloader.instance.hasSpecialFile() ? R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL
+						int promptId = GpkDownloader.instance.hasSpecialPack() ? R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL
 								: R.string.IDS_DOWNLOAD_PROMPT;
 						msg += String.format(
 								GluUtil.getStringResource(promptId),
@@ -828,7 +829,7 @@ extends View {
 			{
                 showWifiWarning();
 
-				if (GpkDownloader.instance.resumeDownload) {
+				if (GpkDownloader.instance.mainDownloaded) {
 					downloadedBytes = getDownloadedBytes();
 				} else {
 					downloadedBytes = 0;
@@ -840,7 +841,7 @@ extends View {
 								(int) ((double) getProgressBytes(state)
 										/ (double) getTotalSize() * 100)
 										+ "%");
-				if (GpkDownloader.instance.hasSpecialFile()) {
+				if (GpkDownloader.instance.hasSpecialPack()) {
 					txt += String
 							.format(GluUtil
 									.getStringResource(R.string.IDS_SPECIAL_DOWNLOADING_PART_2),
@@ -860,12 +861,12 @@ extends View {
 				downloadFailed = false;
 				waiting = false;
 
-				GpkDownloader.instance.startDownload();
+				GpkDownloader.instance.startSecondaryThread();
 			}
 				break;
 
 			case 6: // STATE_PRELOAD
-				if (GpkDownloader.instance.isDownloaderReady()) {
+				if (GpkDownloader.instance.isLicenseResolved()) {
 					changeState(7);
 					return;
 				}
@@ -883,7 +884,7 @@ extends View {
 			{
                 showWifiWarning();
 
-                GpkDownloader.instance.specialFileName = null;
+                GpkDownloader.instance.currentFileName = null;
 
 				addMessage(String
 						.format(GluUtil
@@ -911,13 +912,12 @@ extends View {
 					otherPathFile.delete();
 				}
 
-				GpkDownloader.instance.setDownloadPath(downloadPath);
 				errorMessage = null;
 				downloadDone = false;
 				downloadFailed = false;
 				waiting = false;
 
-				GpkDownloader.instance.startSpecialDownload();
+				GpkDownloader.instance.startPrimaryThread();
 			}
 				break;
 
@@ -979,8 +979,8 @@ extends View {
 				break;
 
 			case 14: // STATE_DELETE_GPK
-				GpkDownloader.instance.setResume(false);
-				GpkDownloader.instance.clearDownload();
+				GpkDownloader.instance.setSpecialReady(false);
+				GpkDownloader.instance.deleteSpecialFiles();
 				File f = new File(GluUtil.getSaveFilePath());
 				DebugLog.logWarning("Deleting " + f.getAbsolutePath());
 				if (f.delete())
@@ -1043,7 +1043,7 @@ extends View {
 			if (msg != null) {
 				int topBar;
 				if (!isDownloadState(newState) || !BuildFlags.adsEnabled) {
-					topBar = HeaderElement.getBarHeight();
+					topBar = HeaderElement.getTileHeight();
 				} else {
 					topBar = 0;
 				}
@@ -1064,11 +1064,11 @@ extends View {
 			previousState = state;
 			state = newState;
 			if (isDownloadState(state)) {
-				AdManager.instance.showAds();
+				AdManager.instance.show();
 
 				layoutMessages();
 			} else {
-				AdManager.instance.hideAds();
+				AdManager.instance.hide();
 			}
 		}
 	}
@@ -1107,7 +1107,7 @@ extends View {
 			elements.elementAt(i).draw(canvas);
 		}
 
-		if (GpkDownloader.instance.activeDownload != null) {
+		if (GpkDownloader.instance.downloadThread != null) {
 			this.postInvalidateDelayed(100);
 		} else {
 			this.postInvalidateDelayed(10);
@@ -1141,7 +1141,7 @@ extends View {
 		case MotionEvent.ACTION_DOWN:
 			touchDown = true;
 			for (int i = 0; i < elements.size(); ++i) {
-				if ((elements.elementAt(i)).contains(x, y)) {
+				if ((elements.elementAt(i)).containsPoint(x, y)) {
 					(elements.elementAt(i)).onPress(x, y);
 				}
 			}
@@ -1152,7 +1152,7 @@ extends View {
 
 		case MotionEvent.ACTION_UP:
 			for (int i = 0; i < elements.size(); ++i) {
-				if ((elements.elementAt(i)).contains(x, y)) {
+				if ((elements.elementAt(i)).containsPoint(x, y)) {
 					(elements.elementAt(i)).onRelease(x, y);
 				} else {
 					(elements.elementAt(i)).cancelPress();
@@ -1201,7 +1201,7 @@ extends View {
         }
 
         fileFound = bFileFound;
-		resumable = GpkDownloader.instance.canResume();
+		resumable = GpkDownloader.instance.checkSpecialIntegrity();
 		fileChecked = true;
 
 		checkingFile = false;

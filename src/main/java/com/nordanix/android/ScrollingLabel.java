@@ -3,7 +3,7 @@ package com.nordanix.android;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class ScrollingLabel extends UiElement
+public class ScrollingLabel extends TextWidget
 {
 	public String text;
 	public int textWidth;
@@ -22,21 +22,26 @@ public class ScrollingLabel extends UiElement
 
 	public ScrollingLabel(final String text)
 	{
-		super(UiScreen.activeInstance, -1);
+		super(ResFileDownloadView.activeInstance, -1);
 		defaultSpeed = 30;
 		defaultGap = 100;
 		speed = 0;
 		gap = 0;
 		setSpeed(30);
 		setGap(100);
-		scrollPaint = UiScreen.activeInstance.leftPaint;
-		staticPaint = UiScreen.activeInstance.centerPaint;
+		scrollPaint = ResFileDownloadView.activeInstance.leftPaint;
+		staticPaint = ResFileDownloadView.activeInstance.centerPaint;
 		setText(text);
 	}
 
 	public void setSpeed(final int speed)
 	{
-		this.speed = GameUtil.scaleTo320(speed);
+		this.speed = GluUtil.scaleTo320(speed);
+	}
+
+	@Override
+	public void setAlpha(final int alpha)
+	{
 	}
 
 	@Override
@@ -47,7 +52,7 @@ public class ScrollingLabel extends UiElement
 		{
 			final float textHeight = scrollPaint.getTextSize();
 			c.save();
-			c.clipRect(left, 0, right, GameUtil.getScreenHeight());
+			c.clipRect(left, 0, right, GluUtil.getScreenHeight());
 			c.drawText(text, left - scrollOffset, centerY + textHeight / 2, scrollPaint);
 			c.drawText(text, left - scrollOffset + textWidth + gap, centerY + textHeight / 2, scrollPaint);
 			c.restore();
@@ -68,7 +73,7 @@ public class ScrollingLabel extends UiElement
 	public void setText(final String text)
 	{
 		this.text = text;
-		textWidth = (int) GameUtil.measureText(text, scrollPaint);
+		textWidth = (int) GluUtil.measureText(text, scrollPaint);
 	}
 
 	/**
@@ -79,7 +84,7 @@ public class ScrollingLabel extends UiElement
 	 */
 	public void setGap(final int gap)
 	{
-		this.gap = GameUtil.scaleTo320(gap);
+		this.gap = GluUtil.scaleTo320(gap);
 	}
 
 	@Override

@@ -25,16 +25,16 @@ public class SoftKeyView extends View {
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
 		textPaint.setFilterBitmap(true);
-		textPaint.setTextSize(AppUtil.scaleTo320(24));
+		textPaint.setTextSize(GluUtil.scaleTo320(24));
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setFakeBoldText(true);
 
 		// preload the animated button icons
-		AppUtil.getCachedDrawable(R.drawable.gns_glu_button1);
-		AppUtil.getCachedDrawable(R.drawable.gns_glu_button2);
-		AppUtil.getCachedDrawable(R.drawable.gns_glu_button3);
-		AppUtil.getCachedDrawable(R.drawable.gns_glu_button4);
+		GluUtil.getCachedDrawable(R.drawable.gns_glu_button1);
+		GluUtil.getCachedDrawable(R.drawable.gns_glu_button2);
+		GluUtil.getCachedDrawable(R.drawable.gns_glu_button3);
+		GluUtil.getCachedDrawable(R.drawable.gns_glu_button4);
 	}
 
 	private void ensureThreshold() {
@@ -50,17 +50,17 @@ public class SoftKeyView extends View {
 
 		ensureThreshold();
 
-		AppUtil.drawGradientRect(canvas, GameView.gradientColors, true, 0, 0, getWidth(), getHeight());
+		GluUtil.drawGradientRect(canvas, GameView.gradientColors, true, 0, 0, getWidth(), getHeight());
 
 		if (activeView.pendingIcon != null) {
-			Drawable drawable = AppUtil.getCachedDrawable(R.drawable.gns_glu_button1);
+			Drawable drawable = GluUtil.getCachedDrawable(R.drawable.gns_glu_button1);
 			int t = (int) (System.currentTimeMillis() % 3600);
 			if (t >= 3400)
-				drawable = AppUtil.getCachedDrawable(R.drawable.gns_glu_button4);
+				drawable = GluUtil.getCachedDrawable(R.drawable.gns_glu_button4);
 			else if (t >= 3200)
-				drawable = AppUtil.getCachedDrawable(R.drawable.gns_glu_button3);
+				drawable = GluUtil.getCachedDrawable(R.drawable.gns_glu_button3);
 			else if (t >= 3000)
-				drawable = AppUtil.getCachedDrawable(R.drawable.gns_glu_button2);
+				drawable = GluUtil.getCachedDrawable(R.drawable.gns_glu_button2);
 
 			iconBounds.left = 0;
 			iconBounds.right = getHeight();
@@ -72,7 +72,7 @@ public class SoftKeyView extends View {
 			final int T = iconBounds.top + ((iconBounds.bottom - iconBounds.top - W) >> 1);
 			final int R = L + W;
 			final int B = T + W;
-			AppUtil.drawDrawableArea(canvas, drawable, L, T, R, B);
+			GluUtil.drawDrawableArea(canvas, drawable, L, T, R, B);
 		}
 
 		int baseHeight = getHeight() * 6 / 8;
@@ -81,7 +81,7 @@ public class SoftKeyView extends View {
 		textBounds.bottom = textBounds.top + baseHeight - 1;
 		textBounds.left = getWidth() - (getHeight() - textBounds.top);
 		textBounds.right = textBounds.left + baseHeight - 1;
-		AppUtil.drawCenteredIcon(canvas, textBounds, armed ? AppUtil.redColorFilter : AppUtil.darkColorFilter, owner.buttonIcons[1]);
+		GluUtil.drawCenteredIcon(canvas, textBounds, armed ? GluUtil.redColorFilter : GluUtil.darkColorFilter, owner.buttonIcons[1]);
 
 		int textCenterX = getWidth() >> 1;
 		int textCenterY = (getHeight() >> 1) - (int) textPaint.ascent() - ((int) textPaint.getTextSize() >> 1);
@@ -106,7 +106,7 @@ public class SoftKeyView extends View {
 		case MotionEvent.ACTION_UP:
 			if (armed && x > threshold && y >= 0 && y < getHeight()) {
 				GameLet.instance.sendMessageTwelve();
-			} else if (AppUtil.containsPoint(iconBounds, x, y) && GameView.activeView.pendingIcon != null) {
+			} else if (GluUtil.containsPoint(iconBounds, x, y) && GameView.activeView.pendingIcon != null) {
 				GameLet.instance.openUpsell();
 			}
 			started = armed = false;

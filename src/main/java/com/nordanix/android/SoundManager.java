@@ -133,7 +133,7 @@ public class SoundManager
 	{
 		if (!isOemMusicPlaying() || musicOverride) {
 
-            if (GluUtil.emptyIfNull(lastMp3).equals(fn) && myMediaPlayer != null) {
+            if (GluUtil.nullToLiteral(lastMp3).equals(fn) && myMediaPlayer != null) {
                 if (myMediaPlayer.isPlaying()) {
                     DebugLog.logWarning("Attempted to play an MP3 already playing.");
                     return;
@@ -250,7 +250,7 @@ public class SoundManager
 	}
 	public void setVolume(int vol) {
 		volumeLevel = vol;
-        ModifiedVideoView.setGlobalVolume(vol);
+        ModifiedVideoView.setVolume(vol);
 		if (au != null)
 		{
 			

@@ -14,6 +14,7 @@ public abstract class TextWidget
 	public boolean pressed = false;
 	public int id = 0;
 	public int left = 0, top = 0, right = 0, bottom = 0;
+	public int height = 0, centerY = 0;
 	public float scale = 1.0f;
 	public ResFileDownloadView parent = null;
 	
@@ -64,6 +65,13 @@ public abstract class TextWidget
 		// right and bottom are inclusive, hence the -1.
 		this.right = left + width - 1;
 		this.bottom = top + height - 1;
+		this.height = height;
+		this.centerY = (this.top + this.bottom) / 2;
+	}
+
+	// called once per frame with the elapsed milliseconds; only animated widgets need it
+	public void update(int delta)
+	{
 	}
 	
 	public int getId()

@@ -8,6 +8,6 @@ class UpdateThread extends Thread {
 	}
 	@Override
 	public void run() {
-		owner.initPayPal();
+		owner.doInit();
 	}
 }

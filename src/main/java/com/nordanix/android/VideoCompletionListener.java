@@ -15,11 +15,11 @@ import android.media.MediaPlayer;
 	public void onCompletion(final MediaPlayer player)
 	{
 		// 5 is the playback completed state
-		view.currentState = 5;
+		view.state = 5;
 		view.targetState = 5;
-		if (view.onCompletionListener != null)
+		if (view.completionListener != null)
 		{
-			view.onCompletionListener.onCompletion(view.mediaPlayer);
+			view.completionListener.onCompletion(view.mediaPlayer);
 		}
 	}
 }

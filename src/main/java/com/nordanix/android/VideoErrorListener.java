@@ -17,15 +17,15 @@ import android.util.Log;
 	{
 		Log.d(view.tag, "Error: " + framework_err + "," + impl_err);
 		// -1 is the error state
-		view.currentState = -1;
+		view.state = -1;
 		view.targetState = -1;
 
 		/*
 		 * If an error handler has been supplied, use it and finish.
 		 */
-		if (view.onErrorListener != null)
+		if (view.errorListener != null)
 		{
-			if (view.onErrorListener.onError(view.mediaPlayer, framework_err, impl_err))
+			if (view.errorListener.onError(view.mediaPlayer, framework_err, impl_err))
 			{
 				return true;
 			}

@@ -112,9 +112,9 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 		}
 
 		showVideo();
-		showMovie(this.activeFilename);
+		setVideoPath(this.activeFilename);
 		
-		pausePlayer();
+		pause();
 		return true;
 	}
 	
@@ -162,8 +162,8 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 	public boolean prepareMovie(String filename, int videoStart, int videoSize, boolean isFromGpk)
 	{
 		boolean success = false;
-		this.videoOffset = videoStart;
-		this.videoSize = videoSize;
+		this.dataOffset = videoStart;
+		this.dataLength = videoSize;
 		
 		File file = null;
 		
@@ -182,7 +182,7 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 				if(!GluUtil.playLocalVideo(file))
 					return success;
 				
-				file = GluUtil.createTempVideoFile();
+				file = GluUtil.getTempVideoFile();
 				this.tempFile = file;
 			}
 		}
@@ -207,7 +207,7 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 	{
 		if(this.movieReady)
 		{
-			stopPlayer();
+			stopPlayback();
 			hideVideo();
 			
 			if(this.tempFile != null && this.tempFile.exists())
@@ -225,7 +225,7 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 	{
 		if(canResume() && this.movieReady)
 		{
-			resumePlayer();
+			start();
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 	{
 		if(this.movieReady)
 		{
-			pausePlayer();
+			pause();
 		}
 	}
 	

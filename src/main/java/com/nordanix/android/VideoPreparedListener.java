@@ -15,19 +15,19 @@ import android.media.MediaPlayer;
 	public void onPrepared(final MediaPlayer player)
 	{
 		// 2 is the prepared state
-		view.currentState = 2;
+		view.state = 2;
 
 		view.canPause = view.canSeek = view.canSeek = true;
 
-		if (view.onPreparedListener != null)
+		if (view.preparedCallback != null)
 		{
-			view.onPreparedListener.onPrepared(view.mediaPlayer);
+			view.preparedCallback.onPrepared(view.mediaPlayer);
 		}
 
 		view.videoWidth = player.getVideoWidth();
 		view.videoHeight = player.getVideoHeight();
 
-		final int seekToPosition = view.seekPosition;
+		final int seekToPosition = view.seekWhenReady;
 		if (seekToPosition != 0)
 		{
 			view.seekTo(seekToPosition);

@@ -21,9 +21,9 @@ import android.view.SurfaceHolder;
 		final boolean hasValidSize = (video.videoWidth == width && video.videoHeight == height);
 		if (video.mediaPlayer != null && isValidState && hasValidSize)
 		{
-			if (video.seekPosition != 0)
+			if (video.seekWhenReady != 0)
 			{
-				video.seekTo(video.seekPosition);
+				video.seekTo(video.seekWhenReady);
 			}
 			video.start();
 		}
@@ -42,6 +42,6 @@ import android.view.SurfaceHolder;
 		// after we return from this we can't use the surface any more
 		video.surfaceHolder = null;
 		// release media player
-		video.release(true);
+		video.releaseMediaPlayer(true);
 	}
 }
