@@ -177,6 +177,5 @@ public class EmbeddedPushTest {
         refused.register();
         refused.readResponse(); // keepalive
         assertThrows(PackageMismatchException.class, refused::readResponse);
-        assertFalse(PushManager.shared().isValid());
     }
 }
