@@ -15,7 +15,7 @@ class SecondaryThread extends Thread {
     }
 
     /**
-     * Issues a download request for the special gpk pack, and handles updating
+     * Issues a download request for the main gpk pack, and handles updating
      * the UI based on a result.
      * 
      * @see java.lang.Thread#run()
