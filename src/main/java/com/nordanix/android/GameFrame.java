@@ -26,6 +26,8 @@ public class GameFrame extends FrameLayout
 		surface.initialize();
 		addView(surface);
 
+		// The ad network builds its banner and large-ad views, which the overlay group places.
+		AdHelper.resumeAds();
 		GluCanvasOverlayGroup overlays = new GluCanvasOverlayGroup(getContext());
 		overlays.initViews();
 		addView(overlays);

@@ -2,28 +2,66 @@ package com.nordanix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Plays the Android host's part for the game: lifecycle, GL and surface callbacks, focus, looper idling. */
+/**
+ * Plays the Android host's part for the game, and nothing more: the activity's lifecycle, the GL probe's and the game
+ * surface's callbacks that a device's window system would fire, window focus, and idling the main looper.
+ * Typical use: {@code GameHost host = GameHost.started();} launches the game with its resource pack in place and
+ * runs it until the engine ticks.
+ */
 public final class GameHost
 {
-	public static final GL10 gl = (GL10)Proxy.newProxyInstance(GameHost.class.getClassLoader(),
-		new Class[] { GL10.class }, (proxy, method, args) -> method.getReturnType() == String.class ? "" : null);
+	static final GL10 gl = (GL10)Proxy.newProxyInstance(GameHost.class.getClassLoader(), new Class[] { GL10.class },
+		(proxy, method, args) -> method.getReturnType() == String.class ? "" : null);
 
 	public final ActivityController<GameLet> controller;
 	public final GameLet game;
 
+	/** Launches GameLet (GluApplication is made by the host first): create, start, resume, visible, focus. */
 	public GameHost()
 	{
 		controller = Robolectric.buildActivity(GameLet.class).setup();
 		game = controller.get();
-		controller.windowFocusChanged(true);
+		focus(true);
+	}
+
+	/** Launches the game with its resource pack in place and runs it to the game loop (frames ticking). */
+	public static GameHost started() throws Exception
+	{
+		placeResourcePack();
+		GameHost host = new GameHost();
+		host.probeSurfaceCreated();
+		for (int i = 0; i < 10 && host.game.glView == null; i++)
+			host.draw();
+		host.gameSurfaceReady(320, 470);
+		host.awaitTicks(3);
+		return host;
+	}
+
+	/** Places the game's packed resource file (GPK) where GpkDownloader looks for it, as an installed game has it. */
+	public static void placeResourcePack() throws Exception
+	{
+		File dir = new File(android.os.Environment.getExternalStorageDirectory(),
+			"Android/data/com.nordanix.android.bugvillage/files");
+		dir.mkdirs();
+		int size = GameLet.specialFileSizes == null ? 0 : GluUtil.sumArray(GameLet.specialFileSizes);
+		try (RandomAccessFile file = new RandomAccessFile(new File(dir, "bugginout.gpk"), "rw"))
+		{
+			file.setLength(size);
+		}
 	}
 
 	/** The window gains or loses input focus. */
@@ -47,27 +85,27 @@ public final class GameHost
 		idle();
 	}
 
-	/** Places the game's packed resource file (GPK) where GpkDownloader looks, as an installed game has it. */
-	public void placeResourcePack() throws Exception
+	/** Draws what the activity shows, as the screen would (this also runs the views' onDraw-driven ticks). */
+	public Bitmap draw()
 	{
-		java.io.File dir = new java.io.File(GluUtil.getExternalFilesPath());
-		dir.mkdirs();
-		int size = GameLet.specialFileSizes == null ? 0 : GluUtil.sumArray(GameLet.specialFileSizes);
-		try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(new java.io.File(dir, "bugginout.gpk"), "rw"))
-		{
-			file.setLength(size);
-		}
-	}
-
-	/** Draws what the activity shows, as the screen would (this also runs views' onDraw-driven ticks). */
-	public android.graphics.Bitmap draw()
-	{
-		android.view.View view = game.getWindow().getDecorView();
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()),
-			Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(bitmap));
+		View view = game.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+			Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
 		idle();
 		return bitmap;
+	}
+
+	/** Draws the screen and saves it as target/screens/NAME.png. */
+	public File screenshot(String name) throws Exception
+	{
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 
 	/** GameSurfaceView2's surface is created and sized by the window. */
@@ -80,5 +118,17 @@ public final class GameHost
 			callback.surfaceChanged(holder, 4, width, height);
 		}
 		idle();
+	}
+
+	/** Waits (5 s at most) until the engine has drawn COUNT more frames; false if it has not. */
+	public boolean awaitTicks(int count) throws InterruptedException
+	{
+		long target = EngineProbe.ticks() + count;
+		for (int i = 0; i < 500 && EngineProbe.ticks() < target; i++)
+		{
+			Thread.sleep(10);
+			idle();
+		}
+		return EngineProbe.ticks() >= target;
 	}
 }

@@ -1,31 +1,29 @@
 /*
- * Stand-in for the host's EGL and GL (see EGLContext): a java.lang.reflect.Proxy answering EGL10 and the GL
- * interfaces with plain values. It renders nothing; it only lets the game's GL thread run its loop off a device.
+ * Stand-in for the host's EGL (see EGLContext): a java.lang.reflect.Proxy answering EGL10 with plain values. It
+ * renders nothing; it only lets the game's GL thread run its loop off a device.
  */
 package javax.microedition.khronos.egl;
 
+import com.google.android.gles_jni.EGLContextImpl;
+import com.google.android.gles_jni.EGLDisplayImpl;
+import com.google.android.gles_jni.EGLSurfaceImpl;
 import java.lang.reflect.Proxy;
-import javax.microedition.khronos.opengles.GL;
-import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL10Ext;
-import javax.microedition.khronos.opengles.GL11;
 
 final class HostEgl
 {
 	static final EGLConfig config = new EGLConfig() {};
-	static final EGLDisplay display = new EGLDisplay() {};
-	static final GL gl = (GL)Proxy.newProxyInstance(HostEgl.class.getClassLoader(),
-		new Class[] { GL10.class, GL10Ext.class, GL11.class },
-		(proxy, method, args) -> method.getReturnType() == String.class ? "" : zero(method.getReturnType()));
-	static EGLContext current;
+	static final EGLDisplay display = new EGLDisplayImpl(1);
+	static long handles = 1;
+	static EGLContext current = EGL10.EGL_NO_CONTEXT;
 	static final EGL10 egl = (EGL10)Proxy.newProxyInstance(HostEgl.class.getClassLoader(), new Class[] { EGL10.class },
 		(proxy, method, args) -> call(method.getName(), args, method.getReturnType()));
 
-	private static Object call(String name, Object[] args, Class<?> type)
+	private static synchronized Object call(String name, Object[] args, Class<?> type)
 	{
 		switch (name)
 		{
 		case "eglGetDisplay":
+		case "eglGetCurrentDisplay":
 			return display;
 		case "eglChooseConfig":
 			if (args[2] != null && ((EGLConfig[])args[2]).length > 0)
@@ -36,24 +34,24 @@ final class HostEgl
 			((int[])args[3])[0] = attribute((Integer)args[2]);
 			return true;
 		case "eglCreateContext":
-			return new EGLContext() { public GL getGL() { return gl; } };
+			return new EGLContextImpl(++handles);
 		case "eglCreateWindowSurface":
 		case "eglCreatePbufferSurface":
 		case "eglCreatePixmapSurface":
-			return new EGLSurface() {};
+			return new EGLSurfaceImpl(++handles);
 		case "eglMakeCurrent":
 			current = (EGLContext)args[3];
 			return true;
 		case "eglGetCurrentContext":
 			return current;
-		case "eglGetCurrentDisplay":
-			return display;
+		case "eglGetCurrentSurface":
+			return EGL10.EGL_NO_SURFACE;
 		case "eglGetError":
 			return EGL10.EGL_SUCCESS;
 		case "eglQueryString":
 			return "";
 		}
-		return zero(type);
+		return type == boolean.class ? Boolean.TRUE : type == int.class ? (Object)0 : null;
 	}
 
 	private static int attribute(int name)
@@ -69,18 +67,5 @@ final class HostEgl
 			return 16;
 		}
 		return 0;
-	}
-
-	private static Object zero(Class<?> type)
-	{
-		if (type == boolean.class)
-			return true;
-		if (type == int.class)
-			return 0;
-		if (type == float.class)
-			return 0f;
-		if (type == long.class)
-			return 0L;
-		return null;
 	}
 }
