@@ -796,6 +796,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         DebugLog.logWarning("~~ onCreate");
         if(OfflineNotificationManager.hasPendingNotification())
             OfflineNotificationManager.handlePendingNotification(this);
+        if(OfflineNotificationManager.isEnabled())    // the engine's notification commands need the service
+            OfflineNotificationManager.start(this);
         lastResumeTime = System.currentTimeMillis();
 
         Display display = getWindow().getWindowManager().getDefaultDisplay();
@@ -1051,10 +1053,10 @@ public void pauseNative()
         {
             synchronized(GameRenderer2.instance.tickLock)
             {
-            if(GameRenderer2.instance.tickInProgress)
-                GluJNI.sendSystemEvent(9);
-            else    // Otherwise mark the event as pending.
+            if(GameRenderer2.instance.tickInProgress)    // Sent once the tick is done.
                 GameRenderer2.instance.pendingNativeEvent = true;
+            else
+                GluJNI.sendSystemEvent(9);
             }
 
             SoundManager.instance.pausePcm();

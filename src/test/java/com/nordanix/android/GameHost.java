@@ -27,12 +27,20 @@ public final class GameHost
 	static final GL10 gl = (GL10)Proxy.newProxyInstance(GameHost.class.getClassLoader(), new Class[] { GL10.class },
 		(proxy, method, args) -> method.getReturnType() == String.class ? "" : null);
 
+	private static GameHost running;
 	public final ActivityController<GameLet> controller;
 	public final GameLet game;
+	private boolean quit;
 
-	/** Launches GameLet (GluApplication is made by the host first): create, start, resume, visible, focus. */
+	/**
+	 * Launches GameLet (GluApplication is made by the host first): create, start, resume, visible, focus. A game that
+	 * an earlier test left running is quit first, as only one can own the display.
+	 */
 	public GameHost()
 	{
+		if (running != null)
+			running.quit();
+		running = this;
 		controller = Robolectric.buildActivity(GameLet.class).setup();
 		game = controller.get();
 		focus(true);
@@ -62,6 +70,27 @@ public final class GameHost
 		{
 			file.setLength(size);
 		}
+	}
+
+	/**
+	 * The player leaves the game for good: the activity is paused, stopped and destroyed, its surface goes away and
+	 * its window is removed, which ends the render thread.
+	 */
+	public void quit()
+	{
+		if (quit)
+			return;
+		quit = true;
+		if (!game.isFinishing())
+			controller.pause().stop();
+		if (GameSurfaceView2.instance != null)
+			for (SurfaceHolder.Callback callback : shadowOf(GameSurfaceView2.instance).getFakeSurfaceHolder().getCallbacks())
+				callback.surfaceDestroyed(GameSurfaceView2.instance.getHolder());
+		View decor = game.getWindow().getDecorView();
+		controller.destroy();
+		if (decor.isAttachedToWindow())
+			game.getWindowManager().removeViewImmediate(decor);
+		idle();
 	}
 
 	/** The window gains or loses input focus. */

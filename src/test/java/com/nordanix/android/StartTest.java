@@ -20,4 +20,27 @@ public class StartTest
 		assertTrue(host.game.glView instanceof GameFrame);
 		assertTrue(host.awaitTicks(5));
 	}
+
+	@Test
+	public void pausesResumesAndQuits() throws Exception
+	{
+		GameHost host = GameHost.started();
+		EngineProbe.drain();
+		host.controller.pause();
+		host.focus(false);
+		String record = EngineProbe.drain();
+		System.out.println("pause: " + record);
+		assertTrue(host.game.nativePaused);
+		long ticks = EngineProbe.ticks();
+		Thread.sleep(300);
+		System.out.println("ticks while paused: " + (EngineProbe.ticks() - ticks));
+		host.controller.resume();
+		host.focus(true);
+		record = EngineProbe.drain();
+		System.out.println("resume: " + record);
+		assertTrue(host.awaitTicks(3));
+		host.quit();
+		record = EngineProbe.drain();
+		System.out.println("destroy: " + record);
+	}
 }
