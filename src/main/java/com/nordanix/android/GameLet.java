@@ -815,6 +815,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         GluUtil.copyDefaultResources();
         
         gameProperties = GluUtil.loadProperties();
+        if(gameProperties == null)
+            throw new RuntimeException("No properties file!");
         
         BuildFlags.loadSettings();
         
@@ -841,9 +843,6 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
         this.multiTouch = GluUtil.hasMultiTouch();
 
-        if(gameProperties == null)
-            throw new RuntimeException("No properties file!");
-        
 
         initOverlay();
     }

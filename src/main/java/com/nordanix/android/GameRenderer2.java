@@ -279,6 +279,7 @@ public class GameRenderer2 implements GlRenderer
 				
 				if (error != 0)
 				{
+					GameLet.instance.nativeReady = false;
 					return;
 				}
 				

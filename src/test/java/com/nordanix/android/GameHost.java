@@ -40,8 +40,8 @@ public final class GameHost
 	{
 		if (running != null)
 			running.quit();
-		running = this;
 		controller = Robolectric.buildActivity(GameLet.class).setup();
+		running = this;
 		game = controller.get();
 		focus(true);
 	}

@@ -2,6 +2,7 @@ package com.nordanix.android;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +43,58 @@ public class StartTest
 		host.quit();
 		record = EngineProbe.drain();
 		System.out.println("destroy: " + record);
+	}
+
+	@Test
+	public void aMissingPropertiesFileStopsTheLaunch() throws Exception
+	{
+		File properties = new File(GluUtil.getSaveDirPath() + "properties.dat");
+		properties.delete();
+		properties.mkdirs();    // the copy from res/raw cannot be written
+		try
+		{
+			new GameHost();
+			fail();
+		}
+		catch (RuntimeException e)
+		{
+			assertEquals("No properties file!", e.getMessage());
+		}
+	}
+
+	@Test
+	public void aFailedEngineLinkStopsTheStart() throws Exception
+	{
+		EngineProbe.setInitResults(-1, 0);
+		try
+		{
+			GameHost host = new GameHost();
+			host.probeSurfaceCreated();
+			fail();
+		}
+		catch (RuntimeException e)
+		{
+			assertEquals("JNI link failed: -1", e.getMessage());
+		}
+		finally
+		{
+			EngineProbe.setInitResults(0, 0);
+		}
+	}
+
+	@Test
+	public void aFailedEngineInitIsNotTicked() throws Exception
+	{
+		EngineProbe.setInitResults(0, -505);
+		try
+		{
+			GameHost host = GameHost.started();
+			assertFalse(host.game.nativeReady);
+			assertFalse(host.awaitTicks(1));
+		}
+		finally
+		{
+			EngineProbe.setInitResults(0, 0);
+		}
 	}
 }
