@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +53,9 @@ public class SystemEventsTest
 		GameHost host = new GameHost();
 		assertFalse(save.exists());
 		host.probeSurfaceCreated();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		System.out.println(shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(host.game.getString(com.nordanix.android.bugvillage.R.string.DEBUG_FROM_DEBUG_TO_RELEASE),
+			shadowOf(dialog).getMessage().toString());
 	}
 }
