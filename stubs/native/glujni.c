@@ -15,7 +15,7 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char record[1 << 16];
 static size_t recordLength;
 static long ticks, timeUpdates;
-static int linkResult, libraryResult;
+static int linkResult, libraryResult, iapResult;
 
 static void note(const char *format, ...)
 {
@@ -129,7 +129,7 @@ JNIEXPORT jint JNICALL Java_com_nordanix_android_GluJNI_iapCallbackEvent(JNIEnv 
 	char t[256];
 	text(env, data, t, sizeof t);
 	note("iapCallbackEvent %d %d %s", type, param, t);
-	return 0;
+	return iapResult;
 }
 
 JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_setJavaGeneratedConstants(JNIEnv *env, jclass c, jint a0,
@@ -243,4 +243,9 @@ JNIEXPORT void JNICALL Java_com_nordanix_android_EngineProbe_setInitResults(JNIE
 {
 	linkResult = link;
 	libraryResult = library;
+}
+
+JNIEXPORT void JNICALL Java_com_nordanix_android_EngineProbe_setIapResult(JNIEnv *env, jclass c, jint result)
+{
+	iapResult = result;
 }

@@ -110,6 +110,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
             try {
                 log("binding to Market billing service");
                 Intent i = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+                i.setPackage("com.android.vending");
                 if(i == null) {
                     log("Could not create market billing service intent...");
                 }
@@ -579,7 +580,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
         if (GluGoogleIAP.purchaseDb.hasPending()) {
             do {
                 if (!GluGoogleIAP.purchaseDb.grantTop(true))
-                    throw new RuntimeException("this MUST succeed. fix your native code.");
+                    break; // native code refused it: it stays queued
             } while (GluGoogleIAP.purchaseDb.hasPending());
             GluJNI.iapCallbackEvent(9, 0, null);
             return true;

@@ -75,6 +75,8 @@ public class PayPalPayments implements PaymentProvider {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent i) {
+        if (i == null) // a cancelled checkout returns no data
+            i = new Intent();
         String payKey = i.getStringExtra("com.paypal.android.PAY_KEY");
         String errorID = i.getStringExtra("com.paypal.android.ERROR_ID");
         String errorMsg = i.getStringExtra("com.paypal.android.ERROR_MESSAGE");
@@ -392,7 +394,7 @@ public class PayPalPayments implements PaymentProvider {
     @Override
     public String getProductInfo(int cmd, String itemName) {
         String inventoryName = toSkuId(itemName);
-        StringPair p = (StringPair) inventory.get(inventoryName);
+        StringPair p = inventory == null ? null : (StringPair) inventory.get(inventoryName);
         String result = "0";
         // without an inventory entry only command 101 can be answered
         if (p != null || cmd == 101) {

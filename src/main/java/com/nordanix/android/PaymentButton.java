@@ -117,8 +117,8 @@ public class PaymentButton extends View
         		retVal=1;
         		break;
         	case MotionEvent.ACTION_UP:
-				// the PayPal button (type 1) is ignored while BuildFlags.paypalEnabled is set
-				if (pressed && x >= left1 && x < right1 && y >= top1 && y < bottom1 && (paymentType != 1 || !BuildFlags.paypalEnabled))
+				// the PayPal button (type 1) is ignored unless BuildFlags.paypalEnabled is set
+				if (pressed && x >= left1 && x < right1 && y >= top1 && y < bottom1 && (paymentType != 1 || BuildFlags.paypalEnabled))
 				{
 					owner.onServiceSelected(paymentType);
 				}

@@ -16,4 +16,7 @@ public final class EngineProbe
 
 	/** What initJNILink and initNativeLibrary answer from now on (0 = success). */
 	public static native void setInitResults(int link, int library);
+
+	/** What iapCallbackEvent answers from now on (0: the engine takes nothing; non-zero: it accepts). */
+	public static native void setIapResult(int result);
 }

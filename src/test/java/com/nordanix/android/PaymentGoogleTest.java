@@ -8,9 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Provider choice and Google billing v2 through the billing stand-in, driven by the engine's iapEvent calls. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentGoogleTest
 {
 	/** The engine's call GluJNICallback.iapEvent(type, param, text). */
@@ -122,7 +124,7 @@ public class PaymentGoogleTest
 	}
 
 	@Test
-	public void queuedGrantsAndRefundsReachTheEngineAndStayQueuedWhenRefused() throws Exception
+	public void queuedGrantsAndRefundsStayQueuedUntilTheEngineTakesThem() throws Exception
 	{
 		com.android.vending.a.c.paid = true;
 		GameHost host = start(null);
@@ -142,5 +144,19 @@ public class PaymentGoogleTest
 		assertEquals("iapCallbackEvent 5 1 COINS_10\niapCallbackEvent 9 0", EngineProbe.drain().trim());
 		assertNull(GluGoogleIAP.purchaseThread);
 		assertTrue(new PendingPurchaseQueue("giapa.dat").hasPending());
+		// once the engine takes them, a tick grants and revokes them for good
+		EngineProbe.setIapResult(1);
+		try
+		{
+			iap(11, 60000, null);
+			assertEquals("iapCallbackEvent 5 0 COINS_10\niapCallbackEvent 9 0 \niapCallbackEvent 6 0 COINS_10",
+				EngineProbe.drain().trim());
+			assertFalse(new PendingPurchaseQueue("giapa.dat").hasPending());
+			assertFalse(new PendingPurchaseQueue("giapr.dat").hasPending());
+		}
+		finally
+		{
+			EngineProbe.setIapResult(0);
+		}
 	}
 }

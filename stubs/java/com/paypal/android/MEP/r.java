@@ -1,7 +1,7 @@
 /*
  * Stand-in for PayPal's MEP library entry point (obfuscated as com.paypal.android.MEP.r). It never
- * pays: a checkout reports itself cancelled to its listener at once and returns a plain Intent
- * that opens nothing.
+ * pays: a checkout returns a plain Intent that opens nothing and never calls its listener, so the
+ * game hears back only through the activity result the host delivers, or its own timeout.
  */
 package com.paypal.android.MEP;
 
@@ -38,14 +38,12 @@ public class r
 	/** Checkout of a simple payment. */
 	public Intent a(s payment, Context context, f listener)
 	{
-		listener.a("stand-in");
 		return new Intent();
 	}
 
 	/** Checkout of a payment to several receivers. */
 	public Intent a(e payment, Context context, f listener)
 	{
-		listener.a("stand-in");
 		return new Intent();
 	}
 }
