@@ -114,9 +114,9 @@ public class OfflineNotificationManager extends Service {
 	
 	
 	public static void saveEnabledState() {
-		// Saving needs a running service and a known state; the file is overwritten with the
-		// single int.
-		if (instance == null || enabledState == -1) {
+		// Saving needs a known state (the service may not be up yet); the file is overwritten with
+		// the single int.
+		if (enabledState == -1) {
 			DebugLog.logWarning("Invalid call to saveONMEnabled()");
 			return;
 		}
@@ -222,8 +222,8 @@ public class OfflineNotificationManager extends Service {
 		}
 		
 		
-		// Command 9 removes every entry whose tag matches; the i-- keeps the loop on the same
-		// index after a removal. It returns 0 even when entries are removed.
+		// Command 9 removes every entry whose tag matches and saves the list; the i-- keeps the
+		// loop on the same index after a removal. It returns 0 even when entries are removed.
 		if (cmd == 9) {
 			// iterate and find notifications with the same tag, and remove them
 			int i;
@@ -234,6 +234,7 @@ public class OfflineNotificationManager extends Service {
 					i--;
 				}
 			}
+			saveNotifications();
 		}
 		
 		
@@ -353,6 +354,7 @@ public class OfflineNotificationManager extends Service {
 			if (ne.expireTime <= now) {
 				logNotification(ne, "Notification expired. Removing...");
 				notifications.removeElementAt(i);
+				i--;
 				saveIt = true;
 			}
 			else if (ne.displayTime <= now) {
@@ -375,6 +377,7 @@ public class OfflineNotificationManager extends Service {
 				// last one handled in a tick wins.
 				pendingText = ne.tag;
 				notifications.removeElementAt(i);
+				i--;
 				saveIt = true;
 			}
 		}

@@ -7,7 +7,7 @@ package com.urbanairship.push.helium;
 public class BoxOfficeUrls {
 
     /**
-     * The base URL for BoxOffice
+     * The base URL for BoxOffice; set from the properties key Glu-Push-URL when push is enabled
      */
     public static String url = "https://service.example";
 }
