@@ -2,8 +2,9 @@
  * The game's bridge to the social network SDK (com.a.a.*). Native code drives it through
  * handleEvent (GluJNICallback.facebookEvent); the actions run on the UI thread through GameLet's
  * messages 4-8: sign in (FriendListCallback answers with the user), sign out, fetch the friends
- * list (FriendNamesCallback), publish a feed post (FeedPostHandler) and fetch a friend's picture
- * into the fb directory (FriendPicDownloader). Results go back to native code as fb events.
+ * list (FriendNamesCallback) and publish a feed post or a request post (FeedPostHandler); it also
+ * fetches friends' pictures into the fb directory (FriendPicDownloader). Results go back to native
+ * code as fb events.
  */
 package com.nordanix.android;
 
@@ -24,6 +25,9 @@ public class FacebookBridge
 	
 	/** 0 idle, 5 the last sign-in or post failed, 7 a feed post is being published. */
 	public static int state = 0;
+	
+	/** Where friends' pictures come from: pictureUrl + uid + "/picture?type=" + type. A run may point it elsewhere. */
+	public static String pictureUrl = "http://graph.facebook.com/";
 	
 	/** Makes the friends list 5000 made-up friends built from the 25 below (a load test). */
 	public static boolean useTestFriends = false;
@@ -96,12 +100,12 @@ public class FacebookBridge
 	}
 	
 	/**
-	 * Native social events. 1-5 run on the UI thread as GameLet messages 4-8; 4 and 5 take the
+	 * Native social events. 1-5 run on the UI thread as GameLet messages 4-8; 4, 5 and 8 take the
 	 * string (stringBytes, NUL-terminated, or stringChars).
-	 * 1 sign in; 2 sign out; 3 fetch the friends list; 4 publish a feed post (string: target id,
-	 * empty for the user's own wall); 5 fetch a friend's picture (string: "uid" or "uid_type");
-	 * 6 set a feed field: stringCount 0 picture, 1 caption, 2 description, 3 header, 4 prompt,
-	 * 5 body, 6 link, 7 link text, to the string; 7 answers state.
+	 * 1 sign in; 2 sign out; 3 fetch the friends list; 4 publish a feed post and 5 a request post
+	 * (string: target id, empty for the user's own wall); 6 set a feed field: stringCount 0 picture,
+	 * 1 caption, 2 description, 3 header, 4 prompt, 5 body, 6 link, 7 link text, to the string;
+	 * 7 answers state; 8 fetch a friend's picture (string: "uid" or "uid_type").
 	 */
 	public static int handleEvent(int event, int stringCount, byte[] stringBytes, char[] stringChars)
 	{
@@ -143,6 +147,10 @@ public class FacebookBridge
 		{
 			return state;
 		}
+		else if (event == 8)
+		{
+			instance.loadPicture(text);
+		}
 		return 0;
 	}
 	
@@ -176,19 +184,25 @@ public class FacebookBridge
 		client.request("me/friends", friendsRequest);
 	}
 	
-	/** Posts to the target's wall: with a link set, as an attachment with an action link (FeedPostHandler 2), else as a link post (1). */
+	/** Posts the game's market link to the target's wall (FeedPostHandler 1); no target is the user's own wall. */
 	public void publish(String target)
 	{
-		if (target != null && target.length() > 0)
-			targetId = target;
-		feedHandler.sendEmptyMessage((feedLink != null || feedLinkText != null) ? 2 : 1);
+		targetId = (target == null || target.length() == 0) ? null : target;
+		feedHandler.sendEmptyMessage(1);
+	}
+	
+	/** Posts a request to the target's wall: a message, an image and an action link (FeedPostHandler 2). */
+	public void request(String target)
+	{
+		targetId = (target == null || target.length() == 0) ? null : target;
+		feedHandler.sendEmptyMessage(2);
 	}
 	
 	/**
 	 * Queues a friend's picture for FriendPicDownloader, which saves it as fb/&lt;uid&gt;.png or .jpg
 	 * and then sends fb event 11. A picture saved less than 3 days ago is answered at once.
 	 */
-	public void request(String picSpec)
+	public void loadPicture(String picSpec)
 	{
 		if (picSpec == null)
 			return;
@@ -203,11 +217,14 @@ public class FacebookBridge
 			return;
 		}
 		
-		picQueue.addElement(new FriendPicRequest(uid, type));
-		if (!picLoaderRunning)
+		synchronized (picQueue)
 		{
-			picLoaderRunning = true;
-			new Thread(new FriendPicDownloader(this)).start();
+			picQueue.addElement(new FriendPicRequest(uid, type));
+			if (!picLoaderRunning)
+			{
+				picLoaderRunning = true;
+				new Thread(new FriendPicDownloader(this)).start();
+			}
 		}
 	}
 	

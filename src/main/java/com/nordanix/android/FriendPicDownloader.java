@@ -24,7 +24,7 @@ class FriendPicDownloader implements Runnable
         String  suf      = null;
         long    now      = System.currentTimeMillis();
         long    dayAgo   = now - ( 3 * (24*60*60*1000));
-        synchronized (this)
+        synchronized (owner.picQueue)
         {
             owner.picLoaderRunning = !owner.picQueue.isEmpty();
             DebugLog.logWarning("LOADING FRIEND THREAD: " + owner.picQueue.size() + " (running)" + owner.picLoaderRunning);
@@ -44,7 +44,7 @@ class FriendPicDownloader implements Runnable
                 while (retries > 0)
                 {
                     // Download Pic
-                    String url = "http://graph.facebook.com/" + uid + "/picture?type=" + type;
+                    String url = FacebookBridge.pictureUrl + uid + "/picture?type=" + type;
                     DebugLog.logWarning("Checking URL: " + url);
                     byte[] data = GluUtil.downloadBytes(url, false);
 
@@ -108,7 +108,7 @@ class FriendPicDownloader implements Runnable
             File xFile = new File(fbDirPath + prefix + suf);
 
             // Are we done?
-            synchronized (this)
+            synchronized (owner.picQueue)
             {
                 owner.picQueue.removeElementAt(0);
                 owner.picLoaderRunning = !owner.picQueue.isEmpty();
@@ -119,6 +119,9 @@ class FriendPicDownloader implements Runnable
                 }
             }
 
+            // More to come: rename this one for native now
+            if (suf != null)
+                xFile.renameTo(file);
         } // While
     }
 }

@@ -121,7 +121,8 @@ public class SocialTest
 		String seen = await("facebook 11 ", 5000);
 		assertTrue(seen, seen.contains("facebook 11 0 "));
 		String fb = GluUtil.getFbDirPath();
-		assertEquals(PictureHost.PNG.length, new File(fb + "7.png").length());
+		String saved = java.util.Arrays.toString(new File(fb).list());
+		assertEquals(saved, PictureHost.PNG.length, new File(fb + "7.png").length());
 		assertEquals(PictureHost.JPEG.length, new File(fb + "8.jpg").length());
 		assertTrue(new File(fb + "9.png").length() > PictureHost.GIF.length);   // the fbdefault filler
 		assertTrue(pictures.requests.toString(), pictures.requests.contains("/8/picture?type=large"));
