@@ -5,6 +5,7 @@
 package com.tapjoy;
 
 import android.content.Context;
+import android.util.Log;
 
 public class ab
 {
@@ -56,9 +57,10 @@ public class ab
 		listener.c(reachable ? "No display ad" : "Service unreachable");
 	}
 
-	// Opens the offer wall; there is none.
+	// Opens the offer wall; there is none, so the request is only noted in the log.
 	public void b(Context context)
 	{
+		Log.i("Tapjoy", "No offer wall to show");
 	}
 
 	// Ends the connect session.

@@ -409,7 +409,8 @@ public class AdHelper
 	}
 
 	/**
-	 * Slot 4 starts its refresh timer first. Overlay view 1 is then replaced and resized from the
+	 * Slot 4 starts its refresh timer first. The new provider then builds its views (resumeAds
+	 * built only the first active provider's), and overlay view 1 is replaced and resized from the
 	 * new provider's height and width. Finally state 0, the state and cooldown timers, and the
 	 * queued and default states carry over from the old provider.
 	 */
@@ -421,6 +422,7 @@ public class AdHelper
 		
 		AdStateBase old = activeProvider;
 		AdStateBase newProvider = (AdStateBase)providers.elementAt(network);
+		newProvider.onHide();
 		GluCanvasOverlayGroup.instance.replaceView(1, newProvider.getAdView());
 		GluCanvasOverlayGroup.instance.setViewSize(1, newProvider.getAdHeight(), newProvider.getAdWidth());
 

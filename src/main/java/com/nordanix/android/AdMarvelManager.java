@@ -78,7 +78,8 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	void showFullscreenAd(AdMarvelView view) {		
 		DebugLog.logPair("GluGame-AdMarvel", "Requesting fullscreen ad");
 		if (view != null) {
-			DebugLog.fail("Turn off ModuleSettings.ADMARVEL_FULLSCREEN_SITE_ID_NOT_CONFIGURED_YET before release. (and make sure fullscreen site ID configured)");
+			if (FULLSCREEN_SITE_ID == null)
+				DebugLog.fail("Turn off ModuleSettings.ADMARVEL_FULLSCREEN_SITE_ID_NOT_CONFIGURED_YET before release. (and make sure fullscreen site ID configured)");
 			requestAd(view, requestParams, FULLSCREEN_KEY, FULLSCREEN_SITE_ID);	
 		}		
 	}

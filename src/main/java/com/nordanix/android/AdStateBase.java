@@ -52,9 +52,9 @@ public abstract class AdStateBase
 
     public final void setAdsEnabled(int desiredState)
     {
-        BuildFlags.adsEnabled = (desiredState == 1);
         stateTimer = 0;
         setState(1);
+        BuildFlags.adsEnabled = (desiredState == 1);
     }
 
     public final void clearPending() { }

@@ -86,7 +86,7 @@ public class FlurryAnalytics
     public static void flushQueue()
     {
         DebugLog.logWarning("Flushing Flurry event queue, size=" + queue.size());
-        while (queue.size() > 0)
+        while (enabled && queue.size() > 0)
         {
             FlurryEvent flurryEvent = (FlurryEvent)queue.elementAt(0);
             queue.removeElementAt(0);

@@ -68,6 +68,8 @@ public class GluUtil {
 		"events.dat",
 		"events-test.dat",
 		"events_test.dat",
+		"save_default.dat",
+		"save_friend.dat",
 		GameLet.bigFileName,
 		"tapjoy.dat",
 		"debug.txt",
@@ -266,7 +268,7 @@ public class GluUtil {
 
 		DebugLog.logWarning("Data dir is empty. Restoring SD card backup. (if applicable)");
 
-		File folder3 = findSdCardDir();
+		File folder3 = getExternalFilesDir();
 		if (folder3 == null) {
 			DebugLog.logWarning("Error: Could not determine SD card dir.");
 			return restored;
@@ -399,7 +401,7 @@ public class GluUtil {
 				getStringResource(R.string.IDS_BACKUP_DISCLOSURE),
 				getStringResource(R.string.app_name),
 				getStringResource(R.string.app_name),
-				"/sdcard/glu/bugginout"
+				getExternalFilesPath()
 			),
 			getStringResource(R.string.IDS_OK)
 		);
@@ -697,7 +699,9 @@ public class GluUtil {
 				DebugLog.logMap("Header fields", headers);
 			}
 
-			List<String> sizes = headers.get("content-length");
+			// header names are not case-sensitive
+			String size = urlConnection.getHeaderField("content-length");
+			List<String> sizes = size == null ? null : java.util.Collections.singletonList(size);
 
 			if (sizes != null && sizes.size() > 0)
 			{
@@ -2996,7 +3000,7 @@ public class GluUtil {
 		return copyFile(fromFile, toFile, 0);
 	}
 
-	/** Copies fromFile to toFile, skipping startOffset bytes. Returns true if toFile exists afterwards with the same size as fromFile. */
+	/** Copies fromFile to toFile, skipping startOffset bytes. Returns true if toFile exists afterwards with the size of fromFile less the skipped bytes. */
 	public static boolean copyFile(File fromFile, File toFile, int startOffset)
 	{
 		byte[] arr = new byte[32768];
@@ -3031,7 +3035,7 @@ public class GluUtil {
 			fis.close();
 			fos.close();
 
-			if (!toFile.exists() || fromFile.length() != toFile.length())
+			if (!toFile.exists() || fromFile.length() - startOffset != toFile.length())
 			{
 				ret = false;
 			}

@@ -159,7 +159,7 @@ public class ModifiedVideoView extends SurfaceView {
         mediaPlayer.setOnBufferingUpdateListener(bufferingHandler);
         currentSeek = 0;
         if(usingFileDescriptor)
-          mediaPlayer.setDataSource(fileDescriptor, dataLength, dataOffset);
+          mediaPlayer.setDataSource(fileDescriptor, dataOffset, dataLength);
         else
           mediaPlayer.setDataSource(context, uri);
         mediaPlayer.setDisplay(surfaceHolder);
@@ -258,11 +258,11 @@ public class ModifiedVideoView extends SurfaceView {
   }
 
   /**
-   * A positive dataOffset selects the file-descriptor path. If opening the file fails, the
-   * exception is logged and no video is opened.
+   * A positive dataLength (a slice of the GPK) selects the file-descriptor path. If opening the
+   * file fails, the exception is logged and no video is opened.
    */
   public void setVideoPath(String p_path) {
-    if(dataOffset > 0)
+    if(dataLength > 0)
       try {
         setVideoFileDescriptor((new FileInputStream(new File(p_path))).getFD());
       } catch(Exception ex) {

@@ -96,7 +96,7 @@ public class SoundManager
 			// Setup for all instances, so not reinitialized constantly
 			bitDepth = type;
 			channelConfig = channels;
-			sampleRate = 22050;
+			sampleRate = samplerate;
 			
 			int channelConfigLocal = 0;
 			switch (channels)
@@ -133,7 +133,7 @@ public class SoundManager
 	{
 		if (!isOemMusicPlaying() || musicOverride) {
 
-            if (GluUtil.nullToLiteral(lastMp3).equals(fn) && myMediaPlayer != null) {
+            if (GluUtil.nullToLiteral(lastMp3).equals(DeviceQuirks.enabled ? GluUtil.getFileName(fn) : fn) && myMediaPlayer != null) {
                 if (myMediaPlayer.isPlaying()) {
                     DebugLog.logWarning("Attempted to play an MP3 already playing.");
                     return;
@@ -293,24 +293,24 @@ public class SoundManager
 	}
 
 	public void increaseVolume(int channel){
-		if(channel==0 || channel==0)gainLeft += 0.1f;
-		if(channel==0 || channel==0)gainRight += 0.1f;
+		if(channel==0 || channel==1)gainLeft += 0.1f;
+		if(channel==0 || channel==2)gainRight += 0.1f;
 		applyVolume();
 	}
 	public void decreaseVolume(int channel){
-		if(channel==0 || channel==0)gainLeft -= 0.1f;
-		if(channel==0 || channel==0)gainRight -= 0.1f;
+		if(channel==0 || channel==1)gainLeft -= 0.1f;
+		if(channel==0 || channel==2)gainRight -= 0.1f;
 		applyVolume();
 	}
 	public void muteVolume(int channel){
-		if(channel==0 || channel==0)gainLeft = 0.0f;
-		if(channel==0 || channel==0)gainRight = 0.0f;		
+		if(channel==0 || channel==1)gainLeft = 0.0f;
+		if(channel==0 || channel==2)gainRight = 0.0f;		
 		
 		applyVolume();
 	}
 	public void maxVolume(int channel){
-		if(channel==0 || channel==0)gainLeft = 1.0f;
-		if(channel==0 || channel==0)gainRight = 1.0f;
+		if(channel==0 || channel==1)gainLeft = 1.0f;
+		if(channel==0 || channel==2)gainRight = 1.0f;
 		
 		applyVolume();
 	}

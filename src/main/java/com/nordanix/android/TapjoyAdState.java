@@ -66,6 +66,7 @@ public class TapjoyAdState extends AdStateBase
         if (pendingReload)
         {
             TapjoyManager.instance.requestFeaturedApp();
+            pendingReload = false;
         }
 
         if ((refreshTimer > 0) && (currentState == 3))

@@ -199,7 +199,7 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 			this.activeFilename = null;
 		}
 		
-		success = !(file == null);
+		success = this.movieReady;
 		return success;
 	}
 	

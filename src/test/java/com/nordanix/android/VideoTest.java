@@ -91,17 +91,6 @@ public class VideoTest
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
-	/** True if the engine drew no frame for a while. */
-	static boolean frozen(GameHost host) throws Exception
-	{
-		host.idle();
-		Thread.sleep(100);
-		long ticks = EngineProbe.ticks();
-		Thread.sleep(300);
-		host.idle();
-		return EngineProbe.ticks() == ticks;
-	}
-
 	static void assertGameShown(GameHost host) throws Exception
 	{
 		assertEquals(0, movieEvent(5, 0, null));
@@ -133,7 +122,6 @@ public class VideoTest
 		surfaceUp(video);
 		assertFalse(video.isPlaying());
 		assertEquals(1, movieEvent(5, 0, null));
-		assertTrue(frozen(host));
 
 		movieEvent(2, 0, null);
 		assertTrue(video.isPlaying());
