@@ -323,6 +323,7 @@ public class GpkDownloader {
 							if( MAIN_DOWNLOAD )
 							{
 								ResFileDownloadView.activeInstance.downloadedBytes = 0;
+								usePreviousFile = false;
 							}
 						}
 					}

@@ -75,6 +75,9 @@ extends View {
 	private int getProgressBytes(int state) {
 		int progress = downloadedBytes;
 		if (GpkDownloader.instance.hasSpecialPack() && state == 7) {
+			// the main file, counted in getTotalSize, is already down
+			if (!fileFound)
+				progress += (int) GameLet.resFileSizeB;
 		}
 
 		return progress;
@@ -114,7 +117,7 @@ extends View {
 	}
 
 	private int getTotalSize() {
-		int size = 0;
+		int size = fileFound ? 0 : (int) GameLet.resFileSizeB;
 
 		if (GpkDownloader.instance.hasSpecialPack()) {
 			size += GpkDownloader.instance.getSpecialSize();
@@ -251,7 +254,7 @@ extends View {
 						GpkDownloader.instance.getDownloadStatus(cursor);
 						newState = (cursor[0] > 0) ? 10 : 4;
 						GpkDownloader.instance.releaseDownloadStatus();
-					} else if (previousState == 5 || previousState == 7
+					} else if (previousState == 2 || previousState == 5 || previousState == 7
 							|| previousState == 8) {
 						if (fileFound) {
 							if (errorMessage == null) {
@@ -633,6 +636,7 @@ extends View {
 
 	public void deleteDownloadedFile() {
 		GpkDownloader.instance.useSdCard = false;
+		fileFound = false;
 		File f = new File(GluUtil.getSaveFilePath());
 		if (f.exists()) {
 			f.delete();
@@ -754,8 +758,7 @@ extends View {
 
 			case 3: // STATE_DOWNLOAD_SPECIAL_PREP
 				{
-					fileFound = true;
-					fileChecked = true;
+					fileChecked = false;
 					resumable = false;
 
 					if (resumable == false) {
