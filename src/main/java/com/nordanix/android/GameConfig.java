@@ -319,9 +319,9 @@ public class GameConfig
 		if(activeWidget!=-1) // active dropdown, give it the input focus
 			return ((Widget)widgets.elementAt(activeWidget)).handleTouch(action, x, y);
 			
-		// The row band starts textSize+gapSmall from the top; e.g. textSize 15, gapSmall 9,
-		// rowSpacing 50 and three rows give 24 up to 174.
-		int panelTop = textSize + gapSmall;
+		// The row band starts at firstRowY, where the rows are drawn; e.g. panelTop 20, textSize 15,
+		// gapSmall 9, rowSpacing 50 and three rows give 44 up to 194.
+		int panelTop = firstRowY;
 		int panelBottom = panelTop + widgets.size()*rowSpacing;
 
 		// A drag stays with the row that got ACTION_DOWN, even outside it. ACTION_UP is delivered
@@ -340,7 +340,7 @@ public class GameConfig
 			{
 				if(x >= panelLeft && x < (panelLeft + panelWidth))
 				{
-					// E.g. y=90 with a band start of 24 and rowSpacing 50 gives row (90-24)/50 =
+					// E.g. y=110 with a band start of 44 and rowSpacing 50 gives row (110-44)/50 =
 					// 1.
 					int touchItem = (y - panelTop) / rowSpacing;
 					

@@ -23,7 +23,7 @@ public class GlobalNavMainView extends BaseWebView
 	public Paint shadowPaint = null;
 	
 	public String pageText = null;
-	public Vector lines = null;
+	public Vector lines = new Vector();
 	
 	public Paint backgroundPaint = null;
 	

@@ -18,7 +18,7 @@ public class GlobalNavTabView extends View {
     
     private int tabAtPoint(int x, int y) {
         if ((enabledIndices != null) && (y >= 0) && (y < getHeight())) {            
-            return x / (getWidth() / enabledIndices.length);
+            return x * enabledIndices.length / getWidth();
         } return -1;
     }
     
@@ -113,7 +113,7 @@ public class GlobalNavTabView extends View {
             int tab = tabAtPoint((int)evt.getX(), (int)evt.getY());
             switch (evt.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if ((tab >= 0) && (tab <= enabledIndices.length)) pressedTab = tab;
+                if ((tab >= 0) && (tab < enabledIndices.length)) pressedTab = tab;
                 break;
             case MotionEvent.ACTION_UP: 
                 if (pressedTab == tab) GameView.instance.selectTab(pressedTab); 

@@ -45,6 +45,6 @@ class GlobalNavWebViewClient extends GluWebViewClient
             ((GlobalNavMainView)view).navigating = true;
             view.loadUrl(url);
         }
-        return false;
+        return true;
     }
 }

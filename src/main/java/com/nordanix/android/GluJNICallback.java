@@ -471,9 +471,11 @@ public class GluJNICallback {
       } else if (event == 16) {
          GluCanvasOverlayGroup.instance.layoutByGravity(10,
                   param1);
+         GluCanvasOverlayGroup.instance.setViewVisible(10, true);
       } else if (event == 17) {
          GluCanvasOverlayGroup.instance.layoutByGravity(11,
                   param1);
+         GluCanvasOverlayGroup.instance.setViewVisible(11, true);
       } else if (event == 18) {
          return GluUtil.isWakeLockHeld() ? 1 : 0;
       } else if (event == 19) {

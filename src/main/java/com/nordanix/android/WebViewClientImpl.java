@@ -20,6 +20,6 @@ public class WebViewClientImpl extends GluWebViewClient {
     DebugLog.logWarning("new url=" + url);
     GluWebView.current.navigating = true;
     GluWebView.current.loadUrl(url);
-    return false;
+    return true;
   }
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +30,32 @@ public class NavOverlayTest
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/**
+	 * Host steps for Robolectric's WebView, which has no engine behind it. On a device the engine has the view drawn
+	 * and gives it the frame its parent lays out.
+	 */
+	static void asOnADevice(WebView view, int left, int top)
+	{
+		view.setWillNotDraw(false);
+		view.setLeft(left);
+		view.setTop(top);
+		view.setRight(left + view.getMeasuredWidth());
+		view.setBottom(top + view.getMeasuredHeight());
+	}
+
+	/** BACK on a web view: a device's WebView engine hands it on to onKeyDown/onKeyUp (Robolectric's drops it). */
+	static void back(View view)
+	{
+		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void opensOverTheGameWithItsTabsAndClosesOnBack() throws Exception
 	{
 		GameHost host = GameHost.started();
+		GlobalNavMainView page = GameView.instance.webView;
+		asOnADevice(page, 0, GameView.headerHeight);
 		GluJNICallback.gnsEvent(3, 0, new byte[] {1, 1, 1, 1}, null);
 		EngineProbe.drain();
 		GluJNICallback.gnsEvent(1, 0, null, null);
@@ -40,8 +63,7 @@ public class NavOverlayTest
 		assertEquals(View.VISIBLE, GameView.instance.getVisibility());
 		assertTrue(host.game.nativePaused);
 		String record = EngineProbe.drain();
-		assertTrue(record, record.contains("systemEvent 1 0"));
-		System.out.println("focus: " + host.game.getCurrentFocus());
+		assertTrue(record, record.contains("systemEvent 9 0") && record.contains("systemEvent 1 0"));
 
 		GlobalNavTabView tabs = GameView.instance.tabView;
 		assertEquals(3, tabs.enabledIndices.length);
@@ -51,14 +73,11 @@ public class NavOverlayTest
 		assertEquals(0, tabs.getSelectedTab());
 		host.screenshot("nav-overlay");
 
-		host.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back(page);
 		host.idle();
-		record = EngineProbe.drain();
-		System.out.println("back: " + record);
 		assertEquals(View.INVISIBLE, GameView.instance.getVisibility());
 		assertFalse(host.game.nativePaused);
-		assertTrue(record, record.contains("systemEvent 2 0"));
+		assertTrue(EngineProbe.drain().contains("systemEvent 2 0"));
 	}
 
 	@Test
@@ -86,7 +105,9 @@ public class NavOverlayTest
 		assertTrue(group.isViewVisible(11));
 		View home = group.getChildAt(10);
 		View back = group.getChildAt(11);
-		System.out.println("home " + home.getLeft() + "," + home.getTop() + " " + home.getWidth() + "x" + home.getHeight() + " vis " + home.getVisibility());
+		assertEquals(View.VISIBLE, home.getVisibility());
+		assertEquals(200, home.getLeft());
+		assertEquals(400, back.getTop());
 		host.screenshot("nav-buttons");
 		tap(home, 2, 2);
 		host.idle();
@@ -97,21 +118,20 @@ public class NavOverlayTest
 		tap(back, 2, 2);
 		host.idle();
 		String record = EngineProbe.drain();
-		System.out.println("back button: " + record);
-		assertTrue(record, record.contains("keyPressed"));
+		assertTrue(record, record.contains("keyPressed 4") && record.contains("keyReleased 4"));
 	}
 
 	@Test
-	public void nonmodalAlertsQueueAndFade() throws Exception
+	public void nonmodalAlertsQueueAndFadeAndButtonsGetTheirBackground() throws Exception
 	{
 		GameHost host = GameHost.started();
-		NonmodalAlertView.enqueue("Purchase complete", 300);
+		NonmodalAlertView.enqueue("Purchase complete", 1300);
 		NonmodalAlertView.enqueue("Second alert", 300);
 		host.idle();
 		assertTrue(GluCanvasOverlayGroup.instance.isViewVisible(7));
 		host.screenshot("nonmodal-alert");
 		assertEquals(1, NonmodalAlertView.queue.size());
-		Thread.sleep(350);
+		Thread.sleep(1350);
 		host.draw();
 		assertEquals(0, NonmodalAlertView.queue.size());
 		Thread.sleep(350);
@@ -120,16 +140,25 @@ public class NavOverlayTest
 		assertFalse(GluCanvasOverlayGroup.instance.isViewVisible(7));
 
 		Bitmap button = ((BitmapDrawable)ButtonBackgroundFactory.createBackground(350, 50)).getBitmap();
-		System.out.println("button " + Integer.toHexString(button.getPixel(100, 3)) + " " + Integer.toHexString(button.getPixel(100, 46)) + " " + Integer.toHexString(button.getPixel(340, 25)) + " " + Integer.toHexString(button.getPixel(0, 0)));
+		assertNear(AppInfo.buttonGradient[0], button.getPixel(100, 3));
+		assertNear(AppInfo.buttonGradient[1], button.getPixel(100, 46));
+		assertTrue((button.getPixel(0, 25) & 255) < 64);
+	}
+
+	static void assertNear(int expected, int actual)
+	{
+		for (int shift = 0; shift < 32; shift += 8)
+			assertTrue(Integer.toHexString(actual), Math.abs((expected >>> shift & 255) - (actual >>> shift & 255)) <= 16);
 	}
 
 	@Test
 	public void aTabBarWithNoTabEnabledIgnoresTouches() throws Exception
 	{
-		GameHost host = new GameHost();
+		new GameHost();
 		GlobalNavTabView tabs = GameView.instance.tabView;
 		tabs.setEnabledTabs(new boolean[] {false, false, false, false});
 		tabs.layout(0, 0, 320, 48);
+		tabs.draw(new android.graphics.Canvas(Bitmap.createBitmap(320, 48, Bitmap.Config.ARGB_8888)));
 		tap(tabs, 100, 20);
 		assertEquals(0, tabs.getSelectedTab());
 		assertEquals(-1, tabs.pressedTab);
