@@ -61,6 +61,12 @@ public class DialogTest
 		}
 	}
 
+	@org.junit.After
+	public void quitTheGame()
+	{
+		GameHost.quitRunning();
+	}
+
 	@Test
 	public void theQuitPromptAsksAndYesQuits() throws Exception
 	{

@@ -93,6 +93,13 @@ public final class GameHost
 		idle();
 	}
 
+	/** Quits the game that is running, if any (for a test's @After, so that nothing it left runs into the next). */
+	public static void quitRunning()
+	{
+		if (running != null)
+			running.quit();
+	}
+
 	/** The window gains or loses input focus. */
 	public void focus(boolean hasFocus)
 	{
