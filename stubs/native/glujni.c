@@ -71,7 +71,8 @@ static unsigned int hash(const unsigned char *data, size_t length, unsigned int 
 JNIEXPORT void JNICALL Java_com_nordanix_android_GluJNI_tickAndDraw(JNIEnv *env, jclass c, jint dt, jint force)
 {
 	pthread_mutex_lock(&lock);
-	ticks++;
+	if (force)    /* 0 while a film shows: the engine then neither runs nor draws a frame */
+		ticks++;
 	pthread_mutex_unlock(&lock);
 }
 

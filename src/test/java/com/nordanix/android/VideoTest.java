@@ -122,6 +122,7 @@ public class VideoTest
 		surfaceUp(video);
 		assertFalse(video.isPlaying());
 		assertEquals(1, movieEvent(5, 0, null));
+		assertFalse(host.awaitTicks(1));
 
 		movieEvent(2, 0, null);
 		assertTrue(video.isPlaying());
