@@ -30,19 +30,17 @@ public class StartTest
 		host.controller.pause();
 		host.focus(false);
 		String record = EngineProbe.drain();
-		System.out.println("pause: " + record);
+		assertTrue(record, record.contains("systemEvent 1 0"));
 		assertTrue(host.game.nativePaused);
-		long ticks = EngineProbe.ticks();
-		Thread.sleep(300);
-		System.out.println("ticks while paused: " + (EngineProbe.ticks() - ticks));
 		host.controller.resume();
 		host.focus(true);
 		record = EngineProbe.drain();
-		System.out.println("resume: " + record);
+		assertTrue(record, record.contains("systemEvent 2 0"));
 		assertTrue(host.awaitTicks(3));
 		host.quit();
 		record = EngineProbe.drain();
-		System.out.println("destroy: " + record);
+		assertTrue(record, record.endsWith("systemEvent 9 0 \nsystemEvent 3 0 \n"));
+		assertTrue(host.game.isDestroyed());
 	}
 
 	@Test
