@@ -33,7 +33,6 @@ public class InputTest
 		touch(host, MotionEvent.ACTION_MOVE, 150, 220, InputDevice.SOURCE_TOUCHSCREEN);
 		touch(host, MotionEvent.ACTION_UP, 150, 220, InputDevice.SOURCE_TOUCHSCREEN);
 		String record = EngineProbe.drain();
-		System.out.println(record);
 		assertTrue(record, record.contains("pointerPressed 0 100 200"));
 		assertTrue(record, record.contains("pointerDragged 0 150 220"));
 		assertTrue(record, record.contains("pointerReleased 0 150 220"));
@@ -58,7 +57,6 @@ public class InputTest
 		host.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
 		host.idle();
 		String record = EngineProbe.drain();
-		System.out.println(record);
 		assertEquals("keyPressed 21\nkeyReleased 21\n", record);
 	}
 
