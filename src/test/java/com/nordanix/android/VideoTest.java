@@ -122,7 +122,10 @@ public class VideoTest
 		surfaceUp(video);
 		assertFalse(video.isPlaying());
 		assertEquals(1, movieEvent(5, 0, null));
-		assertFalse(host.awaitTicks(1));
+		Thread.sleep(200);    // a frame begun before the film showed ends
+		long frames = EngineProbe.ticks();
+		Thread.sleep(500);
+		assertEquals(frames, EngineProbe.ticks());
 
 		movieEvent(2, 0, null);
 		assertTrue(video.isPlaying());
