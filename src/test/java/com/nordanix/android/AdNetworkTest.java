@@ -52,12 +52,7 @@ public class AdNetworkTest
 		AdHelper.cleanup();
 		AdHelper.init();
 		AdHelper.startAds();
-		host.probeSurfaceCreated();
-		for (int i = 0; i < 10 && host.game.glView == null; i++)
-			host.draw();
-		host.gameSurfaceReady(320, 470);
-		host.awaitTicks(3);
-		return host;
+		return host.runToGame();
 	}
 
 	static AdViewSlot slot(int vid)

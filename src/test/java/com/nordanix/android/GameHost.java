@@ -50,13 +50,18 @@ public final class GameHost
 	public static GameHost started() throws Exception
 	{
 		placeResourcePack();
-		GameHost host = new GameHost();
-		host.probeSurfaceCreated();
-		for (int i = 0; i < 10 && host.game.glView == null; i++)
-			host.draw();
-		host.gameSurfaceReady(320, 470);
-		host.awaitTicks(3);
-		return host;
+		return new GameHost().runToGame();
+	}
+
+	/** From the launched activity on: the GL probe's surface, the download screen, the game view, frames ticking. */
+	public GameHost runToGame() throws Exception
+	{
+		probeSurfaceCreated();
+		for (int i = 0; i < 10 && game.glView == null; i++)
+			draw();
+		gameSurfaceReady(320, 470);
+		awaitTicks(3);
+		return this;
 	}
 
 	/** Places the game's packed resource file (GPK) where GpkDownloader looks for it, as an installed game has it. */
