@@ -499,6 +499,9 @@ public class GluJNICallback {
             requestedFileName = requestedFileName.substring(slashIndex + 1);
          }
          DebugLog.logWarning(event + "... " + requestedFileName);
+         if (GameLet.specialFileNames == null) {
+            return 0;
+         }
          // Names not in the list map to its last entry.
          int specialIndex = 0;
          while (specialIndex < GameLet.specialFileNames.length - 1) {

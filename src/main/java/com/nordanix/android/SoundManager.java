@@ -152,7 +152,7 @@ public class SoundManager
 				
 				// Find
 				int zipIdx = -1;
-				for (int x = 0; x < GameLet.specialFileNames.length; ++x) {
+				for (int x = 0; GameLet.specialFileNames != null && x < GameLet.specialFileNames.length; ++x) {
 					if (GameLet.specialFileNames[x].equals(fn)) {
 						zipIdx = x;
 						break;

@@ -126,7 +126,7 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 		{
 			String c = GluUtil.getFileName(filename);
 			int foundId = -1;
-			for(int i = 0; i < GameLet.specialFileNames.length; i++)
+			for(int i = 0; GameLet.specialFileNames != null && i < GameLet.specialFileNames.length; i++)
 			{
 				if(GameLet.specialFileNames[i].equals(c))
 				{

@@ -193,6 +193,21 @@ public class VideoTest
 		assertGameShown(host);
 	}
 
+	/** As the game ships, no pack table is set while the pack keeps it in packed mode: nothing named is in the pack. */
+	@Test
+	public void filmTrackAndSpecialFileOutsideTheShippedPackLeaveTheGameRunning() throws Exception
+	{
+		GameHost host = GameHost.started();
+		assertTrue(DeviceQuirks.enabled);
+		assertEquals(0, movieEvent(1, 0, "movies/intro.3gp"));
+		MusicTest.mp3Event(1, 1, "music/theme.mp3");
+		assertEquals(0, MusicTest.mp3Event(16, 0, null));
+		assertEquals(0, GluJNICallback.systemEvent(102, 0, "intro.3gp".getBytes()));
+		host.idle();
+		assertEquals(View.INVISIBLE, VideoPlayerView.current.getVisibility());
+		assertTrue(host.awaitTicks(2));
+	}
+
 	@Test
 	public void missingOrUnplayableFilmLeavesTheGameRunning() throws Exception
 	{
