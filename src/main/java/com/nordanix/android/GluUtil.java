@@ -3069,6 +3069,13 @@ public class GluUtil {
 				DebugLog.logWarning("Skipping png file (only used by features like NetAlert): " + lfileName);
 			}
 		}
+		else if (lfileName.endsWith(".gpk"))
+		{
+			if (logWarning)
+			{
+				DebugLog.logWarning("Skipping resource pack: " + lfileName);
+			}
+		}
 		else if (file.isDirectory())
 		{
 			if (logWarning)

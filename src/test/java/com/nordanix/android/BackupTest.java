@@ -24,10 +24,21 @@ public class BackupTest
 		}
 	}
 
+	static final File backup = new File(Environment.getExternalStorageDirectory(), "Android/data/com.nordanix.android.bugvillage/files");
+
+	/** The very first start: the resource pack lies in the backup folder, but it is no save. */
+	@Test
+	public void aFirstStartRestoresNothingAndShowsTheBackupNotice() throws Exception
+	{
+		GameHost host = GameHost.started();
+		AlertDialog notice = DialogTest.shown(host);
+		assertTrue(DialogTest.message(notice), DialogTest.message(notice).contains(backup.getAbsolutePath()));
+		assertTrue(GluUtil.isSaveDirEmpty());
+	}
+
 	@Test
 	public void savesAreBackedUpOnQuitAndRestoredOnAFreshInstall() throws Exception
 	{
-		File backup = new File(Environment.getExternalStorageDirectory(), "Android/data/com.nordanix.android.bugvillage/files");
 		File save = RuntimeEnvironment.getApplication().getDir("save", 0);
 		write(new File(save, "slot1.sav"), 2000);
 		GameHost host = GameHost.started();
