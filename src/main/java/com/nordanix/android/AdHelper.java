@@ -412,7 +412,7 @@ public class AdHelper
 	 * Slot 4 starts its refresh timer first. The new provider then builds its views (resumeAds
 	 * built only the first active provider's), and overlay view 1 is replaced and resized from the
 	 * new provider's height and width. Finally state 0, the state and cooldown timers, and the
-	 * queued and default states carry over from the old provider.
+	 * queued and default states carry over from the old provider, and the new provider is asked for its ads.
 	 */
 	private static void switchToAdProvider(int network)
 	{
@@ -432,6 +432,8 @@ public class AdHelper
 		newProvider.queuedState = old.queuedState;
 		newProvider.cooldownTimer = old.cooldownTimer;
 		newProvider.defaultState = old.defaultState;
+		stopAds();
+		destroyAds();
 	}
 
 	public static int getActiveProviderId()

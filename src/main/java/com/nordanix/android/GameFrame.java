@@ -26,8 +26,10 @@ public class GameFrame extends FrameLayout
 		surface.initialize();
 		addView(surface);
 
-		// The ad network builds its banner and large-ad views, which the overlay group places.
+		// The ad network builds its banner and large-ad views, which the overlay group places, and is asked for its ads.
 		AdHelper.resumeAds();
+		AdHelper.stopAds();
+		AdHelper.destroyAds();
 		GluCanvasOverlayGroup overlays = new GluCanvasOverlayGroup(getContext());
 		overlays.initViews();
 		addView(overlays);

@@ -74,6 +74,7 @@ public class AdNetworkTest
 		assertTrue(slot(1).view instanceof AdMarvelView);
 		assertTrue(slot(3).view instanceof AdMarvelView);
 		assertSame(slot(1).view, GluCanvasOverlayGroup.instance.getChildAt(1));
+		assertEquals("YOUR_BANNER_SITE_ID", ((AdMarvelView)slot(1).view).siteId);
 
 		// AdMarvel's large ad is a fullscreen request (AdMessageHandler), which finds no ad
 		ad(18, 7);
@@ -89,6 +90,8 @@ public class AdNetworkTest
 		assertTrue(slot(1).view instanceof GoogleAdView);
 		assertTrue(slot(3).view instanceof GoogleAdView);
 		assertNotSame(slot(1).view, AdManager.instance.getChildAt(1));
+		assertNotNull(((GoogleAdView)slot(1).view).spec);
+		assertNotNull(((GoogleAdView)slot(3).view).spec);
 	}
 
 	@Test
@@ -112,6 +115,7 @@ public class AdNetworkTest
 		host.idle();
 		assertTrue(slot(1).view instanceof AdMarvelView);
 		assertSame(slot(1).view, GluCanvasOverlayGroup.instance.getChildAt(1));
+		assertEquals("YOUR_BANNER_SITE_ID", ((AdMarvelView)slot(1).view).siteId);
 		ad(18, 3);
 		host.idle();
 		assertEquals(3, ad(6, 0));

@@ -1,5 +1,5 @@
 // Stand-in for the AdMarvel SDK's ad view (com.admarvel.android.ads.AdMarvelView). It shows no ad: a
-// request reports itself to the listener and then fails with NO_AD_FOUND.
+// request keeps its site ID, reports itself to the listener and then fails with NO_AD_FOUND.
 package com.admarvel.android.ads;
 
 import android.content.Context;
@@ -10,6 +10,8 @@ import java.util.Map;
 public class AdMarvelView extends View
 {
 	private h listener = null;
+	/** The site ID of the last ad requested (null: none yet). */
+	public String siteId = null;
 
 	public AdMarvelView(Context context)
 	{
@@ -26,6 +28,7 @@ public class AdMarvelView extends View
 
 	public void requestNewAd(Map params, String partnerId, String siteId)
 	{
+		this.siteId = siteId;
 		if (listener != null)
 		{
 			listener.b(this);
