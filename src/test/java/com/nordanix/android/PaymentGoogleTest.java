@@ -1,6 +1,7 @@
 package com.nordanix.android;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import org.junit.After;
@@ -8,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Provider choice and Google billing v2 through the billing stand-in, driven by the engine's iapEvent calls. */
@@ -121,6 +124,41 @@ public class PaymentGoogleTest
 		iap(11, 60000, null);
 		assertFalse(EngineProbe.drain().contains("iapCallbackEvent"));
 		assertFalse(new PendingPurchaseQueue("giapa.dat").hasPending());
+	}
+
+	/** The Market broadcasts to the game's package; the service is started with what handleCommand2 reads. */
+	static Intent broadcast(GameHost host, Intent intent)
+	{
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.clearStartedServices();
+		host.game.sendBroadcast(intent.setPackage(host.game.getPackageName()));
+		host.idle();
+		Intent command = app.getNextStartedService();
+		assertEquals(GluGoogleIAP.class.getName(), command.getComponent().getClassName());
+		return command;
+	}
+
+	@Test
+	public void theMarketsBroadcastsReachTheService() throws Exception
+	{
+		com.android.vending.a.c.paid = true;
+		GameHost host = start(null);
+		initGoogle(host);
+		iap(11, 16, null);
+		Long restore = null;
+		for (Object id : GluGoogleIAP.requestsById.keySet())
+			if (GluGoogleIAP.requestsById.get(id) instanceof RestoreRequest)
+				restore = (Long)id;
+		assertNotNull(restore);
+		assertFalse(host.game.getPreferences(0).getBoolean("db_initialized", false));
+		Intent command = broadcast(host, new Intent("com.android.vending.billing.RESPONSE_CODE")
+			.putExtra("request_id", restore.longValue()).putExtra("response_code", 0));
+		Robolectric.buildService(GluGoogleIAP.class, command).create().startCommand(0, 1);
+		assertTrue(host.game.getPreferences(0).getBoolean("db_initialized", false));
+
+		command = broadcast(host, new Intent("com.android.vending.billing.IN_APP_NOTIFY").putExtra("notification_id", "n1"));
+		assertEquals("com.nordanix.googleiap.GET_PURCHASE_INFORMATION", command.getAction());
+		assertEquals("n1", command.getStringExtra("notification_id"));
 	}
 
 	@Test
