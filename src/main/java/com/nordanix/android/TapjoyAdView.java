@@ -27,13 +27,13 @@ public class TapjoyAdView extends View
 	private int cost = 0;
 	private int amount = 0;
 	private int maxTimes = 0;
-	private String storeId = null;
-	private String name = null;
-	private String description = null;
-	private String iconUrl = null;
-	private String redirectUrl = null;
-	private String fullScreenAdUrl = null;
-	private String currencyName = null;
+	private String storeId = "";
+	private String name = "";
+	private String description = "";
+	private String iconUrl = "";
+	private String redirectUrl = "";
+	private String fullScreenAdUrl = "";
+	private String currencyName = "";
 
 	private final Paint paint = new Paint();
 	private final Rect drawRect = new Rect();
@@ -46,7 +46,7 @@ public class TapjoyAdView extends View
 
 	public boolean hasFeaturedApp()
 	{
-		return name != null;
+		return name != null && name.length() > 0;
 	}
 
 	public boolean showsFeaturedApp()

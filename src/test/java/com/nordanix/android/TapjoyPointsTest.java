@@ -96,9 +96,11 @@ public class TapjoyPointsTest
 		frames(host, 1, 10000);
 		assertEquals(27, tapjoy(3, 0));
 		assertEquals(0, tapjoy(6, 0));
+		assertEquals("", string(202));
 		ab.reachable = true;
 		frames(host, 1, 10000); // featured app: every 10 s
 		assertEquals(1, tapjoy(6, 0));
+		assertEquals("Bug Racer", string(202));
 		assertEquals("Race the bugs", string(203));
 		assertEquals(25, tapjoy(100, 0));
 		assertEquals(5, tapjoy(101, 0));
