@@ -26,10 +26,13 @@ public class GameFrame extends FrameLayout
 		surface.initialize();
 		addView(surface);
 
-		// The ad network builds its banner and large-ad views, which the overlay group places, and is asked for its ads.
+		// The ad network builds its banner and large-ad views, which the overlay group places, and is asked for its ads
+		// when ads are on.
 		AdHelper.resumeAds();
-		AdHelper.stopAds();
-		AdHelper.destroyAds();
+		if (BuildFlags.adsEnabled) {
+			AdHelper.stopAds();
+			AdHelper.destroyAds();
+		}
 		GluCanvasOverlayGroup overlays = new GluCanvasOverlayGroup(getContext());
 		overlays.initViews();
 		addView(overlays);

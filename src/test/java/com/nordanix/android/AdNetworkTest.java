@@ -106,6 +106,17 @@ public class AdNetworkTest
 	}
 
 	@Test
+	public void adsTurnedOffInThePropertiesAskNoNetworkForAds() throws Exception
+	{
+		startWith("Glu-Ads-Enabled", "false");
+		assertFalse(BuildFlags.adsEnabled);
+		assertTrue(slot(1).view instanceof AdMarvelView);
+		assertNull(((AdMarvelView)slot(1).view).siteId);
+		assertNull(((GoogleAdView)AdManager.instance.getChildAt(1)).spec);
+		assertFalse(slot(1).visible);
+	}
+
+	@Test
 	public void switchesToThePreferredNetworkOnceItIsAvailable() throws Exception
 	{
 		// AdMob (no ad from it) comes before AdMarvel in game; AdMarvel is the preferred network (AppInfo)
