@@ -1020,6 +1020,8 @@ public class GluUtil {
 				{
 					paint.setTextSize(paint.getTextSize() - 1.0f);
 				}
+
+				lines.removeAllElements();
 			}
 			else
 			{

@@ -163,4 +163,13 @@ public class NavOverlayTest
 		assertEquals(0, tabs.getSelectedTab());
 		assertEquals(-1, tabs.pressedTab);
 	}
+
+	@Test
+	public void aLongAlertIsShrunkToFitAndShownOnce() throws Exception
+	{
+		GameHost.started();
+		String message = "Your purchase is complete: five hundred coins and the golden hat are now in your village";
+		NonmodalAlertView.enqueue(message, 1000);
+		assertEquals(message, String.join(" ", NonmodalAlertView.current.lines));
+	}
 }

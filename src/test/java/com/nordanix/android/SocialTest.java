@@ -204,4 +204,30 @@ public class SocialTest
 		host.game.onActivityResult(-87368187, -1, new Intent());
 		assertEquals(-87368187, got[0]);
 	}
+
+	@Test
+	public void aPictureArrivingInPartsIsSavedWhole() throws Exception
+	{
+		com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(
+			new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		slow.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2 * PictureHost.PNG.length);
+			exchange.getResponseBody().write(PictureHost.PNG);
+			exchange.getResponseBody().flush();
+			GluUtil.sleepMillis(300);
+			exchange.getResponseBody().write(PictureHost.PNG);
+			exchange.close();
+		});
+		slow.start();
+		FacebookBridge.pictureUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+		EngineProbe.drain();
+		event(8, 0, "7");
+		String seen = await("facebook 11 ", 5000);
+		slow.stop(0);
+		assertTrue(seen, seen.contains("facebook 11 0 "));
+		byte[] twice = new byte[2 * PictureHost.PNG.length];
+		System.arraycopy(PictureHost.PNG, 0, twice, 0, PictureHost.PNG.length);
+		System.arraycopy(PictureHost.PNG, 0, twice, PictureHost.PNG.length, PictureHost.PNG.length);
+		assertArrayEquals(twice, java.nio.file.Files.readAllBytes(new File(GluUtil.getFbDirPath() + "7.png").toPath()));
+	}
 }

@@ -95,4 +95,12 @@ public class StartTest
 			EngineProbe.setInitResults(0, 0);
 		}
 	}
+
+	@Test
+	public void aLongDeviceModelIsCutToTheEngineLimit() throws Exception
+	{
+		org.robolectric.shadows.ShadowBuild.setModel("Model-" + "0123456789".repeat(6));
+		GameHost host = GameHost.started();
+		assertEquals("Model-" + "0123456789".repeat(4) + "012", host.game.deviceModel);
+	}
 }
