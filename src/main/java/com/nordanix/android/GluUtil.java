@@ -1777,7 +1777,7 @@ public class GluUtil {
 	// TODO : MOVE THIS
 	public static String truncateString(String input, int maxLength) {
 		if (input.length() > maxLength) {
-			return input.substring(0, maxLength + 1);
+			return input.substring(0, maxLength);
 		}
 
 		return input;
