@@ -28,6 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.nordanix.android.bugvillage.R;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1926,7 +1927,7 @@ public class GluUtil {
 				if (fileSize > 0)
 				{
 					byte[] buffer = new byte[fileSize];											// preallocated faster
-					is.read(buffer);
+					new DataInputStream(is).readFully(buffer);
 					gameFileBytes = buffer;
 				}
 				else
