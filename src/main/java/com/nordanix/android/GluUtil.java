@@ -2483,7 +2483,7 @@ public class GluUtil {
 				digit = digit + 0xa;      // a -> 0xa, b -> 0xb, c -> 0xc, ...
 			}
 
-			value += ((long)digit << (i << 4));
+			value += ((long)digit << (i << 2));
 		}
 
 		return value;
