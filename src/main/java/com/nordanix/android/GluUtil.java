@@ -962,9 +962,9 @@ public class GluUtil {
 	// TODO : MOVE THIS
 	public static String formatIntAt(byte[] bytes, int offset) {
 		return (bytes == null || bytes.length <= offset + 3) ? "invalid" : "0x" + Integer.toHexString(bytes[offset + 0] << 24 |
-																									  bytes[offset + 1] << 16 |
-																									  bytes[offset + 2] << 8 |
-																									  bytes[offset + 3]
+																									  (bytes[offset + 1] & 0xff) << 16 |
+																									  (bytes[offset + 2] & 0xff) << 8 |
+																									  (bytes[offset + 3] & 0xff)
 																									 );
 	}
 
@@ -1137,15 +1137,18 @@ public class GluUtil {
 	// TODO: MOVE THIS
 	/** See other copyRawResource */
 	public static void copyRawResource(int resid, String targetFile, boolean absolutePath) {
+		InputStream is			= null;
+		FileOutputStream fos	= null;
+
 		try
 		{
 			DebugLog.logWarning("Copying raw resource: " + GluUtil.formatHex(resid) + "   to " + targetFile);
 
 			Context context = (GluApplication.instance == null) ? GameLet.instance : GluApplication.instance;
 			byte[] arr		= new byte[8192];															// 8kb at a time
-			InputStream is	= context.getResources().openRawResource(resid);
+			is				= context.getResources().openRawResource(resid);
 			File outFile	= absolutePath ? new File(targetFile) : GluUtil.getSaveFile(targetFile);
-			FileOutputStream fos	= new FileOutputStream(outFile, false);
+			fos				= new FileOutputStream(outFile, false);
 
 			while (true)
 			{
@@ -1161,13 +1164,28 @@ public class GluUtil {
 					fos.write(arr, 0, i);
 				}
 			}
-
-			fos.close();
-			is.close();
 		}
 		catch (Exception e)
 		{
 			DebugLog.logException("Error: Could not copy file: " + targetFile, e);
+		}
+		finally
+		{
+			try
+			{
+				if (fos != null)
+				{
+					fos.close();
+				}
+
+				if (is != null)
+				{
+					is.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 
@@ -1360,8 +1378,9 @@ public class GluUtil {
 
 		if (GluUtil.paint == null) {
 			GluUtil.paint = new Paint();
-			GluUtil.paint.setStrokeWidth(strokeWidth);
 		}
+
+		GluUtil.paint.setStrokeWidth(strokeWidth);
 
 		if (radius == 0) {
 			GluUtil.paint.setAntiAlias(false);
@@ -1915,14 +1934,16 @@ public class GluUtil {
 	// TODO : MOVE THIS
 	public static byte[] downloadBytes(String url, boolean logHeaderProperties) {
 		byte[] gameFileBytes = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 
 		try {
-			HttpURLConnection conn = GluUtil.openConnection2(url, 0);
+			conn = GluUtil.openConnection2(url, 0);
 
 			if (conn.getResponseCode() == 200) {
 				int fileSize = GluUtil.getContentLengthLogged(conn, logHeaderProperties);
 
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				if (fileSize > 0)
 				{
@@ -1963,13 +1984,22 @@ public class GluUtil {
 
 					gameFileBytes = collected;
 				}
-
-				is.close();
 			} else {
 				DebugLog.logWarning("Bad response code: " + conn.getResponseCode());
 			}
 		} catch (Exception e) {
-			// failures leave whatever was read so far
+			DebugLog.logException("Error: Could not download " + url, e);
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
+
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return gameFileBytes;
@@ -3011,10 +3041,13 @@ public class GluUtil {
 
 		DebugLog.logWarning("Copying " + fromFile.getAbsolutePath() + " to " + toFile.getAbsolutePath());
 
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
+
 		try
 		{
-			FileInputStream fis = new FileInputStream(fromFile);
-			FileOutputStream fos = new FileOutputStream(toFile, false);
+			fis = new FileInputStream(fromFile);
+			fos = new FileOutputStream(toFile, false);
 
 			if (startOffset > 0)
 			{
@@ -3035,9 +3068,6 @@ public class GluUtil {
 
 			ret = true;
 
-			fis.close();
-			fos.close();
-
 			if (!toFile.exists() || fromFile.length() - startOffset != toFile.length())
 			{
 				ret = false;
@@ -3046,6 +3076,24 @@ public class GluUtil {
 		catch (Exception e)
 		{
 			DebugLog.logException("Warning: Cannot copy " + GluUtil.getFileName(fromFile.getAbsolutePath()) + ": " + e, e);
+		}
+		finally
+		{
+			try
+			{
+				if (fis != null)
+				{
+					fis.close();
+				}
+
+				if (fos != null)
+				{
+					fos.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 		}
 
 		return ret;
