@@ -60,7 +60,7 @@ public class GluJNICallback {
 
    private static int movieEvent(int event, int eventParam, String moviePath) {
       if (event == 1) {
-         final boolean started = VideoPlayerView.current.playMovie(moviePath);
+         final boolean started = VideoPlayerView.current != null && VideoPlayerView.current.playMovie(moviePath);
          if (started) {
             GameLet.instance.sendMessageTwo();
          }

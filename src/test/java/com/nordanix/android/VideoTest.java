@@ -208,6 +208,21 @@ public class VideoTest
 		assertTrue(host.awaitTicks(2));
 	}
 
+	/** The engine is linked at the download screen, before the game view (and its video view) is built. */
+	@Test
+	public void filmAskedForBeforeTheGameViewIsRefused() throws Exception
+	{
+		GameHost.placeResourcePack();
+		GameHost host = new GameHost();
+		host.probeSurfaceCreated();
+		assertNull(VideoPlayerView.current);
+		assertEquals(0, movieEvent(1, 0, "intro.3gp"));
+		for (int i = 0; i < 10 && host.game.glView == null; i++)
+			host.draw();
+		host.gameSurfaceReady(320, 470);
+		assertTrue(host.awaitTicks(2));
+	}
+
 	@Test
 	public void missingOrUnplayableFilmLeavesTheGameRunning() throws Exception
 	{
