@@ -92,10 +92,9 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 				GameSurfaceView2.instance.requestLayout();
 			}
 			
-			GluCanvasOverlayGroup.instance.setVisibility(View.VISIBLE);
-			
 			if(GluCanvasOverlayGroup.instance != null)
 			{
+				GluCanvasOverlayGroup.instance.setVisibility(View.VISIBLE);
 				GameLet.instance.glView.bringChildToFront(GluCanvasOverlayGroup.instance);
 				GameLet.instance.glView.bringChildToFront(GameView.instance);
 			}
