@@ -8,6 +8,7 @@ import android.os.Vibrator;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 // /////////////////////////////////
 // Sound Management
@@ -174,9 +175,10 @@ public class SoundManager
 				return;
 			}
 			
+			FileInputStream fin = null;
 			try {
 
-				FileInputStream fin = new FileInputStream(file);
+				fin = new FileInputStream(file);
 				myMediaPlayer = new MediaPlayer();
 				
 				if (length > 0) {
@@ -193,8 +195,12 @@ public class SoundManager
 			}
 			catch(Exception e){				
 				DebugLog.logException("MP3 playing failed. Maybe file's corrupt? TODO: Should delete file, have user re-download?\nExists: " + file.exists() + " Filename: " + file.getAbsolutePath(), e);
+				if (myMediaPlayer != null) myMediaPlayer.release();
 				myMediaPlayer = null;
 				lastMp3 = null;
+			}
+			finally {
+				if (fin != null) try { fin.close(); } catch (IOException e) {}
 			}
 		} else {
 			DebugLog.logWarning("Attempted to play an MP3 while OEM music playing.");
@@ -288,6 +294,7 @@ public class SoundManager
 		if (au != null)
 		{
 			au.stop();
+			au.release();
 			au = null;
 		}	
 	}
@@ -356,7 +363,7 @@ public class SoundManager
 			myMediaPlayer.stop();
 			myMediaPlayer.release();
 			myMediaPlayer = null;
-			
+			paused = false;
 		} else {
 			paused = false;
 		}
