@@ -192,7 +192,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
                 DebugLog.logWarning("Loading library: ATITC supported.");
                 variant = 0;
             }
-            else if(instance.smallScreen && AssetConfig.downloadNames.length >= 1)
+            else if(instance.smallScreen && AssetConfig.downloadNames.length >= 2)
                 DebugLog.logWarning("Loading library: HVGA");
             else
             {
@@ -207,7 +207,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
                 resFileSizeB = AssetConfig.downloadSizesB[variant];
             }
         }
-        libraryName = GluUtil.replaceAll(GluUtil.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + libraryName;
+        libraryName = GluUtil.replaceAll(GluUtil.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + GluUtil.getFileName(libraryName);
     }
     
     public int getDeviceType()
@@ -491,6 +491,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         {
             // Inspect the contents of the old save data dir.
             File[] directoryContents = dirOld.listFiles();
+            if(directoryContents == null)
+                directoryContents = new File[0];
             boolean hadStuff = directoryContents.length > 0;
             if(hadStuff)
                 DebugLog.logWarning("Old location for save files found. Moving...");

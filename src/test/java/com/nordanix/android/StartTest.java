@@ -6,6 +6,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -102,5 +103,49 @@ public class StartTest
 		org.robolectric.shadows.ShadowBuild.setModel("Model-" + "0123456789".repeat(6));
 		GameHost host = GameHost.started();
 		assertEquals("Model-" + "0123456789".repeat(4) + "012", host.game.deviceModel);
+	}
+
+	@Test
+	public void aSmallScreenWithOneLibraryInTheTableLoadsTheDefault() throws Exception
+	{
+		AssetConfig.downloadNames = new String[] { "libbugginout-atitc.so" };   // 320 px wide: a small screen
+		try
+		{
+			GameHost host = GameHost.started();
+			assertTrue(GameLet.libraryName, GameLet.libraryName.endsWith("-dataDir/lib/libbugginout.so"));
+			assertTrue(host.awaitTicks(3));
+		}
+		finally
+		{
+			AssetConfig.downloadNames = null;
+		}
+	}
+
+	@Test
+	public void anUnlistableOldSaveFolderIsSkipped() throws Exception
+	{
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		GluUtil.deleteRecursively(cache);
+		cache.delete();
+		cache.createNewFile();   // the old save folder cannot be listed
+		try
+		{
+			GameHost host = GameHost.started();
+			assertTrue(host.awaitTicks(3));
+		}
+		finally
+		{
+			cache.delete();
+			cache.mkdirs();
+		}
+	}
+
+	@Test
+	public void aRelaunchInTheSameProcessLinksTheSameLibrary() throws Exception
+	{
+		GameHost.started().quit();
+		String library = GameLet.libraryName;
+		GameHost.started();
+		assertEquals(library, GameLet.libraryName);
 	}
 }
