@@ -88,13 +88,19 @@ class FriendPicDownloader implements Runnable
                         {
                             owner.removeOldPics(fbDirPath, uid);
                             FileOutputStream fos = new FileOutputStream(file);
-                            GluUtil.writeBytes(fos, data);
-                            fos.close();
+                            try
+                            {
+                                GluUtil.writeBytes(fos, data);
+                            }
+                            finally
+                            {
+                                fos.close();
+                            }
                             DebugLog.logWarning("Successfully changed: " + file.getAbsolutePath());
                         }
                         catch (Exception e)
                         {
-                            DebugLog.logWarning("Failed to save file for some reason.");
+                            DebugLog.logException("Failed to save file: " + file.getAbsolutePath(), e);
                         }
                     }
 
