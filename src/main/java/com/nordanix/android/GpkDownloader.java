@@ -557,11 +557,13 @@ public class GpkDownloader {
 		byte[] reverseBuffer = new byte[WINDOW_SIZE];
 		String itemName = names[fileIdx];
 
+		RandomAccessFile inputStream = null;
+		FileOutputStream output = null;
 		try {
-			RandomAccessFile inputStream = new RandomAccessFile(gpkFile, "rw");
+			inputStream = new RandomAccessFile(gpkFile, "rw");
 			FileChannel fileChannel = inputStream.getChannel();
 			File fileName = new File(itemName);
-			FileOutputStream output = new FileOutputStream(fileName, false);
+			output = new FileOutputStream(fileName, false);
 			
 			while (true) {
 				// handle a window at a time
@@ -650,6 +652,12 @@ public class GpkDownloader {
 			DebugLog.logWarning("Done unpacking GPK.");
 		} catch (Exception e) {
 			DebugLog.logException("Failed to unpack GPK.", e);
+			if( inputStream != null ) {
+				try { inputStream.close(); } catch( Exception e2 ) { };
+			}
+			if( output != null ) {
+				try { output.close(); } catch( Exception e2 ) { };
+			}
 			return false;
 		}
 
