@@ -319,10 +319,18 @@ public class GpkDownloader {
 						if( alreadyDownloadedBytes != 0 )
 						{
 							DebugLog.logWarning("Resume not supported.");
-							// the main download restarts from zero
+							// the main download restarts from zero, the special pack from its first file
 							if( MAIN_DOWNLOAD )
 							{
 								ResFileDownloadView.activeInstance.downloadedBytes = 0;
+								usePreviousFile = false;
+							}
+							else if( iType == 1 )
+							{
+								ResFileDownloadView.activeInstance.downloadedBytes = 0;
+								currentFileByteStart = currentFileIdx = currentIdxFileBytesSoFar = 0;
+								currentFileName = fileNames[0];
+								resFile = getResourceFile(currentFileName);
 								usePreviousFile = false;
 							}
 						}

@@ -452,4 +452,25 @@ public class DownloadTest
 		assertEquals(java.util.Arrays.asList("GET /main", "GET /pack", "GET /main", "GET /pack"), files.requests);
 		checkPackFiles(pack, new File(GluUtil.getSaveDirPath()));
 	}
+
+	@Test
+	public void packResumeAnsweredWith200StartsOver() throws Exception
+	{
+		byte[] pack = definePack();
+		start();
+		host.game.gameProperties.put(GameLet.specialFileUrl, files.url("/pack"));
+		tickTo(4);
+		files.cut("/pack", 1500);
+		tap(0);
+		awaitPack();
+		tickTo(9);
+		tap(6);
+		tickTo(10);
+		files.ignoreRange = true;
+		tap(10);
+		awaitPack();
+		tickTo(8);
+		assertEquals("GET /pack bytes=1500-", files.requests.get(2));
+		checkPackFiles(pack, new File(GluUtil.getSaveDirPath()));
+	}
 }
