@@ -134,7 +134,7 @@ public class GluCanvasOverlayGroup extends ViewGroup {
             case 7:
                 slot = new AdViewSlot(new NonmodalAlertView(GameLet.instance), i);
                 slot.bounds.left = (GluUtil.getScreenWidth() - NonmodalAlertView.getScreenWidth()) >> 1;
-                slot.bounds.right = NonmodalAlertView.getScreenWidth();
+                slot.bounds.right = slot.bounds.left + NonmodalAlertView.getScreenWidth();
                 slot.bounds.top = 0;
                 slot.bounds.bottom = NonmodalAlertView.getAlertSize();
                 slot.visible = NonmodalAlertView.hasPending();
@@ -332,14 +332,14 @@ public class GluCanvasOverlayGroup extends ViewGroup {
         int height = navButton.getButtonHeight();
 
         if((gravity & 4) != 0) {
-            yAnchor -= (height << 1);
+            yAnchor -= (height >> 1);
         }
         else if((gravity & 8) != 0) {
             yAnchor -= height;
         }
 
         if((gravity & 1) != 0) {
-            xAnchor -= (width << 1);
+            xAnchor -= (width >> 1);
         }
         else if((gravity & 2) != 0) {
             xAnchor -= width;

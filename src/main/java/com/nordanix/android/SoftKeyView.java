@@ -106,7 +106,7 @@ public class SoftKeyView extends View {
 		case MotionEvent.ACTION_UP:
 			if (armed && x > threshold && y >= 0 && y < getHeight()) {
 				GameLet.instance.sendMessageTwelve();
-			} else if (GluUtil.containsPoint(iconBounds, x, y) && GameView.activeView.pendingIcon != null) {
+			} else if (GluUtil.containsPoint(iconBounds, x, y) && GameView.activeView != null && GameView.activeView.pendingIcon != null) {
 				GameLet.instance.openUpsell();
 			}
 			started = armed = false;

@@ -122,6 +122,33 @@ public class NavOverlayTest
 	}
 
 	@Test
+	public void aCentredNavButtonIsCentredOnItsAnchor() throws Exception
+	{
+		GameHost host = GameHost.started();
+		GluJNICallback.systemEvent(16, (5 << 28) | (200 << 14) | 400, null);
+		host.idle();
+		NavButtonView home = (NavButtonView)GluCanvasOverlayGroup.instance.getChildAt(10);
+		assertEquals(200 - home.getButtonWidth() / 2, home.getLeft());
+		assertEquals(400 - home.getButtonHeight() / 2, home.getTop());
+	}
+
+	@Test
+	public void aTouchOnTheSoftKeysEndingAfterTheOverlayClosedIsIgnored() throws Exception
+	{
+		GameHost host = GameHost.started();
+		GluJNICallback.gnsEvent(1, 0, null, null);
+		host.idle();
+		SoftKeyView keys = GameView.instance.softKeyView;
+		long t = SystemClock.uptimeMillis();
+		keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		GluJNICallback.gnsEvent(2, 0, null, null);
+		host.idle();
+		keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+		host.idle();
+		assertEquals(View.INVISIBLE, GameView.instance.getVisibility());
+	}
+
+	@Test
 	public void nonmodalAlertsQueueAndFadeAndButtonsGetTheirBackground() throws Exception
 	{
 		GameHost host = GameHost.started();
