@@ -243,7 +243,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 			return true;
 		}
 
-		if (DebugLog.handler == null || DebugLog.handler.handleKey(event)) {
+		if (DebugLog.handler != null && DebugLog.handler.handleKey(event)) {
 			return true;
 		}
 
@@ -285,7 +285,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 			return true;
 		}
 
-		if (DebugLog.handler == null || DebugLog.handler.handleKey(event)) {
+		if (DebugLog.handler != null && DebugLog.handler.handleKey(event)) {
 			return true;
 		}
 
