@@ -44,7 +44,7 @@ extends View  {
     super.onDraw(canvas);
 
     icon.setBounds(bounds);
-    icon.setAlpha(GluUtil.getBaseDensity());
+    icon.setAlpha(160);
     icon.draw(canvas);
 
     invalidate();

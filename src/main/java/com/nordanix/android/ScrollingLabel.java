@@ -60,7 +60,7 @@ public class ScrollingLabel extends TextWidget
 		else
 		{
 			final float textHeight = staticPaint.getTextSize();
-			c.drawText(text, (right - left) / 2, centerY + textHeight / 2, staticPaint);
+			c.drawText(text, left + (right - left) / 2, centerY + textHeight / 2, staticPaint);
 		}
 	}
 
