@@ -92,7 +92,7 @@ public class ButtonBackgroundFactory
 		rightRect.right -= borderWidth;
 		rightRect.top += borderWidth;
 		rightRect.bottom -= borderWidth;
-		leftRect.top -= borderWidth;
+		leftRect.top += borderWidth;
 		leftRect.bottom -= borderWidth;
 		paint.setColor(Color.BLACK);
 		for (int i = 0; i < borderWidth; ++i)

@@ -324,12 +324,12 @@ public class GameConfig
 		int panelTop = firstRowY;
 		int panelBottom = panelTop + widgets.size()*rowSpacing;
 
-		// A drag stays with the row that got ACTION_DOWN, even outside it. ACTION_UP is delivered
-		// first, then the capture is released.
+		// A drag stays with the row that got ACTION_DOWN, even outside it. ACTION_UP or
+		// ACTION_CANCEL is delivered first, then the capture is released.
 		if(activeWidgetIndex != -1)
 		{
 			boolean result = ((Widget)widgets.elementAt(activeWidgetIndex)).handleTouch(action, x, y);
-			if(action == MotionEvent.ACTION_UP)
+			if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 				activeWidgetIndex = -1;
 			return result;
 		}

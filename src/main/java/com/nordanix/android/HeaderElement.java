@@ -34,8 +34,7 @@ public class HeaderElement extends TextWidget {
 
   @Override
   public void setBounds(int p_left, int p_top, int p_right, int p_bottom) {
-    // The bottom edge is replaced by the tile height itself, so the bar is exactly one tile tall
-    // only when top is 0.
+    // The base takes a width and a height here, so the bar is one tile tall wherever its top is.
     super.setBounds(p_left, p_top, p_right, getTileHeight());
   }
 

@@ -117,6 +117,11 @@ public class TimedPromptView extends View {
 	
 	public void setTouchEnabled(int group, boolean enable) {
 		if (enable) {
+			if (group == 1 && !isTouchEnabled(1)) {
+				// the grow animation starts when the box is enabled
+				elapsedMs = 0;
+				lastTime = System.currentTimeMillis();
+			}
 			enabledMask |= (1 << group);
 			updateClipBounds();
 		} else {
