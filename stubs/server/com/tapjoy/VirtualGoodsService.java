@@ -33,6 +33,8 @@ public class VirtualGoodsService implements HttpHandler {
 	final Map<String, Good> goods = new LinkedHashMap<String, Good>();
 	final List<String> purchased = new ArrayList<String>();
 	private int balance;
+	/** Set by a test: the purchase answer breaks off halfway, as when the network drops. */
+	public volatile boolean cutPurchaseAnswers;
 
 	public VirtualGoodsService() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -87,6 +89,7 @@ public class VirtualGoodsService implements HttpHandler {
 		for (String pair : (query == null ? "" : query).split("&"))
 			q.put(pair.substring(0, Math.max(pair.indexOf('='), 0)), pair.substring(pair.indexOf('=') + 1));
 		byte[] body = null;
+		boolean cut = false;
 		if (path.equals("/get_vg_store_items/all") || path.equals("/get_vg_store_items/purchased")) {
 			StringBuilder xml = new StringBuilder("<VGStoreItems>");
 			int n = 0, start = Integer.parseInt(q.getOrDefault("start", "0"));
@@ -103,6 +106,7 @@ public class VirtualGoodsService implements HttpHandler {
 				purchased.add(g.id);
 			}
 			body = answer("PurchaseResponse", ok, message);
+			cut = cutPurchaseAnswers;
 		} else if (path.equals("/purchase_vg/spend")) {
 			int points = Integer.parseInt(q.getOrDefault("tap_points", "0"));
 			boolean ok = points >= 0 && balance >= points;
@@ -117,7 +121,7 @@ public class VirtualGoodsService implements HttpHandler {
 		} else {
 			exchange.sendResponseHeaders(200, body.length);
 			OutputStream out = exchange.getResponseBody();
-			out.write(body);
+			out.write(body, 0, cut ? body.length / 2 : body.length);
 			out.close();
 		}
 		exchange.close();

@@ -47,7 +47,7 @@ class VirtualGoodPurchaseTask extends AsyncTask {
 	}
 
 	protected ProductItem purchaseItem(ProductItem... aproductitem) {
-		ArrayList arraylist;
+		ArrayList arraylist = null;
 		
 		try {
 			TapjoyLog.info("Virtual Goods", (new StringBuilder()).append("virtual_good_id: ").append(aproductitem[0].getId()).toString());
@@ -66,6 +66,8 @@ class VirtualGoodPurchaseTask extends AsyncTask {
 						goods.purchaseFailed = false;
 				}
 			}
+			if(null == arraylist || arraylist.size() == 0)
+				error = new TapjoyException("No purchase answer", 12);
 		} catch(TapjoyException tapjoyexception) {
 			TapjoyLog.error("Tapjoy", (new StringBuilder()).append("Failed to purchase item.  e: ").append(tapjoyexception.toString()).toString());
 			error = tapjoyexception;

@@ -55,4 +55,12 @@ public class PurchaseTest extends StoreTest {
 		assertTrue(TJCVirtualGoods.canceled);
 		assertFalse(goods.dialogState.errorShowing);
 	}
+
+	@Test
+	public void brokenOffAnswerOffersRetryNotTheLastResult() {
+		ProductItem sword = storeItem("sword");
+		assertEquals("You do not have enough balance to purchase this item.", message(buy(sword)));
+		service.cutPurchaseAnswers = true;
+		assertEquals("Service is unreachable.\nDo you want to try again?", message(buy(sword)));
+	}
 }
