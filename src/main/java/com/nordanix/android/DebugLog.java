@@ -183,9 +183,13 @@ public class DebugLog {
       else {
         try {
           FileInputStream fs = new FileInputStream(f);
-          int stored = GluUtil.readInt(fs);
-          dataMismatch = (checksum != stored);
-          fs.close();
+          try {
+            int stored = GluUtil.readInt(fs);
+            dataMismatch = (checksum != stored);
+          }
+          finally {
+            fs.close();
+          }
         }
         catch (Exception ex) {
           logWarning("Content of file is wrong. Counting file invalid.");
@@ -212,8 +216,12 @@ public class DebugLog {
 
       try {
         FileOutputStream outStream = new FileOutputStream(f);
-        GluUtil.writeInt(outStream, checksum);
-        outStream.close();
+        try {
+          GluUtil.writeInt(outStream, checksum);
+        }
+        finally {
+          outStream.close();
+        }
       }
       catch (Exception ex) {
         logWarning("Couldn't write file...");

@@ -99,11 +99,16 @@ public class OfflineNotificationManager extends Service {
 		
 		try {
 			FileInputStream fis = new FileInputStream(f);
-			int state = GluUtil.readInt(fis);
-			if (instance != null) {
-				enabledState = state;
+			try {
+				int state = GluUtil.readInt(fis);
+				if (instance != null) {
+					enabledState = state;
+				}
+				return (state != 0);
 			}
-			return (state != 0);
+			finally {
+				fis.close();
+			}
 		}
 		catch (Exception e)  {
 			DebugLog.logException("Exception reading onm enabled file.", e);
@@ -125,8 +130,12 @@ public class OfflineNotificationManager extends Service {
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(f, false);
-			GluUtil.writeInt(fos, enabledState);
-			fos.close();
+			try {
+				GluUtil.writeInt(fos, enabledState);
+			}
+			finally {
+				fos.close();
+			}
 		}
 		catch (Exception e) {
 			DebugLog.logException("Exception saving onm enabled file.", e);
@@ -149,7 +158,7 @@ public class OfflineNotificationManager extends Service {
 			return;
 		}
 				
-		FileInputStream fin;
+		FileInputStream fin = null;
 		try {
 			fin = new FileInputStream(f);
 			
@@ -169,16 +178,18 @@ public class OfflineNotificationManager extends Service {
 			DebugLog.logException("Exception reading onm: " + e, e);
 			return;
 		}
-		
-		try {
-			fin.close();
+		finally {
+			try {
+				if (fin != null)
+					fin.close();
+			}
+			catch (Exception e) {}
 		}
-		catch (Exception e) {}
 	}
 	
 	
 	private void saveNotifications() {
-		FileOutputStream fout;
+		FileOutputStream fout = null;
 		File f = new File(GluUtil.getEtcDirPath() + "onm");
 		
 		DebugLog.logInfo("Saving notification file...");
@@ -201,11 +212,13 @@ public class OfflineNotificationManager extends Service {
 			DebugLog.logException("Exception writing onm: " + e, e);
 			return;
 		}
-		
-		try {
-			fout.close();
+		finally {
+			try {
+				if (fout != null)
+					fout.close();
+			}
+			catch (Exception e) {}
 		}
-		catch (Exception e) {}	
 	}	
 	
 	

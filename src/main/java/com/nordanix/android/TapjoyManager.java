@@ -83,8 +83,12 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
             if (file.exists()) {
                 DebugLog.logWarning("Reading Tapjoy save file.");
                 FileInputStream stream = GluUtil.openSkippingHeader(file);
-                loadedGood = data.readFrom(stream);
-                stream.close();
+                try {
+                    loadedGood = data.readFrom(stream);
+                }
+                finally {
+                    stream.close();
+                }
                 
                 if (!GluUtil.verifyFileHeader(file)) {
                     DebugLog.logWarning("File " + file.getAbsolutePath() + " integrity failed.");
@@ -113,9 +117,12 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
             File savedFile = getSaveFile();
             FileOutputStream stream = new FileOutputStream(tempFile);
             
-            data.writeTo(stream);
-
-            stream.close();
+            try {
+                data.writeTo(stream);
+            }
+            finally {
+                stream.close();
+            }
             
             GluUtil.writeChecksummedFile(savedFile);
         }
