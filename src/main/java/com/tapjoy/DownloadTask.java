@@ -14,6 +14,7 @@ package com.tapjoy;
 
 import android.app.AlertDialog;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -84,7 +85,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
     int storageLocation = -1;
     /**
      * Body stream opened by openDownloadStream; writeResponseToFile consumes it and closes it on
-     * every path.
+     * every path, and a pass that does not write it closes it at once.
      */
     InputStream responseStream = null;
     /**
@@ -261,27 +262,31 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                 ZipFile zipFile = new ZipFile(vgFile);
                 
                  if(zipFile != null){
-                    for (Enumeration<?> enumeration = zipFile.entries(); enumeration.hasMoreElements();) {
-                        // Cancellation marks the state DOWNLOAD_FAILED and stops after the entries
-                        // already written; the method then closes the zip and returns normally.
-                        if (this.isCancelled()) {
-                            this.downloadState = TJCVirtualGoods.DOWNLOAD_FAILED;
-                            break;
-                        }
-                        ZipEntry entry = (ZipEntry) enumeration.nextElement();
-                        if(entry != null){
-                            try {
-                                 this.extractEntry(pathName, entry, zipFile);
-                            } catch(Exception e) {
-                                 //throw exception back to onPostExecute to handle
-                                 TapjoyLog.e("DownloadVirtualGood", "Error trying to create files and folders e: " + e.toString());
-                                 // Rethrown so that the outer catches clean up: a ZipException
-                                 // deletes the zip, and anything else deletes the output folder.
-                                 throw (e);
+                    try {
+                        for (Enumeration<?> enumeration = zipFile.entries(); enumeration.hasMoreElements();) {
+                            // Cancellation marks the state DOWNLOAD_FAILED and stops after the entries
+                            // already written; the method then closes the zip and returns normally.
+                            if (this.isCancelled()) {
+                                this.downloadState = TJCVirtualGoods.DOWNLOAD_FAILED;
+                                break;
+                            }
+                            ZipEntry entry = (ZipEntry) enumeration.nextElement();
+                            if(entry != null){
+                                try {
+                                     this.extractEntry(pathName, entry, zipFile);
+                                } catch(Exception e) {
+                                     //throw exception back to onPostExecute to handle
+                                     TapjoyLog.e("DownloadVirtualGood", "Error trying to create files and folders e: " + e.toString());
+                                     // Rethrown so that the outer catches clean up: a ZipException
+                                     // deletes the zip, and anything else deletes the output folder.
+                                     throw (e);
+                                }
                             }
                         }
                     }
-                    zipFile.close();
+                    finally {
+                        zipFile.close();
+                    }
                  }
             } catch(ZipException ze) {
                 //This means the zip download was corrupted.
@@ -362,13 +367,19 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                 if(outputFile.createNewFile()){
                     buffer = new byte[1024];
                     outputStream = new FileOutputStream(outputFile);
-                    InputStream in = zipFile.getInputStream(entry);
-                    int bytesread=0;
-                    while ((bytesread = in.read(buffer, 0, 1024)) > -1) {
-                        outputStream.write(buffer, 0, bytesread);
+                    InputStream in = null;
+                    try {
+                        in = zipFile.getInputStream(entry);
+                        int bytesread=0;
+                        while ((bytesread = in.read(buffer, 0, 1024)) > -1) {
+                            outputStream.write(buffer, 0, bytesread);
+                        }
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                        outputStream.close();
                     }
-                    
-                    outputStream.close();
                 }
                 
             } catch (FileNotFoundException fnfe) {
@@ -446,6 +457,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
         //Set up directory to unpack download later
         String vgDirectory =  path + TJCVirtualGoods.clientPackage + "/vgDownloads/" + tempName + "/";
         File vgDirectoryFile = new File(vgDirectory);
+        this.downloadPath = vgDirectory;
         if (!vgDirectoryFile.exists() && vgDirectoryFile.mkdirs()) {
             TapjoyLog.i("DownloadVirtualGood", "Directory [" + tempName + "] created.");
         }
@@ -518,6 +530,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                             vgDirectoryFile.delete();
                         }
                         this.downloadState = TJCVirtualGoods.DOWNLOAD_FAILED;
+                        this.responseStream.close();
                         String errorMsg = "Network is very slow or down. Please check network proxy settings.";
                         // Sending errorMsg to the attached Adapter
                         this.manager.errorMessage = errorMsg;
@@ -548,6 +561,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                         deleteDirectory(upgThumbPathDir);
                         this.downloadState = TJCVirtualGoods.DOWNLOAD_TO_SDCARD;
                         this.streamReady = false;
+                        this.responseStream.close();
                         throw (new Exception("No more space is available on Device."));
                     }
 
@@ -579,6 +593,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                     throw (e);
                 }
             } else {
+                this.responseStream.close();
                 provideProgress = false;
             }
         } else if (this.downloadState == TJCVirtualGoods.DOWNLOAD_TO_SDCARD) {
@@ -765,7 +780,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                         String.valueOf(item.getFullImageName()),
                         upgItemPath });
                 inserted = true;
-            } catch (SQLException e)
+            } catch (SQLiteConstraintException e)
             {
                 TapjoyLog.i("Database", "Row already exists");
             }
@@ -802,7 +817,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
     private ArrayList<Object> openDownloadStream(ProductItem vgItem) throws TapjoyException {
         // Opens the data file URL and returns a list holding the buffered body stream, plus the
         // length as an Integer at index 1 only when the server reports a positive length. Spaces
-        // become "%20" first, the connect timeout is 15 seconds, and failures are rethrown as
+        // become "%20" first, the connect and read timeouts are 15 seconds, and failures are rethrown as
         // TapjoyException with code 12, 11 or 13 by cause.
         ArrayList<Object> ret = new ArrayList<Object>();
         try {
@@ -811,6 +826,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             URL url = new URL(fileUrl);
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             connection.connect();
             int rawLength = connection.getContentLength();
             InputStream input = connection.getInputStream();
@@ -852,6 +868,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             if (downloadComplete == false) { 
             }else {
                result = this.currentItem;
+               this.finished = true;
             }
         }catch (Exception e) {
             result = null;
