@@ -192,7 +192,7 @@ public class HeliumClient {
      */
     protected void readResponse() throws ProtocolException, MissingKeyException,
             IOException {
-        short length = ByteBuffer.wrap(input.readRawBytes(2)).getShort();
+        int length = ByteBuffer.wrap(input.readRawBytes(2)).getShort() & 0xFFFF;
         UALog.debug("HeliumClient.readResponse() - Protobuf Response Size: " + length);
 
         if (length == 0) {
