@@ -262,31 +262,28 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                 ZipFile zipFile = new ZipFile(vgFile);
                 
                  if(zipFile != null){
-                    try {
-                        for (Enumeration<?> enumeration = zipFile.entries(); enumeration.hasMoreElements();) {
-                            // Cancellation marks the state DOWNLOAD_FAILED and stops after the entries
-                            // already written; the method then closes the zip and returns normally.
-                            if (this.isCancelled()) {
-                                this.downloadState = TJCVirtualGoods.DOWNLOAD_FAILED;
-                                break;
-                            }
-                            ZipEntry entry = (ZipEntry) enumeration.nextElement();
-                            if(entry != null){
-                                try {
-                                     this.extractEntry(pathName, entry, zipFile);
-                                } catch(Exception e) {
-                                     //throw exception back to onPostExecute to handle
-                                     TapjoyLog.e("DownloadVirtualGood", "Error trying to create files and folders e: " + e.toString());
-                                     // Rethrown so that the outer catches clean up: a ZipException
-                                     // deletes the zip, and anything else deletes the output folder.
-                                     throw (e);
-                                }
+                    for (Enumeration<?> enumeration = zipFile.entries(); enumeration.hasMoreElements();) {
+                        // Cancellation marks the state DOWNLOAD_FAILED and stops after the entries
+                        // already written; the method then closes the zip and returns normally.
+                        if (this.isCancelled()) {
+                            this.downloadState = TJCVirtualGoods.DOWNLOAD_FAILED;
+                            break;
+                        }
+                        ZipEntry entry = (ZipEntry) enumeration.nextElement();
+                        if(entry != null){
+                            try {
+                                 this.extractEntry(pathName, entry, zipFile);
+                            } catch(Exception e) {
+                                 //throw exception back to onPostExecute to handle
+                                 TapjoyLog.e("DownloadVirtualGood", "Error trying to create files and folders e: " + e.toString());
+                                 // Rethrown so that the outer catches clean up: a ZipException
+                                 // deletes the zip, and anything else deletes the output folder.
+                                 zipFile.close();
+                                 throw (e);
                             }
                         }
                     }
-                    finally {
-                        zipFile.close();
-                    }
+                    zipFile.close();
                  }
             } catch(ZipException ze) {
                 //This means the zip download was corrupted.

@@ -1135,13 +1135,13 @@ public void resumeWakeLock()
 
 public void allowWakeLock()
 {
-    wakeLockOff = true;
+    wakeLockOff = false;
     updateWakeLock();
 }
 
 public void blockWakeLock()
 {
-    wakeLockOff = false;
+    wakeLockOff = true;
     updateWakeLock();
 }
 public void markResumeTime()

@@ -44,7 +44,7 @@ extends View  {
     super.onDraw(canvas);
 
     icon.setBounds(bounds);
-    icon.setAlpha(160);
+    icon.setAlpha(GluUtil.getBaseDensity());
     icon.draw(canvas);
 
     invalidate();

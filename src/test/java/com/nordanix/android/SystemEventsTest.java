@@ -18,7 +18,7 @@ public class SystemEventsTest
 	public void wakeLockIsHeldWhileTheEngineAndSettingAllowIt() throws Exception
 	{
 		GameHost host = GameHost.started();
-		GluJNICallback.systemEvent(4, 0, null);
+		GluJNICallback.systemEvent(3, 0, null);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		assertEquals(1, GluJNICallback.systemEvent(18, 0, null));
@@ -34,7 +34,7 @@ public class SystemEventsTest
 		assertTrue(new File(GluUtil.getEtcDirPath() + "wl").exists());
 		GluJNICallback.systemEvent(19, 1, null);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		GluJNICallback.systemEvent(3, 0, null);
+		GluJNICallback.systemEvent(4, 0, null);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
