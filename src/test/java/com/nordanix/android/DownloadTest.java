@@ -428,8 +428,8 @@ public class DownloadTest
 		tickTo(17);
 	}
 
-	@Test
-	public void droppedPackThenRestartStartsOver() throws Exception
+	/** Defines the pack, cuts its download at 1500 bytes and retries: the main file checks out, the pack is partial. */
+	byte[] packCutThenRetried() throws Exception
 	{
 		byte[] pack = definePack();
 		start();
@@ -439,8 +439,15 @@ public class DownloadTest
 		tap(0);
 		awaitPack();
 		tickTo(9);
-		tap(6); // retry: the main file checks out, the pack is partial
+		tap(6);
 		tickTo(10);
+		return pack;
+	}
+
+	@Test
+	public void droppedPackThenRestartStartsOver() throws Exception
+	{
+		byte[] pack = packCutThenRetried();
 		tap(11);
 		tickTo(11);
 		tap(8); // restart deletes both
@@ -456,16 +463,7 @@ public class DownloadTest
 	@Test
 	public void packResumeAnsweredWith200StartsOver() throws Exception
 	{
-		byte[] pack = definePack();
-		start();
-		host.game.gameProperties.put(GameLet.specialFileUrl, files.url("/pack"));
-		tickTo(4);
-		files.cut("/pack", 1500);
-		tap(0);
-		awaitPack();
-		tickTo(9);
-		tap(6);
-		tickTo(10);
+		byte[] pack = packCutThenRetried();
 		files.ignoreRange = true;
 		tap(10);
 		awaitPack();
