@@ -1,6 +1,7 @@
 package com.flurry.android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -18,7 +19,7 @@ final class AdListView extends LinearLayout
         adViews = new ArrayList();
         activity = activity1;
         setOrientation(LinearLayout.VERTICAL);
-        setGravity(48);
+        setGravity(Gravity.TOP);
         headerView = new AdHeaderView(activity1, context);
         headerView.setId(0x2712);
         headerView.setOnClickListener(activity1);
@@ -28,7 +29,7 @@ final class AdListView extends LinearLayout
     private void populate(List list, boolean flag)
     {
         removeAllViews();
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutparams.setMargins(0, 0, 0, 0);
         addView(headerView, layoutparams);
         if(list != null)
