@@ -76,9 +76,8 @@ final class AdListView extends LinearLayout
 
     final void toggleExpanded()
     {
-        boolean flag = !expanded;
-        expanded = flag;
-        populate(null, flag);
+        expanded = !expanded;
+        populate(null, expanded);
     }
 
     final void refresh(List list)
