@@ -61,17 +61,17 @@ final class AdListView extends LinearLayout
             adInfo = null;
         else
             adInfo = activity.selectedEntry.adInfo;
-        Long afinfo;
+        Long adId;
         if(adInfo != null)
-            afinfo = Long.valueOf(adInfo.adId);
+            adId = Long.valueOf(adInfo.adId);
         else
-            afinfo = null;
-        List adViews1 = activity.adManager.createAdViews(context, hooks, afinfo, 1, true);
+            adId = null;
+        List itemViews = activity.adManager.createAdViews(context, hooks, adId, 1, true);
         AdItemView adItemView;
-        for(Iterator iterator = adViews1.iterator(); iterator.hasNext(); adItemView.setOnClickListener(activity))
+        for(Iterator iterator = itemViews.iterator(); iterator.hasNext(); adItemView.setOnClickListener(activity))
             adItemView = (AdItemView)iterator.next();
 
-        return adViews1;
+        return itemViews;
     }
 
     final void toggleExpanded()
