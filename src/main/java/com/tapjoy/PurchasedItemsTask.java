@@ -3,6 +3,7 @@ package com.tapjoy;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 
@@ -46,7 +47,7 @@ class PurchasedItemsTask extends AsyncTask {
 	}
 
 	protected void showPurchasedItems(ArrayList arraylist) {
-		goods.purchasedLoadingView.setVisibility(8);
+		goods.purchasedLoadingView.setVisibility(View.GONE);
 		goods.purchasedItemsTable = table;
 		goods.purchasedItemsButton.setEnabled(true);
 		if(null != error)
@@ -73,10 +74,10 @@ class PurchasedItemsTask extends AsyncTask {
 				goods.loadPurchasedImages(ProductItem.imageLoadIndex, context);
 			}
 			if(goods.purchasedItems.size() < 1)
-				TJCVirtualGoods.noPurchasedItemsView.setVisibility(0);
+				TJCVirtualGoods.noPurchasedItemsView.setVisibility(View.VISIBLE);
 		} else
 		if(null == arraylist && goods.purchasedItems.size() < 1)
-			TJCVirtualGoods.noPurchasedItemsView.setVisibility(0);
+			TJCVirtualGoods.noPurchasedItemsView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -107,7 +108,7 @@ class PurchasedItemsTask extends AsyncTask {
 	{
 		error = null;
 		goods.purchasedLoadingView.bringToFront();
-		goods.purchasedLoadingView.setVisibility(0);
-		TJCVirtualGoods.noPurchasedItemsView.setVisibility(8);
+		goods.purchasedLoadingView.setVisibility(View.VISIBLE);
+		TJCVirtualGoods.noPurchasedItemsView.setVisibility(View.GONE);
 	}
 }

@@ -22,27 +22,27 @@ class RetryDetailClickListener implements android.view.View.OnClickListener {
         {
             downloadtask = new DownloadTask(adapter);
             downloadtask.progressBar = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).progressBar;
-            downloadtask.progressBar.setVisibility(8);
+            downloadtask.progressBar.setVisibility(View.GONE);
             downloadtask.progressBar.setProgress(0);
             downloadtask.secondaryProgressBar = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).secondaryProgressBar;
             downloadtask.secondaryProgressBar.setProgress(0);
-            downloadtask.secondaryProgressBar.setVisibility(8);
+            downloadtask.secondaryProgressBar.setVisibility(View.GONE);
             downloadtask.cancelButton = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).cancelButton;
             downloadtask.statusText = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).statusText;
             downloadtask.retryButton = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).retryButton;
             downloadtask.secondaryStatusText = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).secondaryStatusText;
             downloadtask.statusText = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).statusText;
             downloadtask.failureIcon = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).failureIcon;
-            downloadtask.failureIcon.setVisibility(8);
+            downloadtask.failureIcon.setVisibility(View.GONE);
             downloadtask.warningIcon = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).warningIcon;
-            downloadtask.warningIcon.setVisibility(8);
+            downloadtask.warningIcon.setVisibility(View.GONE);
             downloadtask.statusText.setText("Download Pending");
             downloadtask.secondaryStatusText.setText("Download Pending");
             if(downloadtask.retryButton != null)
             {
-           		downloadtask.retryButton.setVisibility(8);
+           		downloadtask.retryButton.setVisibility(View.GONE);
             }
-            downloadtask.cancelButton.setVisibility(8);
+            downloadtask.cancelButton.setVisibility(View.GONE);
             downloadtask.retryButton = downloadtask.cancelButton;
             ProductItem productitem1 = (ProductItem)adapter.productItems.get(adapter.selectedIndex);
             if(((DownloadTask)adapter.downloadTasks.get(productitem1.getId())).getStatus() == AsyncTask.Status.RUNNING)
@@ -61,12 +61,12 @@ class RetryDetailClickListener implements android.view.View.OnClickListener {
                 downloadtask.secondaryStatusText.setText("Download Failed");
                 downloadtask.statusText.setText("Download Failed");
                 downloadtask.downloadState = TJCVirtualGoods.DOWNLOAD_FAILED;
-                downloadtask.progressBar.setVisibility(8);
-                downloadtask.secondaryProgressBar.setVisibility(8);
-                downloadtask.failureIcon.setVisibility(0);
-                downloadtask.warningIcon.setVisibility(0);
-                downloadtask.cancelButton.setVisibility(0);
-                downloadtask.retryButton.setVisibility(0);
+                downloadtask.progressBar.setVisibility(View.GONE);
+                downloadtask.secondaryProgressBar.setVisibility(View.GONE);
+                downloadtask.failureIcon.setVisibility(View.VISIBLE);
+                downloadtask.warningIcon.setVisibility(View.VISIBLE);
+                downloadtask.cancelButton.setVisibility(View.VISIBLE);
+                downloadtask.retryButton.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception exception)
