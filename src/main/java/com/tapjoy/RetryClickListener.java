@@ -25,16 +25,16 @@ class RetryClickListener implements android.view.View.OnClickListener {
 		int index = Integer.parseInt(retry_text.getText().toString());
 		TapjoyLog.debug("Virtual Goods", "retry index: " + index);
 
-		asyncTask.progressBar = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).progressBar;
+		asyncTask.progressBar = adapter.downloadTasks.get(adapter.productItems.get(index).getId()).progressBar;
 		asyncTask.progressBar.setVisibility(View.GONE);
 		asyncTask.progressBar.setProgress(0);
-		asyncTask.warningIcon = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).warningIcon;
-	    asyncTask.statusText = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).statusText;
-	    asyncTask.retryButton = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).retryButton;
-	    asyncTask.cancelButton = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).cancelButton;
-	    asyncTask.secondaryStatusText = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).secondaryStatusText;
-	    asyncTask.secondaryProgressBar = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).secondaryProgressBar;
-	    asyncTask.failureIcon = adapter.downloadTasks.get(((ProductItem) adapter.productItems.get(index)).getId()).failureIcon;
+		asyncTask.warningIcon = adapter.downloadTasks.get(adapter.productItems.get(index).getId()).warningIcon;
+	    asyncTask.statusText = adapter.downloadTasks.get(adapter.productItems.get(index).getId()).statusText;
+	    asyncTask.retryButton = adapter.downloadTasks.get(adapter.productItems.get(index).getId()).retryButton;
+	    asyncTask.cancelButton = adapter.downloadTasks.get(adapter.productItems.get(index).getId()).cancelButton;
+	    asyncTask.secondaryStatusText = adapter.downloadTasks.get(adapter.productItems.get(index).getId()).secondaryStatusText;
+	    asyncTask.secondaryProgressBar = adapter.downloadTasks.get(adapter.productItems.get(index).getId()).secondaryProgressBar;
+	    asyncTask.failureIcon = adapter.downloadTasks.get(adapter.productItems.get(index).getId()).failureIcon;
 		asyncTask.statusText.setText("Download Pending");
 		
 		asyncTask.retryButton.setVisibility(View.GONE);
@@ -47,7 +47,7 @@ class RetryClickListener implements android.view.View.OnClickListener {
     		e.printStackTrace();
     	}
 		
-		ProductItem product = (ProductItem) adapter.productItems.get(index);
+		ProductItem product = adapter.productItems.get(index);
         if (adapter.downloadTasks.get(product.getId()).getStatus() == AsyncTask.Status.RUNNING) {
         	adapter.downloadTasks.get(product.getId()).cancel(true);
         }

@@ -21,20 +21,20 @@ class RetryDetailClickListener implements android.view.View.OnClickListener {
         try
         {
             downloadtask = new DownloadTask(adapter);
-            downloadtask.progressBar = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).progressBar;
+            downloadtask.progressBar = adapter.downloadTasks.get(adapter.productItems.get(adapter.selectedIndex).getId()).progressBar;
             downloadtask.progressBar.setVisibility(View.GONE);
             downloadtask.progressBar.setProgress(0);
-            downloadtask.secondaryProgressBar = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).secondaryProgressBar;
+            downloadtask.secondaryProgressBar = adapter.downloadTasks.get(adapter.productItems.get(adapter.selectedIndex).getId()).secondaryProgressBar;
             downloadtask.secondaryProgressBar.setProgress(0);
             downloadtask.secondaryProgressBar.setVisibility(View.GONE);
-            downloadtask.cancelButton = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).cancelButton;
-            downloadtask.statusText = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).statusText;
-            downloadtask.retryButton = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).retryButton;
-            downloadtask.secondaryStatusText = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).secondaryStatusText;
-            downloadtask.statusText = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).statusText;
-            downloadtask.failureIcon = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).failureIcon;
+            downloadtask.cancelButton = adapter.downloadTasks.get(adapter.productItems.get(adapter.selectedIndex).getId()).cancelButton;
+            downloadtask.statusText = adapter.downloadTasks.get(adapter.productItems.get(adapter.selectedIndex).getId()).statusText;
+            downloadtask.retryButton = adapter.downloadTasks.get(adapter.productItems.get(adapter.selectedIndex).getId()).retryButton;
+            downloadtask.secondaryStatusText = adapter.downloadTasks.get(adapter.productItems.get(adapter.selectedIndex).getId()).secondaryStatusText;
+            downloadtask.statusText = adapter.downloadTasks.get(adapter.productItems.get(adapter.selectedIndex).getId()).statusText;
+            downloadtask.failureIcon = adapter.downloadTasks.get(adapter.productItems.get(adapter.selectedIndex).getId()).failureIcon;
             downloadtask.failureIcon.setVisibility(View.GONE);
-            downloadtask.warningIcon = ((DownloadTask)adapter.downloadTasks.get(((ProductItem)adapter.productItems.get(adapter.selectedIndex)).getId())).warningIcon;
+            downloadtask.warningIcon = adapter.downloadTasks.get(adapter.productItems.get(adapter.selectedIndex).getId()).warningIcon;
             downloadtask.warningIcon.setVisibility(View.GONE);
             downloadtask.statusText.setText("Download Pending");
             downloadtask.secondaryStatusText.setText("Download Pending");
@@ -44,16 +44,16 @@ class RetryDetailClickListener implements android.view.View.OnClickListener {
             }
             downloadtask.cancelButton.setVisibility(View.GONE);
             downloadtask.retryButton = downloadtask.cancelButton;
-            ProductItem productitem1 = (ProductItem)adapter.productItems.get(adapter.selectedIndex);
-            if(((DownloadTask)adapter.downloadTasks.get(productitem1.getId())).getStatus() == AsyncTask.Status.RUNNING)
+            ProductItem productitem1 = adapter.productItems.get(adapter.selectedIndex);
+            if(adapter.downloadTasks.get(productitem1.getId()).getStatus() == AsyncTask.Status.RUNNING)
             {
-                ((DownloadTask)adapter.downloadTasks.get(productitem1.getId())).cancel(true);
+                adapter.downloadTasks.get(productitem1.getId()).cancel(true);
             }
             adapter.downloadTasks.remove(productitem1.getId());
             adapter.downloadTasks.put(productitem1.getId(), downloadtask);
             try
             {
-                DownloadTask downloadtask1 = (DownloadTask)adapter.downloadTasks.get(productitem1.getId());
+                DownloadTask downloadtask1 = adapter.downloadTasks.get(productitem1.getId());
                 DownloadAdapter.startDownload(downloadtask1, productitem1);
             }
             catch (RejectedExecutionException | IllegalStateException rejectedexecutionexception)
