@@ -553,9 +553,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                         // Not enough internal space: the internal item folder is removed and the
                         // state becomes DOWNLOAD_TO_SDCARD, which makes handleResult offer the SD
                         // card if it has room.
-                        String upgThumbPath = TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage + "/vgDownloads/" + tempName + "/";
-                        File upgThumbPathDir = new File(upgThumbPath);
-                        deleteDirectory(upgThumbPathDir);
+                        deleteDirectory(new File(TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage + "/vgDownloads/" + tempName + "/"));
                         this.downloadState = TJCVirtualGoods.DOWNLOAD_TO_SDCARD;
                         this.streamReady = false;
                         this.responseStream.close();

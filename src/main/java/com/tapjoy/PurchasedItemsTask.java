@@ -28,7 +28,6 @@ class PurchasedItemsTask extends AsyncTask {
 
 	protected ArrayList fetchPurchasedItems(Void... avoid) {
 		InputStream inputstream;
-		ArrayList arraylist;		
 		TapjoyLog.info("Virtual Goods", "Fetching All Purchased Items");
 		String s = (new StringBuilder()).append(TJCVirtualGoods.urlParams).append("&start=").append(goods.purchasedItemsStart).append("&max=").append(25).toString();
 		
@@ -36,8 +35,7 @@ class PurchasedItemsTask extends AsyncTask {
 			inputstream = HttpRequester.request(context, "https://ws.tapjoyads.com/", "get_vg_store_items/purchased?", s);
 			TapjoyLog.info("Virtual Goods", (new StringBuilder()).append("Getting purchased virtual good items from https://ws.tapjoyads.com/get_vg_store_items/purchased?").append(s).toString());
 			if(null != inputstream) {
-				arraylist = PurchasedItemsParser.parse(inputstream, 1, goods);
-					return arraylist;
+				return PurchasedItemsParser.parse(inputstream, 1, goods);
 			}
 		} catch(TapjoyException tapjoyexception) {
 			tapjoyexception.printStackTrace();

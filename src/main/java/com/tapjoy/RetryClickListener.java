@@ -57,8 +57,7 @@ class RetryClickListener implements android.view.View.OnClickListener {
 	
         try
         {
-	        DownloadTask asyncTask2 = adapter.downloadTasks.get(product.getId());
-	    	DownloadAdapter.startDownload(asyncTask2, product);
+	    	DownloadAdapter.startDownload(adapter.downloadTasks.get(product.getId()), product);
         }
         catch(RejectedExecutionException | IllegalStateException e){
         	asyncTask.secondaryStatusText.setText("Download Failed");

@@ -53,8 +53,7 @@ class RetryDetailClickListener implements android.view.View.OnClickListener {
             adapter.downloadTasks.put(productitem1.getId(), downloadtask);
             try
             {
-                DownloadTask downloadtask1 = adapter.downloadTasks.get(productitem1.getId());
-                DownloadAdapter.startDownload(downloadtask1, productitem1);
+                DownloadAdapter.startDownload(adapter.downloadTasks.get(productitem1.getId()), productitem1);
             }
             catch (RejectedExecutionException | IllegalStateException rejectedexecutionexception)
             {
