@@ -9,6 +9,6 @@ class DownloadConfirmListener extends DownloadRetryListener {
 	@Override
 	void prepare(DownloadTask retry) {
 		retry.downloadState = TJCVirtualGoods.DOWNLOAD_TO_SDCARD;
-		retry.streamReady = true;
+		retry.reopenStream = true;
 	}
 }

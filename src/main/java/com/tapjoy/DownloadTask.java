@@ -7,7 +7,7 @@
  * turn. Byte progress goes through publishProgress to updateProgressViews, and onPostExecute
  * passes the item, or null on failure, to handleResult, which reads downloadState and
  * lastException to choose views, dialogs and listener calls. downloadVirtualGood also reads
- * downloadState and streamReady as they were when it started, so that starting state decides which
+ * downloadState and reopenStream as they were when it started, so that starting state decides which
  * branch it takes.
  */
 package com.tapjoy;
@@ -93,7 +93,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
      * downloadVirtualGood opens a new stream even when the state is past DOWNLOAD_CONNECTING, and
      * it leaves the state as it is instead of moving it to DOWNLOAD_STREAM_OPEN.
      */
-    boolean streamReady = false;
+    boolean reopenStream = false;
     /**
      * Folder the item was unpacked into, without a trailing slash; it stays empty for items with
      * no data file and is handed to the download listener as the data file location.
@@ -465,9 +465,9 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             this.downloadState = TJCVirtualGoods.DOWNLOAD_CONNECTING;
         }
         // A stream is opened on a first pass, and again whenever an earlier write attempt set
-        // streamReady. In the second case the state is left alone, so a pass that started in
+        // reopenStream. In the second case the state is left alone, so a pass that started in
         // DOWNLOAD_TO_SDCARD reaches its own branch below.
-        if (this.downloadState == TJCVirtualGoods.DOWNLOAD_CONNECTING || this.streamReady) {
+        if (this.downloadState == TJCVirtualGoods.DOWNLOAD_CONNECTING || this.reopenStream) {
             try {
                 ArrayList<Object> retValArray = this.openDownloadStream(vgItem);
                 // Index 1 holds the content length only when the server sent a positive one;
@@ -477,7 +477,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                 }
                 if (retValArray.size() > 0) {
                     this.responseStream = (InputStream) retValArray.get(0);
-                    if (!this.streamReady) {
+                    if (!this.reopenStream) {
                         this.downloadState = TJCVirtualGoods.DOWNLOAD_STREAM_OPEN;
                     }
                 }
@@ -502,7 +502,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             boolean ignoreEffectsOfFileOnDevice = false;
             if (vgFile.exists()) {
                 TapjoyLog.i("DownloadVirtualGood", "Creating empty zip file for" + vgItem.getName() + " at device.");
-                this.streamReady = false;
+                this.reopenStream = false;
                 this.downloadState = TJCVirtualGoods.DOWNLOADED_TO_DEVICE;
                 ignoreEffectsOfFileOnDevice = true;
             } else {
@@ -516,7 +516,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                     for (int i=1;i<=10;i++) {
                         this.publishProgress(i*10);
                     }
-                    this.streamReady = false;
+                    this.reopenStream = false;
                     this.downloadState = TJCVirtualGoods.DOWNLOADED_TO_SDCARD;
                     ignoreEffectsOfFileOnDevice = true;
                 } else {
@@ -546,7 +546,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                             TapjoyLog.i("DownloadVirtualGood", "Creating empty zip file for" +vgItem.getName() + " in temp folder.");
                         }else {
                             this.downloadState = TJCVirtualGoods.DOWNLOADED_TO_DEVICE;
-                            this.streamReady = false;
+                            this.reopenStream = false;
                             ignoreEffectsOfFileOnDevice = true;
                         }
                     }else {
@@ -555,7 +555,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                         // card if it has room.
                         deleteDirectory(new File(TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage + "/vgDownloads/" + tempName + "/"));
                         this.downloadState = TJCVirtualGoods.DOWNLOAD_TO_SDCARD;
-                        this.streamReady = false;
+                        this.reopenStream = false;
                         this.responseStream.close();
                         throw (new Exception("No more space is available on Device."));
                     }
@@ -568,22 +568,22 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             if (!ignoreEffectsOfFileOnDevice) {
                 try {
                     this.writeResponseToFile(vgFile);
-                    // streamReady also turns true on success, so any later pass opens a new
+                    // reopenStream also turns true on success, so any later pass opens a new
                     // stream.
-                    this.streamReady = true;
+                    this.reopenStream = true;
                     this.downloadState = TJCVirtualGoods.DOWNLOADED_TO_DEVICE;
                 } catch (FileNotFoundException fnf) {
                     vgFile.delete();
                     // A failed write deletes the partial zip and resets to DOWNLOAD_NOT_STARTED,
-                    // with streamReady true so that the next pass reconnects.
+                    // with reopenStream true so that the next pass reconnects.
                     this.downloadState = TJCVirtualGoods.DOWNLOAD_NOT_STARTED;
-                    this.streamReady = true;
+                    this.reopenStream = true;
                     fnf.printStackTrace();
                     throw (fnf);
                 } catch (Exception e) {
                     vgFile.delete();
                     this.downloadState = TJCVirtualGoods.DOWNLOAD_NOT_STARTED;
-                    this.streamReady = true;
+                    this.reopenStream = true;
                     e.printStackTrace();
                     throw (e);
                 }
@@ -595,20 +595,20 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             try {
                 vgFile = new File(tempZipFileDirDevice, tempName + ".zip");
                 this.writeResponseToFile(vgFile);
-                this.streamReady = true;
+                this.reopenStream = true;
                 this.downloadState = TJCVirtualGoods.DOWNLOADED_TO_SDCARD;
             } catch (FileNotFoundException fnf) {
                 vgFile.delete();
                 // On failure the state stays DOWNLOAD_TO_SDCARD, so handleResult can offer the SD
                 // card again.
                 this.downloadState = TJCVirtualGoods.DOWNLOAD_TO_SDCARD;
-                this.streamReady = true;
+                this.reopenStream = true;
                 fnf.printStackTrace();
                 throw (fnf);
             } catch (Exception e) {
                 vgFile.delete();
                 this.downloadState = TJCVirtualGoods.DOWNLOAD_TO_SDCARD;
-                this.streamReady = true;
+                this.reopenStream = true;
                 e.printStackTrace();
                 throw (e);
             }
