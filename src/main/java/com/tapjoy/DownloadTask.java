@@ -499,12 +499,12 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
         if (this.downloadState == TJCVirtualGoods.DOWNLOAD_STREAM_OPEN) {
             vgFile = new File(TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage +"/tempZipDownloads/", tempName + ".zip");
             //check to see if file exists in device memory
-            boolean ignoreEffectsOfFileOnDevice = false;
+            boolean zipAlreadyPresent = false;
             if (vgFile.exists()) {
                 TapjoyLog.i("DownloadVirtualGood", "Creating empty zip file for" + vgItem.getName() + " at device.");
                 this.reopenStream = false;
                 this.downloadState = TJCVirtualGoods.DOWNLOADED_TO_DEVICE;
-                ignoreEffectsOfFileOnDevice = true;
+                zipAlreadyPresent = true;
             } else {
                 vgFile = new File("/sdcard/" + TJCVirtualGoods.clientPackage +"/tempZipDownloads/", tempName + ".zip");
                 TJCVirtualGoods.setSdCardUsed(true);
@@ -518,7 +518,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                     }
                     this.reopenStream = false;
                     this.downloadState = TJCVirtualGoods.DOWNLOADED_TO_SDCARD;
-                    ignoreEffectsOfFileOnDevice = true;
+                    zipAlreadyPresent = true;
                 } else {
                     //Checking to see if we are give an invalid InputStream.
                     if (this.totalBytes == 0) {
@@ -547,7 +547,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                         }else {
                             this.downloadState = TJCVirtualGoods.DOWNLOADED_TO_DEVICE;
                             this.reopenStream = false;
-                            ignoreEffectsOfFileOnDevice = true;
+                            zipAlreadyPresent = true;
                         }
                     }else {
                         // Not enough internal space: the internal item folder is removed and the
@@ -565,7 +565,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             
             // Only a freshly created temp zip is written; reused files go straight to extraction
             // with simulated progress.
-            if (!ignoreEffectsOfFileOnDevice) {
+            if (!zipAlreadyPresent) {
                 try {
                     this.writeResponseToFile(vgFile);
                     // reopenStream also turns true on success, so any later pass opens a new
