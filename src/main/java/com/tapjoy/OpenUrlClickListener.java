@@ -14,8 +14,8 @@ class OpenUrlClickListener implements android.view.View.OnClickListener {
 	
 	public void onClick(View v) {
 		TapjoyLog.debug("Display Ad", "Opening URL in new browser = [" + ClickableAd.url + "]");
-		Intent showList = new Intent(Intent.ACTION_VIEW, Uri.parse(ClickableAd.url));
-		showList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		adView.context.startActivity(showList);
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ClickableAd.url));
+		browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		adView.context.startActivity(browserIntent);
 	}
 }
