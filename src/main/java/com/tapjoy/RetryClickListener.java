@@ -20,9 +20,9 @@ class RetryClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		TapjoyLog.debug("Virtual Goods", "retryClick");
 
-		final TextView retry_text = (TextView) ((LinearLayout) v.getParent().getParent()).findViewById(adapter.context.getResources().getIdentifier("Index", "id", TJCVirtualGoods.clientPackage));
+		final TextView indexText = (TextView) ((LinearLayout) v.getParent().getParent()).findViewById(adapter.context.getResources().getIdentifier("Index", "id", TJCVirtualGoods.clientPackage));
 		DownloadTask asyncTask = new DownloadTask(adapter);
-		int index = Integer.parseInt(retry_text.getText().toString());
+		int index = Integer.parseInt(indexText.getText().toString());
 		TapjoyLog.debug("Virtual Goods", "retry index: " + index);
 
 		asyncTask.progressBar = adapter.downloadTasks.get(adapter.productItems.get(index).getId()).progressBar;
