@@ -720,7 +720,6 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
         TapjoyLog.i("Database", "saveInfo: " + item.getName());
         TapjoyLog.i("Database", "vgDownloadState: " + downloadState);
         String upgItemPath = "";
-        String basePath = "";
         boolean inserted = false;
         
         //Setting up virtual good's proper directory
@@ -729,13 +728,12 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             // Takes the last URL segment minus four characters, so ".../files/sword.zip" gives
             // "sword".
             String tempName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length()-4);
-            basePath = tempName;
             if(this.downloadState <= TJCVirtualGoods.EXTRACTED_ON_DEVICE){
                 upgItemPath = TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage +"/vgDownloads/";
             }else {
                 upgItemPath = "/sdcard/" + TJCVirtualGoods.clientPackage + "/vgDownloads/";
             }
-            upgItemPath = upgItemPath + basePath;
+            upgItemPath = upgItemPath + tempName;
         }
         
         //Write value to the Item Table
