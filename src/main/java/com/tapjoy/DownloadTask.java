@@ -719,7 +719,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
         // empty when the item has no data file.
         TapjoyLog.i("Database", "saveInfo: " + item.getName());
         TapjoyLog.i("Database", "vgDownloadState: " + downloadState);
-        String upgItemPath = "";
+        String itemFolderPath = "";
         boolean inserted = false;
         
         //Setting up virtual good's proper directory
@@ -729,11 +729,11 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
             // "sword".
             String tempName = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length()-4);
             if(this.downloadState <= TJCVirtualGoods.EXTRACTED_ON_DEVICE){
-                upgItemPath = TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage +"/vgDownloads/";
+                itemFolderPath = TJCVirtualGoods.dataPath + TJCVirtualGoods.clientPackage +"/vgDownloads/";
             }else {
-                upgItemPath = "/sdcard/" + TJCVirtualGoods.clientPackage + "/vgDownloads/";
+                itemFolderPath = "/sdcard/" + TJCVirtualGoods.clientPackage + "/vgDownloads/";
             }
-            upgItemPath = upgItemPath + tempName;
+            itemFolderPath = itemFolderPath + tempName;
         }
         
         //Write value to the Item Table
@@ -771,7 +771,7 @@ public class DownloadTask extends AsyncTask<ProductItem, Integer, ProductItem> {
                         String.valueOf(item.getAppleProductID()),
                         String.valueOf(item.getThumbImageName()),
                         String.valueOf(item.getFullImageName()),
-                        upgItemPath });
+                        itemFolderPath });
                 inserted = true;
             } catch (SQLiteConstraintException e)
             {
