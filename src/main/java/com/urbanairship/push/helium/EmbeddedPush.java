@@ -225,7 +225,7 @@ public class EmbeddedPush {
      * Disconnects from the Helium service.
      */
     public void disconnect() {
-        setLastIp((String) null);
+        setLastIp(null);
         if (connection != null) {
             connection.shutdown();
             connection = null;

@@ -150,7 +150,7 @@ public class HeliumClient {
      */
     private boolean isAlreadySent(String appKey, String msgId) {
         return sentMessages.containsKey(appKey)
-                && ((String) sentMessages.get(appKey)).equals(msgId);
+                && sentMessages.get(appKey).equals(msgId);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class Batch extends com.google.protobuf.GeneratedMessageLite {
   
   public static Batch parseFrom(com.google.protobuf.ByteString data)
       throws com.google.protobuf.InvalidProtocolBufferException {
-    return ((BatchBuilder) newBuilder().mergeFrom(data)).buildParsed();
+    return newBuilder().mergeFrom(data).buildParsed();
   }
   
   public static BatchBuilder newBuilder() { return BatchBuilder.create(); }

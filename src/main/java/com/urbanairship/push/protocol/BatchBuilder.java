@@ -34,7 +34,7 @@ public final class BatchBuilder extends com.google.protobuf.GeneratedMessageLite
         final Batch buildParsed()
                 throws com.google.protobuf.InvalidProtocolBufferException {
             if (!isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) batch)
+                throw newUninitializedMessageException(batch)
                 .asInvalidProtocolBufferException();
             }
             return buildPartial();
@@ -133,7 +133,7 @@ public final class BatchBuilder extends com.google.protobuf.GeneratedMessageLite
         
         public Batch build() {
             if (batch != null && !isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) batch);
+                throw newUninitializedMessageException(batch);
             }
             return buildPartial();
         }

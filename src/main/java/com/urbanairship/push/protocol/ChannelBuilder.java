@@ -98,7 +98,7 @@ public final class ChannelBuilder extends com.google.protobuf.GeneratedMessageLi
         
         public Channel build() {
             if (channel != null && !isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) channel);
+                throw newUninitializedMessageException(channel);
             }
             return buildPartial();
         }

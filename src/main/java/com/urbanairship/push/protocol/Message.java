@@ -21,7 +21,7 @@ public final class Message extends com.google.protobuf.GeneratedMessageLite {
   
   public static Message parseFrom(byte[] data)
       throws com.google.protobuf.InvalidProtocolBufferException {
-    return ((MessageBuilder) newBuilder().mergeFrom(data)).buildParsed();
+    return newBuilder().mergeFrom(data).buildParsed();
   }
   
   public static MessageBuilder newBuilder() { return MessageBuilder.create(); }

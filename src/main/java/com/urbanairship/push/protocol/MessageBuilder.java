@@ -31,7 +31,7 @@ public final class MessageBuilder extends com.google.protobuf.GeneratedMessageLi
         final Message buildParsed()
                 throws com.google.protobuf.InvalidProtocolBufferException {
             if (!isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) message)
+                throw newUninitializedMessageException(message)
                 .asInvalidProtocolBufferException();
             }
             return buildPartial();
@@ -127,7 +127,7 @@ public final class MessageBuilder extends com.google.protobuf.GeneratedMessageLi
         
         public Message build() {
             if (message != null && !isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) message);
+                throw newUninitializedMessageException(message);
             }
             return buildPartial();
         }

@@ -98,7 +98,7 @@ public final class PushItemBuilder extends com.google.protobuf.GeneratedMessageL
         
         public PushItem build() {
             if (item != null && !isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) item);
+                throw newUninitializedMessageException(item);
             }
             return buildPartial();
         }

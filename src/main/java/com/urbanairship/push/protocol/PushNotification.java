@@ -23,7 +23,7 @@ public final class PushNotification extends com.google.protobuf.GeneratedMessage
   
   public static PushNotification parseFrom(com.google.protobuf.ByteString data)
       throws com.google.protobuf.InvalidProtocolBufferException {
-    return ((PushNotificationBuilder) newBuilder().mergeFrom(data)).buildParsed();
+    return newBuilder().mergeFrom(data).buildParsed();
   }
   
   public static PushNotificationBuilder newBuilder() { return PushNotificationBuilder.create(); }

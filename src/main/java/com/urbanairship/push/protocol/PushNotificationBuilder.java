@@ -34,7 +34,7 @@ public final class PushNotificationBuilder extends com.google.protobuf.Generated
         final PushNotification buildParsed()
                 throws com.google.protobuf.InvalidProtocolBufferException {
             if (!isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) notification)
+                throw newUninitializedMessageException(notification)
                 .asInvalidProtocolBufferException();
             }
             return buildPartial();
@@ -169,7 +169,7 @@ public final class PushNotificationBuilder extends com.google.protobuf.Generated
         
         public PushNotification build() {
             if (notification != null && !isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) notification);
+                throw newUninitializedMessageException(notification);
             }
             return buildPartial();
         }

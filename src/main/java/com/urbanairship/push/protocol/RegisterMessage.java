@@ -23,7 +23,7 @@ public final class RegisterMessage extends com.google.protobuf.GeneratedMessageL
   
   public static RegisterMessage parseFrom(byte[] data)
       throws com.google.protobuf.InvalidProtocolBufferException {
-    return ((RegisterMessageBuilder) newBuilder().mergeFrom(data)).buildParsed();
+    return newBuilder().mergeFrom(data).buildParsed();
   }
   
   public static RegisterMessageBuilder newBuilder() { return RegisterMessageBuilder.create(); }

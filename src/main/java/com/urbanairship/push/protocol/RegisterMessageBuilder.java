@@ -34,7 +34,7 @@ public final class RegisterMessageBuilder extends com.google.protobuf.GeneratedM
         final RegisterMessage buildParsed()
                 throws com.google.protobuf.InvalidProtocolBufferException {
             if (!isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) message)
+                throw newUninitializedMessageException(message)
                 .asInvalidProtocolBufferException();
             }
             return buildPartial();
@@ -193,7 +193,7 @@ public final class RegisterMessageBuilder extends com.google.protobuf.GeneratedM
         
         public RegisterMessage build() {
             if (message != null && !isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) message);
+                throw newUninitializedMessageException(message);
             }
             return buildPartial();
         }

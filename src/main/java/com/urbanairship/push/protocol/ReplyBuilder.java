@@ -14,7 +14,7 @@ public final class ReplyBuilder extends com.google.protobuf.GeneratedMessageLite
         final Reply buildParsed()
                 throws com.google.protobuf.InvalidProtocolBufferException {
             if (!isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) reply)
+                throw newUninitializedMessageException(reply)
                 .asInvalidProtocolBufferException();
             }
             return buildPartial();
@@ -107,7 +107,7 @@ public final class ReplyBuilder extends com.google.protobuf.GeneratedMessageLite
         
         public Reply build() {
             if (reply != null && !isInitialized()) {
-                throw newUninitializedMessageException((com.google.protobuf.MessageLite) reply);
+                throw newUninitializedMessageException(reply);
             }
             return buildPartial();
         }
