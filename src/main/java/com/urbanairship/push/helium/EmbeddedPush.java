@@ -76,8 +76,8 @@ public class EmbeddedPush {
                 .getSystemService(Context.ALARM_SERVICE);
 
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                SystemClock.elapsedRealtime() + (1000 * 60 * 15),
-                1000 * 60 * 15, wakePendingIntent);
+                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                AlarmManager.INTERVAL_FIFTEEN_MINUTES, wakePendingIntent);
 
         EmbeddedPush embeddedPush = EmbeddedPush.getInstance();
 
