@@ -149,7 +149,7 @@ public class PushServiceStandIn implements Closeable {
     public void push(String alert, String messageId, String payload, Map<String, String> channels)
             throws IOException {
         PushNotificationBuilder push = PushNotification.newBuilder()
-                .setName(packageName).setTitle(messageId).setBody(alert).setSound(payload);
+                .setAppId(packageName).setMessageId(messageId).setAlert(alert).setPayload(payload);
         for (Map.Entry<String, String> e : channels.entrySet()) {
             push.addItem(Channel.newBuilder().setKey(e.getKey()).setValue(e.getValue()).build());
         }

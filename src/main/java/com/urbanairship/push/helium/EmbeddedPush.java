@@ -112,11 +112,11 @@ public class EmbeddedPush {
     public static void deliverPush(PushNotification message) {
         UALog.info("Received Helium Push.");
 
-        String alert = message.getBody();
+        String alert = message.getAlert();
 
         // Key/value pairs become extras; otherwise a non-empty payload
         // string is passed along as a single string extra.
-        String pushType = message.getSound();
+        String pushType = message.getPayload();
         Map extras = new HashMap();
         if (message.getItemsCount() > 0)  {
             for (Channel channel : (List<Channel>) message.getItemsList()) {
@@ -126,7 +126,7 @@ public class EmbeddedPush {
             extras.put("com.urbanairship.push.STRING_EXTRA", pushType);
         }
 
-        PushManager.deliverPush(alert, message.getTitle(), extras);
+        PushManager.deliverPush(alert, message.getMessageId(), extras);
     }
 
     /**

@@ -48,8 +48,8 @@ public class HeliumClient {
      * @param push The push notification from the server
      */
     private void handlePush(PushNotification push) {
-        String appId = push.getName();
-        String messageId = push.getTitle();
+        String appId = push.getAppId();
+        String messageId = push.getMessageId();
         UALog.debug("Got app id: " + appId);
 
         if (isAlreadySent(appId, messageId)) {

@@ -31,28 +31,28 @@ public final class PushNotification extends com.google.protobuf.GeneratedMessage
   public PushNotificationBuilder toBuilder() { return newBuilder().mergeFrom(this); }
   
   // The application the push is for
-  boolean hasName;
-  String name = "";
-  public boolean hasName() { return hasName; }
-  public String getName() { return name; }
+  boolean hasAppId;
+  String appId = "";
+  public boolean hasAppId() { return hasAppId; }
+  public String getAppId() { return appId; }
   
   // The message id
-  boolean hasTitle;
-  String title = "";
-  public boolean hasTitle() { return hasTitle; }
-  public String getTitle() { return title; }
+  boolean hasMessageId;
+  String messageId = "";
+  public boolean hasMessageId() { return hasMessageId; }
+  public String getMessageId() { return messageId; }
   
   // The alert text
-  boolean hasBody;
-  String body = "";
-  public boolean hasBody() { return hasBody; }
-  public String getBody() { return body; }
+  boolean hasAlert;
+  String alert = "";
+  public boolean hasAlert() { return hasAlert; }
+  public String getAlert() { return alert; }
   
   // The payload string
-  boolean hasSound;
-  String sound = "";
-  public boolean hasSound() { return hasSound; }
-  public String getSound() { return sound; }
+  boolean hasPayload;
+  String payload = "";
+  public boolean hasPayload() { return hasPayload; }
+  public String getPayload() { return payload; }
   
   // Key/value pairs
   List items = Collections.emptyList();
@@ -62,8 +62,8 @@ public final class PushNotification extends com.google.protobuf.GeneratedMessage
   private void initFields() {
   }
   public final boolean isInitialized() {
-    if (!hasName) return false;
-    if (!hasTitle) return false;
+    if (!hasAppId) return false;
+    if (!hasMessageId) return false;
     for (Channel element : (List<Channel>) getItemsList()) {
       if (!element.isInitialized()) return false;
     }
@@ -74,17 +74,17 @@ public final class PushNotification extends com.google.protobuf.GeneratedMessage
   public void writeTo(com.google.protobuf.CodedOutputStream output)
       throws IOException {
     getSerializedSize();
-    if (hasName()) {
-      output.writeString(1, getName());
+    if (hasAppId()) {
+      output.writeString(1, getAppId());
     }
-    if (hasTitle()) {
-      output.writeString(2, getTitle());
+    if (hasMessageId()) {
+      output.writeString(2, getMessageId());
     }
-    if (hasBody()) {
-      output.writeString(3, getBody());
+    if (hasAlert()) {
+      output.writeString(3, getAlert());
     }
-    if (hasSound()) {
-      output.writeString(4, getSound());
+    if (hasPayload()) {
+      output.writeString(4, getPayload());
     }
     for (Channel element : (List<Channel>) getItemsList()) {
       output.writeMessage(5, element);
@@ -98,21 +98,21 @@ public final class PushNotification extends com.google.protobuf.GeneratedMessage
     if (size != -1) return size;
     
     size = 0;
-    if (hasName()) {
+    if (hasAppId()) {
       size += com.google.protobuf.CodedOutputStream
-        .computeStringSize(1, getName());
+        .computeStringSize(1, getAppId());
     }
-    if (hasTitle()) {
+    if (hasMessageId()) {
       size += com.google.protobuf.CodedOutputStream
-        .computeStringSize(2, getTitle());
+        .computeStringSize(2, getMessageId());
     }
-    if (hasBody()) {
+    if (hasAlert()) {
       size += com.google.protobuf.CodedOutputStream
-        .computeStringSize(3, getBody());
+        .computeStringSize(3, getAlert());
     }
-    if (hasSound()) {
+    if (hasPayload()) {
       size += com.google.protobuf.CodedOutputStream
-        .computeStringSize(4, getSound());
+        .computeStringSize(4, getPayload());
     }
     for (Channel element : (List<Channel>) getItemsList()) {
       size += com.google.protobuf.CodedOutputStream

@@ -47,17 +47,17 @@ public final class PushNotificationBuilder extends com.google.protobuf.Generated
         
         public PushNotificationBuilder mergeFrom(PushNotification other) {
             if (other != PushNotification.getDefaultInstance()) {
-                if (other.hasName()) {
-                    setName(other.getName());
+                if (other.hasAppId()) {
+                    setAppId(other.getAppId());
                 }
-                if (other.hasTitle()) {
-                    setTitle(other.getTitle());
+                if (other.hasMessageId()) {
+                    setMessageId(other.getMessageId());
                 }
-                if (other.hasBody()) {
-                    setBody(other.getBody());
+                if (other.hasAlert()) {
+                    setAlert(other.getAlert());
                 }
-                if (other.hasSound()) {
-                    setSound(other.getSound());
+                if (other.hasPayload()) {
+                    setPayload(other.getPayload());
                 }
                 if (!other.items.isEmpty()) {
                     if (notification.items.isEmpty()) {
@@ -88,19 +88,19 @@ public final class PushNotificationBuilder extends com.google.protobuf.Generated
                         break;
                     }
                     case 10: {
-                        setName(input.readString());
+                        setAppId(input.readString());
                         break;
                     }
                     case 18: {
-                        setTitle(input.readString());
+                        setMessageId(input.readString());
                         break;
                     }
                     case 26: {
-                        setBody(input.readString());
+                        setAlert(input.readString());
                         break;
                     }
                     case 34: {
-                        setSound(input.readString());
+                        setPayload(input.readString());
                         break;
                     }
                     case 42: {
@@ -114,39 +114,39 @@ public final class PushNotificationBuilder extends com.google.protobuf.Generated
             }
         }
         
-        public PushNotificationBuilder setName(String value) {
+        public PushNotificationBuilder setAppId(String value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            notification.hasName = true;
-            notification.name = value;
+            notification.hasAppId = true;
+            notification.appId = value;
             return this;
         }
         
-        public PushNotificationBuilder setTitle(String value) {
+        public PushNotificationBuilder setMessageId(String value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            notification.hasTitle = true;
-            notification.title = value;
+            notification.hasMessageId = true;
+            notification.messageId = value;
             return this;
         }
         
-        public PushNotificationBuilder setBody(String value) {
+        public PushNotificationBuilder setAlert(String value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            notification.hasBody = true;
-            notification.body = value;
+            notification.hasAlert = true;
+            notification.alert = value;
             return this;
         }
         
-        public PushNotificationBuilder setSound(String value) {
+        public PushNotificationBuilder setPayload(String value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            notification.hasSound = true;
-            notification.sound = value;
+            notification.hasPayload = true;
+            notification.payload = value;
             return this;
         }
         

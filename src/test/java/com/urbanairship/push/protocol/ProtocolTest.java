@@ -44,12 +44,12 @@ public class ProtocolTest {
         assertEquals("secret", register.getDeviceSecret());
         assertEquals("app", ((PushItem) register.getTagsList().get(0)).getAirshipKey());
 
-        PushNotification push = PushNotification.parseFrom(PushNotification.newBuilder().setName("app")
-                .setTitle("m1").setBody("alert").setSound("payload")
+        PushNotification push = PushNotification.parseFrom(PushNotification.newBuilder().setAppId("app")
+                .setMessageId("m1").setAlert("alert").setPayload("payload")
                 .addItem(Channel.newBuilder().setKey("a").setValue("1").build())
                 .addItem(Channel.newBuilder().setKey("b").setValue("2").build()).build().toByteString());
-        assertEquals("app m1 alert payload", push.getName() + " " + push.getTitle() + " " + push.getBody()
-                + " " + push.getSound());
+        assertEquals("app m1 alert payload", push.getAppId() + " " + push.getMessageId() + " " + push.getAlert()
+                + " " + push.getPayload());
         assertEquals(2, push.getItemsCount());
         Channel second = (Channel) push.getItemsList().get(1);
         assertEquals("b=2", second.getKey() + "=" + second.getValue());
