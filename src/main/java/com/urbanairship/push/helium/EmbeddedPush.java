@@ -116,14 +116,14 @@ public class EmbeddedPush {
 
         // Key/value pairs become extras; otherwise a non-empty payload
         // string is passed along as a single string extra.
-        String pushType = message.getPayload();
+        String payload = message.getPayload();
         Map extras = new HashMap();
         if (message.getItemsCount() > 0)  {
             for (Channel channel : (List<Channel>) message.getItemsList()) {
                 extras.put(channel.getKey(), channel.getValue());
             }
-        } else if(pushType != null && pushType.length() > 0) {
-            extras.put("com.urbanairship.push.STRING_EXTRA", pushType);
+        } else if(payload != null && payload.length() > 0) {
+            extras.put("com.urbanairship.push.STRING_EXTRA", payload);
         }
 
         PushManager.deliverPush(alert, message.getMessageId(), extras);
