@@ -130,9 +130,9 @@ public class PushServiceStandIn implements Closeable {
                 PushItem item = PushItem.newBuilder().setAirshipKey(airshipKey).build();
                 BatchBuilder batch = Batch.newBuilder();
                 if (airshipKey.equals(packageName)) {
-                    batch.addItem(item);
+                    batch.addValidItem(item);
                 } else {
-                    batch.addEntry(item);
+                    batch.addInvalidItem(item);
                 }
                 sendFrame(new byte[0]);
                 send(MessageType.REGISTER, batch.build().toByteString());

@@ -107,8 +107,8 @@ public class HeliumClient {
      */
     private void handleRegisterResponse(Batch response) throws PackageMismatchException {
         UALog.info("Registration response received!");
-        List valid = response.getItems();
-        List invalid = response.getEntries();
+        List valid = response.getValidItems();
+        List invalid = response.getInvalidItems();
 
         String str = "";
         for (Object aValid : valid) {

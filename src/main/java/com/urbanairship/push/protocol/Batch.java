@@ -30,19 +30,19 @@ public final class Batch extends com.google.protobuf.GeneratedMessageLite {
   public BatchBuilder newBuilderForType() { return newBuilder(); }
   public BatchBuilder toBuilder() { return newBuilder().mergeFrom(this); }
   
-  List items = Collections.emptyList();
-  public List getItems() { return items; }
+  List validItems = Collections.emptyList();
+  public List getValidItems() { return validItems; }
   
-  List entries = Collections.emptyList();
-  public List getEntries() { return entries; }
+  List invalidItems = Collections.emptyList();
+  public List getInvalidItems() { return invalidItems; }
   
   private void initFields() {
   }
   public final boolean isInitialized() {
-    for (PushItem element : (List<PushItem>) getItems()) {
+    for (PushItem element : (List<PushItem>) getValidItems()) {
       if (!element.isInitialized()) return false;
     }
-    for (PushItem element : (List<PushItem>) getEntries()) {
+    for (PushItem element : (List<PushItem>) getInvalidItems()) {
       if (!element.isInitialized()) return false;
     }
     return true;
@@ -52,10 +52,10 @@ public final class Batch extends com.google.protobuf.GeneratedMessageLite {
   public void writeTo(com.google.protobuf.CodedOutputStream output)
       throws IOException {
     getSerializedSize();
-    for (PushItem element : (List<PushItem>) getItems()) {
+    for (PushItem element : (List<PushItem>) getValidItems()) {
       output.writeMessage(1, element);
     }
-    for (PushItem element : (List<PushItem>) getEntries()) {
+    for (PushItem element : (List<PushItem>) getInvalidItems()) {
       output.writeMessage(2, element);
     }
   }
@@ -67,11 +67,11 @@ public final class Batch extends com.google.protobuf.GeneratedMessageLite {
     if (size != -1) return size;
     
     size = 0;
-    for (PushItem element : (List<PushItem>) getItems()) {
+    for (PushItem element : (List<PushItem>) getValidItems()) {
       size += com.google.protobuf.CodedOutputStream
         .computeMessageSize(1, element);
     }
-    for (PushItem element : (List<PushItem>) getEntries()) {
+    for (PushItem element : (List<PushItem>) getInvalidItems()) {
       size += com.google.protobuf.CodedOutputStream
         .computeMessageSize(2, element);
     }

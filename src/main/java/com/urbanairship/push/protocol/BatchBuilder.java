@@ -47,19 +47,19 @@ public final class BatchBuilder extends com.google.protobuf.GeneratedMessageLite
         
         public BatchBuilder mergeFrom(Batch other) {
             if (other != Batch.getDefaultInstance()) {
-                if (!other.items.isEmpty()) {
-                    if (batch.items.isEmpty()) {
-                        batch.items =
+                if (!other.validItems.isEmpty()) {
+                    if (batch.validItems.isEmpty()) {
+                        batch.validItems =
                         new ArrayList<PushItem>();
                     }
-                    batch.items.addAll(other.items);
+                    batch.validItems.addAll(other.validItems);
                 }
-                if (!other.entries.isEmpty()) {
-                    if (batch.entries.isEmpty()) {
-                        batch.entries =
+                if (!other.invalidItems.isEmpty()) {
+                    if (batch.invalidItems.isEmpty()) {
+                        batch.invalidItems =
                         new ArrayList<PushItem>();
                     }
-                    batch.entries.addAll(other.entries);
+                    batch.invalidItems.addAll(other.invalidItems);
                 }
             }
             return this;
@@ -86,14 +86,14 @@ public final class BatchBuilder extends com.google.protobuf.GeneratedMessageLite
                         PushItemBuilder subBuilder =
                         PushItem.newBuilder();
                         input.readMessage(subBuilder, extensionRegistry);
-                        addItem(subBuilder.buildPartial());
+                        addValidItem(subBuilder.buildPartial());
                         break;
                     }
                     case 18: {
                         PushItemBuilder subBuilder =
                         PushItem.newBuilder();
                         input.readMessage(subBuilder, extensionRegistry);
-                        addEntry(subBuilder.buildPartial());
+                        addInvalidItem(subBuilder.buildPartial());
                         break;
                     }
                 }
@@ -101,29 +101,29 @@ public final class BatchBuilder extends com.google.protobuf.GeneratedMessageLite
         }
         
         
-        public BatchBuilder addItem(
+        public BatchBuilder addValidItem(
                                     PushItem value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            if (batch.items.isEmpty()) {
-                batch.items =
+            if (batch.validItems.isEmpty()) {
+                batch.validItems =
                 new ArrayList<PushItem>();
             }
-            batch.items.add(value);
+            batch.validItems.add(value);
             return this;
         }
         
-        public BatchBuilder addEntry(
+        public BatchBuilder addInvalidItem(
                                      PushItem value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            if (batch.entries.isEmpty()) {
-                batch.entries =
+            if (batch.invalidItems.isEmpty()) {
+                batch.invalidItems =
                 new ArrayList<PushItem>();
             }
-            batch.entries.add(value);
+            batch.invalidItems.add(value);
             return this;
         }
         
@@ -143,13 +143,13 @@ public final class BatchBuilder extends com.google.protobuf.GeneratedMessageLite
                 throw new IllegalStateException(
                                                 "build() has already been called on this Builder.");
             }
-            if (batch.items != Collections.EMPTY_LIST) {
-                batch.items =
-                Collections.unmodifiableList(batch.items);
+            if (batch.validItems != Collections.EMPTY_LIST) {
+                batch.validItems =
+                Collections.unmodifiableList(batch.validItems);
             }
-            if (batch.entries != Collections.EMPTY_LIST) {
-                batch.entries =
-                Collections.unmodifiableList(batch.entries);
+            if (batch.invalidItems != Collections.EMPTY_LIST) {
+                batch.invalidItems =
+                Collections.unmodifiableList(batch.invalidItems);
             }
             Batch returnMe = batch;
             batch = null;

@@ -28,11 +28,11 @@ public class ProtocolTest {
         assertEquals(reply.toByteString(), message.getPayload());
         assertEquals("t", message.getTag());
 
-        Batch batch = Batch.parseFrom(Batch.newBuilder().addItem(item("good")).addEntry(item("bad"))
+        Batch batch = Batch.parseFrom(Batch.newBuilder().addValidItem(item("good")).addInvalidItem(item("bad"))
                 .build().toByteString());
-        assertEquals("good", ((PushItem) batch.getItems().get(0)).getAirshipKey());
-        assertEquals("pk", ((PushItem) batch.getItems().get(0)).getPushKey());
-        assertEquals("bad", ((PushItem) batch.getEntries().get(0)).getAirshipKey());
+        assertEquals("good", ((PushItem) batch.getValidItems().get(0)).getAirshipKey());
+        assertEquals("pk", ((PushItem) batch.getValidItems().get(0)).getPushKey());
+        assertEquals("bad", ((PushItem) batch.getInvalidItems().get(0)).getAirshipKey());
 
         RegisterMessage register = RegisterMessage.parseFrom(RegisterMessage.newBuilder().setDeviceId("id")
                 .setDeviceType(DeviceType.ANDROID).setOsVersion("15").setLibraryVersion("3.0.7")
