@@ -63,9 +63,9 @@ public class EmbeddedPush {
      * Sets up the airship to use the embedded push service
      *
      * @param context The application context
-     * @param gcmPushKey The push key
+     * @param pushKey The push key
      */
-    public static void init(Context context, String gcmPushKey) {
+    public static void init(Context context, String pushKey) {
         UALog.verbose("Embedded Push Initializing...");
 
         Intent wakeIntent = new Intent(context, PushService.class);
