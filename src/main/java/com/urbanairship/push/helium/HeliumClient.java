@@ -207,12 +207,12 @@ public class HeliumClient {
         }
 
         byte[] encodedEncryptedBody = input.readRawBytes(length);
-        byte[] encodedBody = Codec.decode(encodedEncryptedBody);
+        byte[] encryptedBody = Codec.decode(encodedEncryptedBody);
 
         KeyCipher cipher = new KeyCipher(session.getKey());
-        byte[] decodedBody = cipher.decrypt(encodedBody);
+        byte[] decryptedBody = cipher.decrypt(encryptedBody);
 
-        Message msg = Message.parseFrom(decodedBody);
+        Message msg = Message.parseFrom(decryptedBody);
         UALog.debug("response read");
 
         if (msg.getType() == MessageType.REGISTER) {
