@@ -10,7 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.urbanairship.push.helium.KeyCipher;
 import com.urbanairship.push.protocol.Batch;
 import com.urbanairship.push.protocol.BatchBuilder;
-import com.urbanairship.push.protocol.Channel;
+import com.urbanairship.push.protocol.KeyValue;
 import com.urbanairship.push.protocol.Message;
 import com.urbanairship.push.protocol.MessageType;
 import com.urbanairship.push.protocol.PushItem;
@@ -151,7 +151,7 @@ public class PushServiceStandIn implements Closeable {
         PushNotificationBuilder push = PushNotification.newBuilder()
                 .setAppId(packageName).setMessageId(messageId).setAlert(alert).setPayload(payload);
         for (Map.Entry<String, String> e : channels.entrySet()) {
-            push.addItem(Channel.newBuilder().setKey(e.getKey()).setValue(e.getValue()).build());
+            push.addItem(KeyValue.newBuilder().setKey(e.getKey()).setValue(e.getValue()).build());
         }
         send(MessageType.PUSH_NOTIFICATION, push.build().toByteString());
     }

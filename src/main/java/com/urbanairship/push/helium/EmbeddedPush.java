@@ -14,7 +14,7 @@ import com.urbanairship.UALog;
 import com.urbanairship.push.PushManager;
 import com.urbanairship.push.PushPreferences;
 import com.urbanairship.push.PushService;
-import com.urbanairship.push.protocol.Channel;
+import com.urbanairship.push.protocol.KeyValue;
 import com.urbanairship.push.protocol.PushNotification;
 
 import java.util.HashMap;
@@ -119,8 +119,8 @@ public class EmbeddedPush {
         String payload = message.getPayload();
         Map extras = new HashMap();
         if (message.getItemsCount() > 0)  {
-            for (Channel channel : (List<Channel>) message.getItemsList()) {
-                extras.put(channel.getKey(), channel.getValue());
+            for (KeyValue pair : (List<KeyValue>) message.getItemsList()) {
+                extras.put(pair.getKey(), pair.getValue());
             }
         } else if(payload != null && payload.length() > 0) {
             extras.put("com.urbanairship.push.STRING_EXTRA", payload);

@@ -1,6 +1,6 @@
 package com.urbanairship.push.protocol;
 
-// Outer class of the message protocol file (Message, RegisterMessage, PushNotification, Channel); lite messages need no descriptors.
+// Outer class of the message protocol file (Message, RegisterMessage, PushNotification, KeyValue); lite messages need no descriptors.
 public final class MessageProto {
   private MessageProto() {}
   

@@ -64,7 +64,7 @@ public final class PushNotification extends com.google.protobuf.GeneratedMessage
   public final boolean isInitialized() {
     if (!hasAppId) return false;
     if (!hasMessageId) return false;
-    for (Channel element : (List<Channel>) getItemsList()) {
+    for (KeyValue element : (List<KeyValue>) getItemsList()) {
       if (!element.isInitialized()) return false;
     }
     return true;
@@ -86,7 +86,7 @@ public final class PushNotification extends com.google.protobuf.GeneratedMessage
     if (hasPayload()) {
       output.writeString(4, getPayload());
     }
-    for (Channel element : (List<Channel>) getItemsList()) {
+    for (KeyValue element : (List<KeyValue>) getItemsList()) {
       output.writeMessage(5, element);
     }
   }
@@ -114,7 +114,7 @@ public final class PushNotification extends com.google.protobuf.GeneratedMessage
       size += com.google.protobuf.CodedOutputStream
         .computeStringSize(4, getPayload());
     }
-    for (Channel element : (List<Channel>) getItemsList()) {
+    for (KeyValue element : (List<KeyValue>) getItemsList()) {
       size += com.google.protobuf.CodedOutputStream
         .computeMessageSize(5, element);
     }

@@ -62,7 +62,7 @@ public final class PushNotificationBuilder extends com.google.protobuf.Generated
                 if (!other.items.isEmpty()) {
                     if (notification.items.isEmpty()) {
                         notification.items =
-                        new ArrayList<Channel>();
+                        new ArrayList<KeyValue>();
                     }
                     notification.items.addAll(other.items);
                 }
@@ -104,8 +104,8 @@ public final class PushNotificationBuilder extends com.google.protobuf.Generated
                         break;
                     }
                     case 42: {
-                        ChannelBuilder subBuilder =
-                        Channel.newBuilder();
+                        KeyValueBuilder subBuilder =
+                        KeyValue.newBuilder();
                         input.readMessage(subBuilder, extensionRegistry);
                         addItem(subBuilder.buildPartial());
                         break;
@@ -151,13 +151,13 @@ public final class PushNotificationBuilder extends com.google.protobuf.Generated
         }
         
         public PushNotificationBuilder addItem(
-                                               Channel value) {
+                                               KeyValue value) {
             if (value == null) {
                 throw new NullPointerException();
             }
             if (notification.items.isEmpty()) {
                 notification.items =
-                new ArrayList<Channel>();
+                new ArrayList<KeyValue>();
             }
             notification.items.add(value);
             return this;

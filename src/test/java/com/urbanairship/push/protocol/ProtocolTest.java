@@ -46,12 +46,12 @@ public class ProtocolTest {
 
         PushNotification push = PushNotification.parseFrom(PushNotification.newBuilder().setAppId("app")
                 .setMessageId("m1").setAlert("alert").setPayload("payload")
-                .addItem(Channel.newBuilder().setKey("a").setValue("1").build())
-                .addItem(Channel.newBuilder().setKey("b").setValue("2").build()).build().toByteString());
+                .addItem(KeyValue.newBuilder().setKey("a").setValue("1").build())
+                .addItem(KeyValue.newBuilder().setKey("b").setValue("2").build()).build().toByteString());
         assertEquals("app m1 alert payload", push.getAppId() + " " + push.getMessageId() + " " + push.getAlert()
                 + " " + push.getPayload());
         assertEquals(2, push.getItemsCount());
-        Channel second = (Channel) push.getItemsList().get(1);
+        KeyValue second = (KeyValue) push.getItemsList().get(1);
         assertEquals("b=2", second.getKey() + "=" + second.getValue());
     }
 

@@ -2,12 +2,12 @@ package com.urbanairship.push.protocol;
 
 import java.io.IOException;
 
-public final class Channel extends com.google.protobuf.GeneratedMessageLite {
-  private Channel(boolean noInit) {}
+public final class KeyValue extends com.google.protobuf.GeneratedMessageLite {
+  private KeyValue(boolean noInit) {}
   
-  private static final Channel defaultInstance = new Channel(true);
-  public static Channel getDefaultInstance() { return defaultInstance; }
-  public Channel getDefaultInstanceForType() { return defaultInstance; }
+  private static final KeyValue defaultInstance = new KeyValue(true);
+  public static KeyValue getDefaultInstance() { return defaultInstance; }
+  public KeyValue getDefaultInstanceForType() { return defaultInstance; }
   
   // The protocol class is set up before the default instance gets its field defaults.
   static {
@@ -15,13 +15,13 @@ public final class Channel extends com.google.protobuf.GeneratedMessageLite {
     defaultInstance.initFields();
   }
   
-  Channel() {
+  KeyValue() {
     initFields();
   }
   
-  public static ChannelBuilder newBuilder() { return ChannelBuilder.create(); }
-  public ChannelBuilder newBuilderForType() { return newBuilder(); }
-  public ChannelBuilder toBuilder() { return newBuilder().mergeFrom(this); }
+  public static KeyValueBuilder newBuilder() { return KeyValueBuilder.create(); }
+  public KeyValueBuilder newBuilderForType() { return newBuilder(); }
+  public KeyValueBuilder toBuilder() { return newBuilder().mergeFrom(this); }
   
   boolean hasKey;
   String key = "";

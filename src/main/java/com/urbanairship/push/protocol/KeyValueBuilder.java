@@ -1,40 +1,40 @@
 package com.urbanairship.push.protocol;
 
-public final class ChannelBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<Channel, ChannelBuilder> {
-        private ChannelBuilder() {}
+public final class KeyValueBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<KeyValue, KeyValueBuilder> {
+        private KeyValueBuilder() {}
         
-        private Channel channel;
+        private KeyValue keyValue;
         
-        static ChannelBuilder create() {
-            ChannelBuilder builder = new ChannelBuilder();
-            builder.channel = new Channel();
+        static KeyValueBuilder create() {
+            KeyValueBuilder builder = new KeyValueBuilder();
+            builder.keyValue = new KeyValue();
             return builder;
         }
         
-        protected Channel internalGetResult() {
-            return channel;
+        protected KeyValue internalGetResult() {
+            return keyValue;
         }
         
-        public ChannelBuilder clear() {
-            if (channel == null) {
+        public KeyValueBuilder clear() {
+            if (keyValue == null) {
                 throw new IllegalStateException(
                                                 "Cannot call clear() after build().");
             }
-            channel = new Channel();
+            keyValue = new KeyValue();
             return this;
         }
         
-        public Channel getDefaultInstanceForType() {
-            return Channel.getDefaultInstance();
+        public KeyValue getDefaultInstanceForType() {
+            return KeyValue.getDefaultInstance();
         }
         
         @Override
-        public ChannelBuilder clone() {
-            return create().mergeFrom(channel);
+        public KeyValueBuilder clone() {
+            return create().mergeFrom(keyValue);
         }
         
-        public ChannelBuilder mergeFrom(Channel other) {
-            if (other != Channel.getDefaultInstance()) {
+        public KeyValueBuilder mergeFrom(KeyValue other) {
+            if (other != KeyValue.getDefaultInstance()) {
                 if (other.hasKey()) {
                     setKey(other.getKey());
                 }
@@ -47,7 +47,7 @@ public final class ChannelBuilder extends com.google.protobuf.GeneratedMessageLi
         
         // Reads tagged fields until the end of input or a tag that cannot be handled.
         @Override
-        public ChannelBuilder mergeFrom(
+        public KeyValueBuilder mergeFrom(
                                          com.google.protobuf.CodedInputStream input,
                                          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                 throws java.io.IOException {
@@ -74,42 +74,42 @@ public final class ChannelBuilder extends com.google.protobuf.GeneratedMessageLi
             }
         }
         
-        public ChannelBuilder setKey(String value) {
+        public KeyValueBuilder setKey(String value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            channel.hasKey = true;
-            channel.key = value;
+            keyValue.hasKey = true;
+            keyValue.key = value;
             return this;
         }
         
-        public ChannelBuilder setValue(String value) {
+        public KeyValueBuilder setValue(String value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            channel.hasValue = true;
-            channel.value = value;
+            keyValue.hasValue = true;
+            keyValue.value = value;
             return this;
         }
         
         public boolean isInitialized() {
-            return channel.isInitialized();
+            return keyValue.isInitialized();
         }
         
-        public Channel build() {
-            if (channel != null && !isInitialized()) {
-                throw newUninitializedMessageException(channel);
+        public KeyValue build() {
+            if (keyValue != null && !isInitialized()) {
+                throw newUninitializedMessageException(keyValue);
             }
             return buildPartial();
         }
         
-        public Channel buildPartial() {
-            if (channel == null) {
+        public KeyValue buildPartial() {
+            if (keyValue == null) {
                 throw new IllegalStateException(
                                                 "build() has already been called on this Builder.");
             }
-            Channel returnMe = channel;
-            channel = null;
+            KeyValue returnMe = keyValue;
+            keyValue = null;
             return returnMe;
         }
     }
