@@ -17,7 +17,7 @@ import com.urbanairship.push.protocol.PushItem;
 import com.urbanairship.push.protocol.PushNotificationBuilder;
 import com.urbanairship.push.protocol.PushNotification;
 import com.urbanairship.push.protocol.RegisterMessage;
-import com.urbanairship.push.protocol.Reply;
+import com.urbanairship.push.protocol.EncryptedMessage;
 import com.urbanairship.util.Codec;
 
 import java.io.Closeable;
@@ -122,7 +122,7 @@ public class PushServiceStandIn implements Closeable {
                 if (body.length == 0) continue;
                 Message message = Message.parseFrom(body);
                 if (message.getType() != MessageType.REGISTER) continue;
-                Reply reply = Reply.parseFrom(message.getPayload());
+                EncryptedMessage reply = EncryptedMessage.parseFrom(message.getPayload());
                 RegisterMessage register = RegisterMessage.parseFrom(
                         new KeyCipher(key).decrypt(Codec.decode(reply.getData().toByteArray())));
                 registrations.add(register);

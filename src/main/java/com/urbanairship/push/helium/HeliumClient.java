@@ -16,7 +16,7 @@ import com.urbanairship.push.protocol.MessageType;
 import com.urbanairship.push.protocol.PushItem;
 import com.urbanairship.push.protocol.PushNotification;
 import com.urbanairship.push.protocol.RegisterMessage;
-import com.urbanairship.push.protocol.Reply;
+import com.urbanairship.push.protocol.EncryptedMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -250,11 +250,11 @@ public class HeliumClient {
         byte[] encryptedBytes = new KeyCipher(session.getKey()).encrypt(message.toByteArray());
         byte[] encodedBytes = Codec.encode(encryptedBytes);
         ByteString body = ByteString.copyFrom(encodedBytes);
-        Reply reply = Reply.newBuilder()
+        EncryptedMessage envelope = EncryptedMessage.newBuilder()
                 .setName(preferences.getDeviceId())
                 .setData(body)
                 .build();
 
-        sendRequest(MessageType.REGISTER, reply.toByteString());
+        sendRequest(MessageType.REGISTER, envelope.toByteString());
     }
 }

@@ -1,6 +1,6 @@
 package com.urbanairship.push.protocol;
 
-// Outer class of the batch protocol file (Batch, PushItem, Reply); lite messages need no descriptors.
+// Outer class of the batch protocol file (Batch, PushItem, EncryptedMessage); lite messages need no descriptors.
 public final class BatchProto {
   private BatchProto() {}
   

@@ -17,7 +17,7 @@ public class ProtocolTest {
 
     @Test
     public void messagesRoundTrip() throws Exception {
-        Reply reply = Reply.parseFrom(Reply.newBuilder().setName("device")
+        EncryptedMessage reply = EncryptedMessage.parseFrom(EncryptedMessage.newBuilder().setName("device")
                 .setData(ByteString.copyFromUtf8("sealed")).build().toByteString());
         assertEquals("device", reply.getName());
         assertEquals("sealed", reply.getData().toStringUtf8());

@@ -1,49 +1,49 @@
 package com.urbanairship.push.protocol;
 
-public final class ReplyBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<Reply, ReplyBuilder> {
-        private ReplyBuilder() {}
+public final class EncryptedMessageBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<EncryptedMessage, EncryptedMessageBuilder> {
+        private EncryptedMessageBuilder() {}
         
-        private Reply reply;
+        private EncryptedMessage message;
         
-        static ReplyBuilder create() {
-            ReplyBuilder builder = new ReplyBuilder();
-            builder.reply = new Reply();
+        static EncryptedMessageBuilder create() {
+            EncryptedMessageBuilder builder = new EncryptedMessageBuilder();
+            builder.message = new EncryptedMessage();
             return builder;
         }
         
-        final Reply buildParsed()
+        final EncryptedMessage buildParsed()
                 throws com.google.protobuf.InvalidProtocolBufferException {
             if (!isInitialized()) {
-                throw newUninitializedMessageException(reply)
+                throw newUninitializedMessageException(message)
                 .asInvalidProtocolBufferException();
             }
             return buildPartial();
         }
         
-        protected Reply internalGetResult() {
-            return reply;
+        protected EncryptedMessage internalGetResult() {
+            return message;
         }
         
-        public ReplyBuilder clear() {
-            if (reply == null) {
+        public EncryptedMessageBuilder clear() {
+            if (message == null) {
                 throw new IllegalStateException(
                                                 "Cannot call clear() after build().");
             }
-            reply = new Reply();
+            message = new EncryptedMessage();
             return this;
         }
         
-        public Reply getDefaultInstanceForType() {
-            return Reply.getDefaultInstance();
+        public EncryptedMessage getDefaultInstanceForType() {
+            return EncryptedMessage.getDefaultInstance();
         }
         
         @Override
-        public ReplyBuilder clone() {
-            return create().mergeFrom(reply);
+        public EncryptedMessageBuilder clone() {
+            return create().mergeFrom(message);
         }
         
-        public ReplyBuilder mergeFrom(Reply other) {
-            if (other != Reply.getDefaultInstance()) {
+        public EncryptedMessageBuilder mergeFrom(EncryptedMessage other) {
+            if (other != EncryptedMessage.getDefaultInstance()) {
                 if (other.hasName()) {
                     setName(other.getName());
                 }
@@ -56,7 +56,7 @@ public final class ReplyBuilder extends com.google.protobuf.GeneratedMessageLite
         
         // Reads tagged fields until the end of input or a tag that cannot be handled.
         @Override
-        public ReplyBuilder mergeFrom(
+        public EncryptedMessageBuilder mergeFrom(
                                          com.google.protobuf.CodedInputStream input,
                                          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
                 throws java.io.IOException {
@@ -83,42 +83,42 @@ public final class ReplyBuilder extends com.google.protobuf.GeneratedMessageLite
             }
         }
         
-        public ReplyBuilder setName(String value) {
+        public EncryptedMessageBuilder setName(String value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            reply.hasName = true;
-            reply.name = value;
+            message.hasName = true;
+            message.name = value;
             return this;
         }
         
-        public ReplyBuilder setData(com.google.protobuf.ByteString value) {
+        public EncryptedMessageBuilder setData(com.google.protobuf.ByteString value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            reply.hasData = true;
-            reply.data = value;
+            message.hasData = true;
+            message.data = value;
             return this;
         }
         
         public boolean isInitialized() {
-            return reply.isInitialized();
+            return message.isInitialized();
         }
         
-        public Reply build() {
-            if (reply != null && !isInitialized()) {
-                throw newUninitializedMessageException(reply);
+        public EncryptedMessage build() {
+            if (message != null && !isInitialized()) {
+                throw newUninitializedMessageException(message);
             }
             return buildPartial();
         }
         
-        public Reply buildPartial() {
-            if (reply == null) {
+        public EncryptedMessage buildPartial() {
+            if (message == null) {
                 throw new IllegalStateException(
                                                 "build() has already been called on this Builder.");
             }
-            Reply returnMe = reply;
-            reply = null;
+            EncryptedMessage returnMe = message;
+            message = null;
             return returnMe;
         }
     }

@@ -2,14 +2,14 @@ package com.urbanairship.push.protocol;
 
 import java.io.IOException;
 
-public final class Reply extends com.google.protobuf.GeneratedMessageLite {
-  private Reply(boolean noInit) {}
+public final class EncryptedMessage extends com.google.protobuf.GeneratedMessageLite {
+  private EncryptedMessage(boolean noInit) {}
   
-  private static final Reply defaultInstance = new Reply(true);
-  public static Reply getDefaultInstance() { return defaultInstance; }
-  public Reply getDefaultInstanceForType() { return defaultInstance; }
+  private static final EncryptedMessage defaultInstance = new EncryptedMessage(true);
+  public static EncryptedMessage getDefaultInstance() { return defaultInstance; }
+  public EncryptedMessage getDefaultInstanceForType() { return defaultInstance; }
   
-  Reply() {
+  EncryptedMessage() {
     initFields();
   }
   
@@ -62,14 +62,14 @@ public final class Reply extends com.google.protobuf.GeneratedMessageLite {
     return size;
   }
   
-  public static Reply parseFrom(com.google.protobuf.ByteString data)
+  public static EncryptedMessage parseFrom(com.google.protobuf.ByteString data)
       throws com.google.protobuf.InvalidProtocolBufferException {
     return newBuilder().mergeFrom(data).buildParsed();
   }
   
-  public static ReplyBuilder newBuilder() { return ReplyBuilder.create(); }
-  public ReplyBuilder newBuilderForType() { return newBuilder(); }
-  public ReplyBuilder toBuilder() { return newBuilder().mergeFrom(this); }
+  public static EncryptedMessageBuilder newBuilder() { return EncryptedMessageBuilder.create(); }
+  public EncryptedMessageBuilder newBuilderForType() { return newBuilder(); }
+  public EncryptedMessageBuilder toBuilder() { return newBuilder().mergeFrom(this); }
   
   // The protocol class is set up before the default instance gets its field defaults.
   static {
