@@ -2,8 +2,8 @@
  * Owns one EGL display, config, context and window surface for the view's rendering. start must
  * run first: it gets EGL, initializes the default display, picks a config through the view's
  * renderer and creates the context. createSurface then binds a window surface and returns the GL,
- * possibly wrapped for debugging, and swapBuffers presents frames. destroySurface2 releases only
- * the surface, while finish2 releases the context and then the display.
+ * possibly wrapped for debugging, and swapBuffers presents frames. destroySurface releases only
+ * the surface, while finish releases the context and then the display.
  */
 package com.nordanix.android;
 
@@ -141,7 +141,7 @@ class EglHelper
 		return true;
 	}
 
-	public void destroySurface2()
+	public void destroySurface()
 	{
 		DebugLog.logPair("EglHelper", "destroySurface()  tid="
 				+ Thread.currentThread().getId());
@@ -156,7 +156,7 @@ class EglHelper
 		}
 	}
 
-	public void finish2()
+	public void finish()
 	{
 		DebugLog.logPair("EglHelper", "finish() tid="
 				+ Thread.currentThread().getId());

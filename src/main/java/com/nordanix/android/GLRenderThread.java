@@ -78,7 +78,7 @@ class GLRenderThread extends Thread
 			eglSurfaceReady = false;
 			if (relinquish)
 			{
-				eglHelper.destroySurface2();
+				eglHelper.destroySurface();
 				ModifiedGLSurfaceView.renderLock.releaseOwner(this);
 			}
 		}
@@ -156,7 +156,7 @@ class GLRenderThread extends Thread
 								if (!eglHelper.isCurrent())
 								{
 									DebugLog.logWarning("context lost...");
-									eglHelper.finish2();
+									eglHelper.finish();
 									renderer.release();
 									eglHasSurface = false;
 								}
@@ -287,7 +287,7 @@ class GLRenderThread extends Thread
 			synchronized (ModifiedGLSurfaceView.renderLock)
 			{
 				releaseEglSurface(true);
-				eglHelper.finish2();
+				eglHelper.finish();
 			}
 		}
 	}
