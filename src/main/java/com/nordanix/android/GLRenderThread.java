@@ -230,7 +230,7 @@ class GLRenderThread extends Thread
 					if (needStart)
 					{
 						gl = (GL10) eglHelper.createSurface(view.getHolder());
-						ModifiedGLSurfaceView.renderLock.releaseGl(gl);
+						ModifiedGLSurfaceView.renderLock.checkGLDriver(gl);
 
 						DebugLog.logPair("GLThread", "onSurfaceCreated");
 						this.gl = gl;

@@ -39,7 +39,7 @@ class GLThreadManager
 	/**
 	 * Called with each new GL of a created surface, for GL-driver specific limits; none are needed.
 	 */
-	public synchronized void releaseGl(GL10 gl)
+	public synchronized void checkGLDriver(GL10 gl)
 	{
 	}
 
