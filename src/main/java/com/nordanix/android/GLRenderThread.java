@@ -187,13 +187,13 @@ class GLRenderThread extends Thread
 								// draws, then sets doRenderNotification. The next pass sets
 								// sizeChangeDone and wakes onWindowResize(). frameRequested stays
 								// true in this branch, so a further frame follows.
-								if (((ModifiedGLSurfaceView)view).preserveContext)
+								if (view.preserveContext)
 								{
 									sizeChanged = true;
 									w = GLRenderThread.this.width;
 									h = GLRenderThread.this.height;
 									wantRenderNotification = true;
-									((ModifiedGLSurfaceView)view).preserveContext = false;
+									view.preserveContext = false;
 								}
 								else
 								{
@@ -308,7 +308,7 @@ class GLRenderThread extends Thread
 		{
 			this.width = w;
 			this.height = h;
-			((ModifiedGLSurfaceView)view).preserveContext = true;
+			view.preserveContext = true;
 			frameRequested = true;
 			
 			// Cleared so that the wait below only ends on the notification sent after a frame has
