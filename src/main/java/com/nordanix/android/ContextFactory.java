@@ -4,6 +4,8 @@
  */
 package com.nordanix.android;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -38,6 +40,6 @@ class ContextFactory
     {
     	this.view=cs;
 
-		versionAttribute = 12440; // EGL_CONTEXT_CLIENT_VERSION
+		versionAttribute = EGL14.EGL_CONTEXT_CLIENT_VERSION;
     }
 }

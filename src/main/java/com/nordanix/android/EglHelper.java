@@ -11,6 +11,7 @@ import android.opengl.GLDebugHelper;
 import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -55,7 +56,7 @@ class EglHelper
 		{
 			int error = egl.eglGetError();
 			// A bad native window returns null instead of throwing; any other error throws.
-			if (error == 12299)
+			if (error == EGL10.EGL_BAD_NATIVE_WINDOW)
 			{
 				DebugLog
 						.logPair("EglHelper",
@@ -125,9 +126,9 @@ class EglHelper
 		{
 			switch (egl.eglGetError())
 			{
-			case 12302: // EGL_CONTEXT_LOST
+			case EGL11.EGL_CONTEXT_LOST:
 				return false;
-			case 12299: // EGL_BAD_NATIVE_WINDOW
+			case EGL10.EGL_BAD_NATIVE_WINDOW:
 				DebugLog
 						.logPair("EglHelper",
 								"eglSwapBuffers returned EGL_BAD_NATIVE_WINDOW. tid="
@@ -184,6 +185,6 @@ class EglHelper
 	public boolean isCurrent()
 	{
 		return egl.eglGetCurrentContext() != EGL10.EGL_NO_CONTEXT
-				&& egl.eglGetError() != 12302;
+				&& egl.eglGetError() != EGL11.EGL_CONTEXT_LOST;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import com.nordanix.android.bugvillage.R;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
@@ -107,7 +108,7 @@ public class GameRenderer2 implements GlRenderer
 		
 		EGL10 egl = (EGL10) EGLContext.getEGL();
 		final int eglError = egl.eglGetError();
-		if(eglError == 12302 || !contextReady)
+		if(eglError == EGL11.EGL_CONTEXT_LOST || !contextReady)
 		{
 			DebugLog.logWarning("Context lost OR surface unavavilable.");
 			this.contextReady = false;
