@@ -99,7 +99,7 @@ public class AdManager extends ViewGroup {
 
   public boolean onKeyUp(int keyCode, KeyEvent event) {
     // Key code 4 is the back key; it only sets a flag on the active download view.
-    if(keyCode == 4)
+    if(keyCode == KeyEvent.KEYCODE_BACK)
       ResFileDownloadView.activeInstance.backPressed = true;
     return true;
   }

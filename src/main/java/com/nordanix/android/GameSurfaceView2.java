@@ -1,6 +1,7 @@
 package com.nordanix.android;
 
 import android.content.Context;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -357,13 +358,12 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
 			return true;
 		}
 		int source = GluUtil.getSource(event);
-		// 1048584: touchpad, 4098: touchscreen, 8194: mouse
-		if (source == 1048584 &&
+		if (source == InputDevice.SOURCE_TOUCHPAD &&
 		    DeviceQuirks.isSonyR800()) {
 		    handleMotionEvent(event);
 		    return true;
 		}
-		else if (source != 4098 && source != 8194) {
+		else if (source != InputDevice.SOURCE_TOUCHSCREEN && source != InputDevice.SOURCE_MOUSE) {
 			DebugLog.logTouch("Input event from invalid source", event);
 			return true;
 		} else if (GluWebView.current != null && GluWebView.current.isBackHandledByOverlay()) {
