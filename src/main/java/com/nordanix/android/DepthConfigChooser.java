@@ -4,7 +4,7 @@
  */
 package com.nordanix.android;
 
-class DepthConfigChooser extends EglConfigChooser
+class DepthConfigChooser extends ComponentSizeChooser
 {
 	final ModifiedGLSurfaceView view2;
 	public DepthConfigChooser(ModifiedGLSurfaceView outer, boolean withDepth)

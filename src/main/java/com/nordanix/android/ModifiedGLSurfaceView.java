@@ -61,7 +61,7 @@ public class ModifiedGLSurfaceView extends SurfaceView implements SurfaceHolder.
    * setRenderer, so the same once-only rule applies.
    */
   public void setEGLConfigChooser(int p_redSize, int p_greenSize, int p_blueSize, int p_alphaSize, int p_depthSize, int p_stencilSize) {
-    setRenderer(new EglConfigChooser(this,
+    setRenderer(new ComponentSizeChooser(this,
         p_redSize, p_greenSize, p_blueSize, p_alphaSize, p_depthSize, p_stencilSize));
   }
 

@@ -4,7 +4,7 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-class EglConfigChooser extends ConfigChooserBase {
+class ComponentSizeChooser extends ConfigChooserBase {
 
     final ModifiedGLSurfaceView view;
 
@@ -17,7 +17,7 @@ class EglConfigChooser extends ConfigChooserBase {
     protected int depthSize;
     protected int stencilSize;
 
-    public EglConfigChooser(ModifiedGLSurfaceView view, int r, int g, int b, int a, int depth, int stencil) {
+    public ComponentSizeChooser(ModifiedGLSurfaceView view, int r, int g, int b, int a, int depth, int stencil) {
         super(view, new int[] {
                 EGL10.EGL_RED_SIZE,     r,
                 EGL10.EGL_GREEN_SIZE,   g,
