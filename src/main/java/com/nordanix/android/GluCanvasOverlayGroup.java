@@ -416,21 +416,21 @@ public class GluCanvasOverlayGroup extends ViewGroup {
      * Only this group's own layout params are accepted.
      */
     @Override protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof GluCanvasOverlayGroup$LayoutParams;
+        return p instanceof LayoutParams;
     }
 
     /**
      * Exact canvas size and 0,0 offset.
      */
     @Override public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new GluCanvasOverlayGroup$LayoutParams(GluUtil.getScreenWidth(), GluUtil.getScreenHeight(), 0, 0);
+        return new LayoutParams(GluUtil.getScreenWidth(), GluUtil.getScreenHeight(), 0, 0);
     }
 
     /**
      * Wraps the given params in this group's own type.
      */
     @Override protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p){
-        return new GluCanvasOverlayGroup$LayoutParams(p);
+        return new LayoutParams(p);
     }
 
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -472,5 +472,29 @@ public class GluCanvasOverlayGroup extends ViewGroup {
             }
         }
         return result;
+    }
+
+    /**
+     * Layout parameters for the children of GluCanvasOverlayGroup, carrying an x/y offset.
+     */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public int offsetX;
+        public int offsetY;
+
+        public LayoutParams(int w, int h, int x, int y) {
+            super(w, h);
+            offsetX = x;
+            offsetY = y;
+        }
+
+        public LayoutParams(Context _context, AttributeSet _attrs) {
+            super(_context, _attrs);
+            this.offsetX = 0;
+            this.offsetY = 0;
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams src) {
+            super(src);
+        }
     }
 }
