@@ -358,7 +358,6 @@ public class GluCanvasOverlayGroup extends ViewGroup {
      */
     public void setViewSize(int vid, int width, int height) {
         if(vid == 3) {
-            AdViewSlot vad = (AdViewSlot)views.elementAt(vid);
             setViewBounds(vid, (GluUtil.getScreenWidth() - width) >> 1,
                     (GluUtil.getScreenHeight() - height) >> 1,
                     ((GluUtil.getScreenWidth() - width) >> 1) + width,
@@ -452,7 +451,6 @@ public class GluCanvasOverlayGroup extends ViewGroup {
     }
 
     @Override protected void onMeasure(int widthSpec, int heightSpec) {
-        int size = views.size();
         int width = GluUtil.getScreenWidth();
         int height = GluUtil.getScreenHeight();
 
