@@ -109,13 +109,13 @@ public class AdManager extends ViewGroup {
     int count = views.size();
     for(int i = 0; i < count; i++) {
       View v = (View)views.elementAt(i);
-      int viewBottom = active ? AdHelper.getAdCount() : 0;
-      int viewAdHeight = active ? AdHelper.getAdStatus() : 0;
+      int adWidth = active ? AdHelper.getAdCount() : 0;
+      int adHeight = active ? AdHelper.getAdStatus() : 0;
       // The ad is centered at the bottom, its width from getAdCount and its height from
       // getAdStatus. With screen width 480 and ad width 320 it spans (480-320)>>1 = 80 to
       // (480+320)>>1 = 400. While inactive, index 1 is not laid out and keeps its last bounds.
       if(i == 1 && active)
-        v.layout(GluUtil.getScreenWidth() - viewBottom >> 1, GluUtil.getScreenHeight() - viewAdHeight, ((GluUtil.getScreenWidth() + viewBottom) >> 1), GluUtil.getScreenHeight());
+        v.layout(GluUtil.getScreenWidth() - adWidth >> 1, GluUtil.getScreenHeight() - adHeight, ((GluUtil.getScreenWidth() + adWidth) >> 1), GluUtil.getScreenHeight());
       else
       if(i == 0)
         v.layout(0, 0, GluUtil.getScreenWidth(), GluUtil.getScreenHeight());
@@ -126,11 +126,10 @@ public class AdManager extends ViewGroup {
   }
 
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    int selfWidth = GluUtil.getScreenHeight();
-    int selfHeight = GluUtil.getScreenWidth();
-    // Measured width is resolved from the screen height and measured height from the screen width.
+    int screenHeight = GluUtil.getScreenHeight();
+    int screenWidth = GluUtil.getScreenWidth();
     measureChildren(widthMeasureSpec, heightMeasureSpec);
-    setMeasuredDimension(resolveSize(selfHeight, widthMeasureSpec), resolveSize(selfWidth, heightMeasureSpec));
+    setMeasuredDimension(resolveSize(screenWidth, widthMeasureSpec), resolveSize(screenHeight, heightMeasureSpec));
   }
 
 }
