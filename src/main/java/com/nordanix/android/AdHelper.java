@@ -363,7 +363,7 @@ public class AdHelper
 	
 	public static int getAdCount()
 	{
-		return defaultProvider.getViewCount();
+		return defaultProvider.getResViewAdWidth();
 	}
 	
 	public static void setAdPosition(int position)
@@ -376,7 +376,7 @@ public class AdHelper
 	
 	public static int getAdStatus()
 	{
-		return defaultProvider.getMode();
+		return defaultProvider.getResViewAdHeight();
 	}
 	
 	public static void setAdLayer(int layer)
@@ -424,7 +424,7 @@ public class AdHelper
 		AdStateBase newProvider = (AdStateBase)providers.elementAt(network);
 		newProvider.onHide();
 		GluCanvasOverlayGroup.instance.replaceView(1, newProvider.getAdView());
-		GluCanvasOverlayGroup.instance.setViewSize(1, newProvider.getAdHeight(), newProvider.getAdWidth());
+		GluCanvasOverlayGroup.instance.setViewSize(1, newProvider.getBannerWidth(), newProvider.getBannerHeight());
 
 		activeProvider = newProvider;
 		newProvider.setState(old.getState(0));
@@ -438,7 +438,7 @@ public class AdHelper
 
 	public static int getActiveProviderId()
 	{
-		return activeProvider.getAdHeight();
+		return activeProvider.getBannerWidth();
 	}
 
     public static void showAds()
@@ -463,7 +463,7 @@ public class AdHelper
 
     public static int getAdState()
     {
-        return activeProvider.getAdWidth();
+        return activeProvider.getBannerHeight();
     }
 
 	/**

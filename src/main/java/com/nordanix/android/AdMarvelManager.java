@@ -114,8 +114,8 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 			requestParams.put("IMEI_ID", deviceId.toLowerCase());
 		}
 		
-		requestParams.put("WIDTH", Integer.toString(getAdHeight()));
-		requestParams.put("HEIGHT", Integer.toString(getAdWidth()));
+		requestParams.put("WIDTH", Integer.toString(getBannerWidth()));
+		requestParams.put("HEIGHT", Integer.toString(getBannerHeight()));
 
 		networkKeys.put(SDKAdNetwork.ADMOB, "YOUR_ADMOB_PUBLISHER_ID");
 		networkKeys.put(SDKAdNetwork.GREYSTRIPE, "YOUR_GREYSTRIPE_APP_ID");		
@@ -267,7 +267,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 						if (offsetX != -1 && offsetY != -1) {
 							GluCanvasOverlayGroup.instance.moveView(1, offsetX, offsetY);
 						}
-						GluCanvasOverlayGroup.instance.setViewSize(1, getAdHeight(), getAdWidth());
+						GluCanvasOverlayGroup.instance.setViewSize(1, getBannerWidth(), getBannerHeight());
 						GluCanvasOverlayGroup.instance.postRefresh();
 						hideTimer = SWITCH_BACK_TIME;
 						break;
@@ -336,13 +336,13 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 
 	@Override
-	public int getViewCount() {
+	public int getResViewAdWidth() {
 		DebugLog.logSerious("getResDLAdViewWidth() AdMarvel");
 		return -1;
 	}
 
 	@Override
-	public int getMode() {
+	public int getResViewAdHeight() {
 		DebugLog.logSerious("getResDLAdViewHeight() AdMarvel");
 		return -1;
 	}
@@ -358,7 +358,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 
 	@Override
-	public int getAdHeight() {
+	public int getBannerWidth() {
 		return GluUtil.scaleForDensity(320);
 	}
 	
@@ -373,7 +373,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 
 	@Override
-	public int getAdWidth() {
+	public int getBannerHeight() {
 		return GluUtil.scaleForDensity(50);
 	}
 

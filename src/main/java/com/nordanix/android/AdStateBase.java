@@ -27,15 +27,15 @@ public abstract class AdStateBase
     public abstract View     getAdView();
     public abstract View     getResourceView();
     public abstract View     getFillerView();
-    public abstract int      getViewCount();
-    public abstract int      getMode();
+    public abstract int      getResViewAdWidth();
+    public abstract int      getResViewAdHeight();
     public abstract boolean  isReady();
     public abstract boolean  isFailed();
     public abstract void     onHide();
     public abstract boolean  isAvailable();
 
-    public abstract int      getAdHeight();
-    public abstract int      getAdWidth();
+    public abstract int      getBannerWidth();
+    public abstract int      getBannerHeight();
 
     // The position is packed: high 16 bits first coordinate, low 16 bits second coordinate
     public void     setBannerPosition(int AdPosition)

@@ -192,7 +192,7 @@ public class AdStateController extends AdStateBase {
                 GluCanvasOverlayGroup.instance.setViewVisible(4, false);
                 GluCanvasOverlayGroup.instance.setViewVisible(3, false);
                 GluCanvasOverlayGroup.instance.setViewVisible(1, true);
-                GluCanvasOverlayGroup.instance.setViewSize(1, getAdHeight(), getAdWidth());
+                GluCanvasOverlayGroup.instance.setViewSize(1, getBannerWidth(), getBannerHeight());
                 GluCanvasOverlayGroup.instance.postRefresh();
                 expandTimer = 30*1000;
                 break;
@@ -205,7 +205,7 @@ public class AdStateController extends AdStateBase {
                 GluCanvasOverlayGroup.instance.setViewVisible(2, true);
                 GluCanvasOverlayGroup.instance.setViewVisible(4, true);
                 GluCanvasOverlayGroup.instance.setViewVisible(3, true);
-                GluCanvasOverlayGroup.instance.setViewSize(3, getAdHeight(), GluUtil.scaleForDensity(250));
+                GluCanvasOverlayGroup.instance.setViewSize(3, getBannerWidth(), GluUtil.scaleForDensity(250));
                 GluCanvasOverlayGroup.instance.postLayout();
                 fullTimer = 45*1000;
                 break;
@@ -254,17 +254,17 @@ public class AdStateController extends AdStateBase {
     }
 
     @Override
-    public int getAdHeight() {
+    public int getBannerWidth() {
         return GluUtil.scaleForDensity(320);
     }
 
     @Override
-    public int getAdWidth() {
+    public int getBannerHeight() {
         return GluUtil.scaleForDensity(50);
     }
 
     @Override
-    public int getMode() {
+    public int getResViewAdHeight() {
         return GluUtil.scaleForDensity(250);
     }
 
@@ -274,7 +274,7 @@ public class AdStateController extends AdStateBase {
     }
 
     @Override
-    public int getViewCount() {
+    public int getResViewAdWidth() {
         return GluUtil.scaleForDensity(300);
     }
 

@@ -60,12 +60,12 @@ public class PlaceholderView2 extends AdStateBase {
     }
 
     @Override
-    public int getViewCount() {
+    public int getResViewAdWidth() {
         return 1;
     }
 
     @Override
-    public int getMode() {
+    public int getResViewAdHeight() {
         return 1;
     }
 
@@ -78,7 +78,7 @@ public class PlaceholderView2 extends AdStateBase {
     }
 
     @Override
-    public int getAdHeight() {
+    public int getBannerWidth() {
         return 1;
     }
 
@@ -93,7 +93,7 @@ public class PlaceholderView2 extends AdStateBase {
     }
 
     @Override
-    public int getAdWidth() {
+    public int getBannerHeight() {
         return 0;
     }
 

@@ -157,7 +157,7 @@ public class TapjoyAdState extends AdStateBase
                 GluCanvasOverlayGroup.instance.setViewVisible (4, false);
                 GluCanvasOverlayGroup.instance.setViewVisible (3, false);
                 GluCanvasOverlayGroup.instance.setViewVisible (1, true);
-                GluCanvasOverlayGroup.instance.setViewSize    (1, getAdHeight(), getAdWidth());
+                GluCanvasOverlayGroup.instance.setViewSize    (1, getBannerWidth(), getBannerHeight());
                 GluCanvasOverlayGroup.instance.postRefresh();
 
                 if (refreshTimer <= 0)
@@ -197,12 +197,12 @@ public class TapjoyAdState extends AdStateBase
         return null;
     }
 
-    public int getViewCount()
+    public int getResViewAdWidth()
     {
         return 1;
     }
 
-    public int getMode()
+    public int getResViewAdHeight()
     {
         return 1;
     }
@@ -217,7 +217,7 @@ public class TapjoyAdState extends AdStateBase
 
 
 
-    public int getAdHeight()
+    public int getBannerWidth()
     {
         return tapjoyView.getAdHeight();
     }
@@ -232,7 +232,7 @@ public class TapjoyAdState extends AdStateBase
         return false;
     }
 
-    public int getAdWidth()
+    public int getBannerHeight()
     {
         return tapjoyView.getAdWidth();
     }

@@ -14,7 +14,7 @@ import android.view.View;
 /**
  * The Tapjoy banner: shows the featured app (its name and cost) for featuredAppCycles refreshes,
  * and otherwise the display ad once one has arrived. A tap on the featured app opens its redirect URL.
- * As in AdStateBase, getAdHeight gives the banner's width and getAdWidth its height.
+ * getAdHeight gives the banner's width and getAdWidth its height (AdStateBase.getBannerWidth and getBannerHeight).
  */
 public class TapjoyAdView extends View
 {
