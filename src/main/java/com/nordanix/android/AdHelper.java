@@ -361,7 +361,7 @@ public class AdHelper
 		return defaultProvider.getResourceView();
 	}
 	
-	public static int getAdCount()
+	public static int getResViewAdWidth()
 	{
 		return defaultProvider.getResViewAdWidth();
 	}
@@ -374,7 +374,7 @@ public class AdHelper
 			activeProvider.setState(position);
 	}
 	
-	public static int getAdStatus()
+	public static int getResViewAdHeight()
 	{
 		return defaultProvider.getResViewAdHeight();
 	}
@@ -436,7 +436,7 @@ public class AdHelper
 		destroyAds();
 	}
 
-	public static int getActiveProviderId()
+	public static int getBannerWidth()
 	{
 		return activeProvider.getBannerWidth();
 	}
@@ -461,7 +461,7 @@ public class AdHelper
         return activeProvider.isSupported();
     }
 
-    public static int getAdState()
+    public static int getBannerHeight()
     {
         return activeProvider.getBannerHeight();
     }

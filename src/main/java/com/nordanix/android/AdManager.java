@@ -109,10 +109,10 @@ public class AdManager extends ViewGroup {
     int count = views.size();
     for(int i = 0; i < count; i++) {
       View v = (View)views.elementAt(i);
-      int adWidth = active ? AdHelper.getAdCount() : 0;
-      int adHeight = active ? AdHelper.getAdStatus() : 0;
-      // The ad is centered at the bottom, its width from getAdCount and its height from
-      // getAdStatus. With screen width 480 and ad width 320 it spans (480-320)>>1 = 80 to
+      int adWidth = active ? AdHelper.getResViewAdWidth() : 0;
+      int adHeight = active ? AdHelper.getResViewAdHeight() : 0;
+      // The ad is centered at the bottom, its width from getResViewAdWidth and its height from
+      // getResViewAdHeight. With screen width 480 and ad width 320 it spans (480-320)>>1 = 80 to
       // (480+320)>>1 = 400. While inactive, index 1 is not laid out and keeps its last bounds.
       if(i == 1 && active)
         v.layout(GluUtil.getScreenWidth() - adWidth >> 1, GluUtil.getScreenHeight() - adHeight, ((GluUtil.getScreenWidth() + adWidth) >> 1), GluUtil.getScreenHeight());

@@ -241,7 +241,7 @@ public class GluJNICallback {
          AdHelper.setAdVisible(adParam);
          break;
       case 3:
-         return AdHelper.getAdState();
+         return AdHelper.getBannerHeight();
       case 4:
          AdHelper.pauseAds();
          break;
@@ -272,7 +272,7 @@ public class GluJNICallback {
       case 15:
          return AdHelper.isAdReady() ? 1 : 0;
       case 16:
-         return AdHelper.getAdCount();
+         return AdHelper.getResViewAdWidth();
       case 17:
          AdHelper.setAdTimeout(adParam);
          break;

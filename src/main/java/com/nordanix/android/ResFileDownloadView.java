@@ -675,13 +675,13 @@ extends View {
 					.elementAt(1);
 			if (GluUtil.isLandscape()) {
 				messageElement.setBounds(0, 0,
-						screenWidth, screenHeight - AdHelper.getAdStatus());
+						screenWidth, screenHeight - AdHelper.getResViewAdHeight());
 			} else {
 				messageElement.setBounds(0, 0,
 						screenWidth, TEXT_SIZE);
 			}
 
-			int bannerHeight = AdHelper.getAdStatus();
+			int bannerHeight = AdHelper.getResViewAdHeight();
 			elements.removeElementAt(0);
 
 			int y = GluUtil.getScreenHeight() - bannerHeight - TEXT_SIZE;
