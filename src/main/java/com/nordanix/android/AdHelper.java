@@ -253,7 +253,7 @@ public class AdHelper
 	 */
 	public static void clearProviders()
 	{
-		defaultProvider.onSuspend();
+		defaultProvider.createResViewAds();
 	}
 	
 	public static void setAdState(int state)
@@ -263,7 +263,7 @@ public class AdHelper
 	
 	public static void resumeAds()
 	{
-		activeProvider.onHide();
+		activeProvider.createAdViews();
 	}
 	
 	public static void setAdMode(int mode)
@@ -389,7 +389,7 @@ public class AdHelper
 	
 	public static void stopAds()
 	{
-		activeProvider.onLoad();
+		activeProvider.showBannerAd();
 	}
 	
 	/**
@@ -405,7 +405,7 @@ public class AdHelper
 	
 	public static void destroyAds()
 	{
-		activeProvider.onUnload();
+		activeProvider.showLargeAd();
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class AdHelper
 		
 		AdStateBase old = activeProvider;
 		AdStateBase newProvider = (AdStateBase)providers.elementAt(network);
-		newProvider.onHide();
+		newProvider.createAdViews();
 		GluCanvasOverlayGroup.instance.replaceView(1, newProvider.getAdView());
 		GluCanvasOverlayGroup.instance.setViewSize(1, newProvider.getBannerWidth(), newProvider.getBannerHeight());
 

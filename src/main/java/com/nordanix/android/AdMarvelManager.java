@@ -227,7 +227,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 
 	@Override
-	public void onSuspend() {
+	public void createResViewAds() {
 		DebugLog.logSerious("createResViewAds() AdMarvel");
 	}
 
@@ -296,7 +296,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 	
 	@Override
-	public void onHide() {			
+	public void createAdViews() {			
 		smallAdView = createAdView();
 		smallAdView.setId(4342345);
 		
@@ -348,13 +348,13 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 
 	@Override
-	public void onLoad() {
+	public void showBannerAd() {
 		DebugLog.logPair("GluGame-AdMarvel", "Showing small ad...");
 		showBanner(smallAdView);		
 	}
 
 	@Override
-	public void onUnload() {
+	public void showLargeAd() {
 	}
 
 	@Override

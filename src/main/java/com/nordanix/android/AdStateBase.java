@@ -19,9 +19,9 @@ public abstract class AdStateBase
     public abstract int      advanceTime(int timeMs);
     public abstract void     onCreate();
     public abstract void     onDestroy();
-    public abstract void     onLoad();
-    public abstract void     onUnload();
-    public abstract void     onSuspend();
+    public abstract void     showBannerAd();
+    public abstract void     showLargeAd();
+    public abstract void     createResViewAds();
     public abstract void     setState(int newState);
     public abstract int      getState(int desiredState);
     public abstract View     getAdView();
@@ -31,7 +31,7 @@ public abstract class AdStateBase
     public abstract int      getResViewAdHeight();
     public abstract boolean  isReady();
     public abstract boolean  isFailed();
-    public abstract void     onHide();
+    public abstract void     createAdViews();
     public abstract boolean  isAvailable();
 
     public abstract int      getBannerWidth();

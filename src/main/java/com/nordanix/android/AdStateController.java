@@ -118,7 +118,7 @@ public class AdStateController extends AdStateBase {
     }
 
     @Override
-    public void onSuspend() {
+    public void createResViewAds() {
         DebugLog.logWarning("~~ createAds()");
         copyKeywords();
         bannerView = new GoogleAdView(GameLet.instance);
@@ -216,7 +216,7 @@ public class AdStateController extends AdStateBase {
     }
 
     @Override
-    public void onHide() {
+    public void createAdViews() {
         smallAdView = new GoogleAdView(GameLet.instance);
         largeAdView = new GoogleAdView(GameLet.instance);
         if (!BuildFlags.adsEnabled) {
@@ -242,13 +242,13 @@ public class AdStateController extends AdStateBase {
     }
 
     @Override
-    public void onLoad() {
+    public void showBannerAd() {
         DebugLog.logWarning("Showing small ad...");
         smallAdView.showAds(smallSpec);
     }
 
     @Override
-    public void onUnload() {
+    public void showLargeAd() {
         DebugLog.logWarning("Showing large ad...");
         largeAdView.showAds(largeSpec);
     }

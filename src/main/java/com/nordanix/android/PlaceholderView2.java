@@ -33,7 +33,7 @@ public class PlaceholderView2 extends AdStateBase {
     }
 
     @Override
-    public void onSuspend() {
+    public void createResViewAds() {
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PlaceholderView2 extends AdStateBase {
     }
 
     @Override
-    public void onHide() {
+    public void createAdViews() {
     }
 
     @Override
@@ -70,11 +70,11 @@ public class PlaceholderView2 extends AdStateBase {
     }
 
     @Override
-    public void onLoad() {
+    public void showBannerAd() {
     }
 
     @Override
-    public void onUnload() {
+    public void showLargeAd() {
     }
 
     @Override

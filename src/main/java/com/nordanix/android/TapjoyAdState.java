@@ -113,7 +113,7 @@ public class TapjoyAdState extends AdStateBase
     {
     }
 
-    public void     onSuspend()
+    public void     createResViewAds()
     {
     }
 
@@ -171,7 +171,7 @@ public class TapjoyAdState extends AdStateBase
         }
     }
 
-    public void     onHide()
+    public void     createAdViews()
     {
     }
 
@@ -207,11 +207,11 @@ public class TapjoyAdState extends AdStateBase
         return 1;
     }
 
-    public void     onLoad()
+    public void     showBannerAd()
     {
     }
 
-    public void     onUnload()
+    public void     showLargeAd()
     {
     }
 
