@@ -249,9 +249,9 @@ public class AdHelper
 	}
 	
 	/**
-	 * Suspends only the default provider; the slots are left in place.
+	 * Only the default provider builds its download-screen ad; the slots are left in place.
 	 */
-	public static void clearProviders()
+	public static void createResViewAds()
 	{
 		defaultProvider.createResViewAds();
 	}
@@ -261,7 +261,7 @@ public class AdHelper
 		activeProvider.setAdsEnabled(state);
 	}
 	
-	public static void resumeAds()
+	public static void createAdViews()
 	{
 		activeProvider.createAdViews();
 	}
@@ -387,7 +387,7 @@ public class AdHelper
 			activeProvider.postMessage(layer);
 	}
 	
-	public static void stopAds()
+	public static void showBannerAd()
 	{
 		activeProvider.showBannerAd();
 	}
@@ -403,15 +403,15 @@ public class AdHelper
 		pauseTimeout = millis;
 	}
 	
-	public static void destroyAds()
+	public static void showLargeAd()
 	{
 		activeProvider.showLargeAd();
 	}
 
 	/**
-	 * Slot 4 starts its refresh timer first. The new provider then builds its views (resumeAds
+	 * Slot 4 starts its refresh timer first. The new provider then builds its views (createAdViews
 	 * built only the first active provider's), and overlay view 1 is replaced and resized from the
-	 * new provider's height and width. Finally state 0, the state and cooldown timers, and the
+	 * new provider's banner width and height. Finally state 0, the state and cooldown timers, and the
 	 * queued and default states carry over from the old provider, and the new provider is asked for its ads.
 	 */
 	private static void switchToAdProvider(int network)
@@ -432,8 +432,8 @@ public class AdHelper
 		newProvider.queuedState = old.queuedState;
 		newProvider.cooldownTimer = old.cooldownTimer;
 		newProvider.defaultState = old.defaultState;
-		stopAds();
-		destroyAds();
+		showBannerAd();
+		showLargeAd();
 	}
 
 	public static int getBannerWidth()

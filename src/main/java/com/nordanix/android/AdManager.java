@@ -62,7 +62,7 @@ public class AdManager extends ViewGroup {
 
   public void initViews() {
     DebugLog.logWarning("initting RDVG");
-    AdHelper.clearProviders();
+    AdHelper.createResViewAds();
     // Builds exactly two views; their order matters because onLayout treats index 0 as the
     // download view and index 1 as the ad.
     for(int i = 0; i < 2; i++) {

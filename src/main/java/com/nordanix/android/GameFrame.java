@@ -28,10 +28,10 @@ public class GameFrame extends FrameLayout
 
 		// The ad network builds its banner and large-ad views, which the overlay group places, and is asked for its ads
 		// when ads are on.
-		AdHelper.resumeAds();
+		AdHelper.createAdViews();
 		if (BuildFlags.adsEnabled) {
-			AdHelper.stopAds();
-			AdHelper.destroyAds();
+			AdHelper.showBannerAd();
+			AdHelper.showLargeAd();
 		}
 		GluCanvasOverlayGroup overlays = new GluCanvasOverlayGroup(getContext());
 		overlays.initViews();
