@@ -66,7 +66,7 @@ public class GameRenderer2 implements GlRenderer
 		}
 	}
 	
-	public void updateTime2(int currentTime)
+	public void updateTime(int currentTime)
 	{
 		DebugLog.logWarning("~~ updateTime("+currentTime+")");
 		if(currentTime > 0)

@@ -447,7 +447,7 @@ public class GluJNICallback {
       } else if (event == 4) {
          GameLet.instance.blockWakeLock();
       } else if (event == 5) {
-         GameRenderer2.instance.updateTime2(param1);
+         GameRenderer2.instance.updateTime(param1);
       } else if (event == 6) {
          GluUtil.showKeyboard(param1 == 1);
       } else if (event == 7) {
