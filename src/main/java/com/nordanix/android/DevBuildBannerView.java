@@ -17,11 +17,11 @@ public class DevBuildBannerView extends View {
 	public void onDraw(Canvas canvas)
 	{
 	}
-	public static int getTextSize()
+	public static int getBannerHeight()
 	{
 		return GluUtil.scaleTo320(32) + 2;
 	}
-	public static int getScreenHeight() 
+	public static int getBannerWidth() 
 	{
 		return GluUtil.getScreenWidth();
 	}

@@ -143,9 +143,9 @@ public class GluCanvasOverlayGroup extends ViewGroup {
             case 8:
                 slot = new AdViewSlot(new DevBuildBannerView(GameLet.instance), i);
                 slot.bounds.left = DevBuildBannerView.getOffsetX();
-                slot.bounds.right = slot.bounds.left + DevBuildBannerView.getScreenHeight();
+                slot.bounds.right = slot.bounds.left + DevBuildBannerView.getBannerWidth();
                 slot.bounds.top = DevBuildBannerView.getBannerY();
-                slot.bounds.bottom = slot.bounds.top + DevBuildBannerView.getTextSize();
+                slot.bounds.bottom = slot.bounds.top + DevBuildBannerView.getBannerHeight();
                 slot.visible = false;
                 views.add(slot);
                 break;
