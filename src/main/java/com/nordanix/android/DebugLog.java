@@ -22,7 +22,7 @@ public class DebugLog {
     protected static boolean releaseBuild = false;
     protected static String debugMessage = null;
 
-    public static GameOverlayView handler = null;
+    public static DebugConsoleView handler = null;
 
     @SuppressWarnings("unused")
     public static void logTouch(String func, MotionEvent event) {

@@ -150,11 +150,11 @@ public class GluCanvasOverlayGroup extends ViewGroup {
                 views.add(slot);
                 break;
             case 9:
-                slot = new AdViewSlot(new GameOverlayView(GameLet.instance), i);
-                slot.bounds.left = GameOverlayView.panelY();
-                slot.bounds.right = slot.bounds.left + GameOverlayView.panelHeight();
-                slot.bounds.top = GameOverlayView.panelX();
-                slot.bounds.bottom = slot.bounds.top + GameOverlayView.panelWidth();
+                slot = new AdViewSlot(new DebugConsoleView(GameLet.instance), i);
+                slot.bounds.left = DebugConsoleView.panelY();
+                slot.bounds.right = slot.bounds.left + DebugConsoleView.panelHeight();
+                slot.bounds.top = DebugConsoleView.panelX();
+                slot.bounds.bottom = slot.bounds.top + DebugConsoleView.panelWidth();
                 views.add(slot);
                 break;
             case 10:

@@ -8,7 +8,7 @@ import android.view.View;
 
 import java.util.Vector;
 
-public class GameOverlayView extends View {
+public class DebugConsoleView extends View {
     public static int panelWidth() {
         return GluUtil.getScreenHeight() * 2 / 3;
     }
@@ -77,7 +77,7 @@ public class GameOverlayView extends View {
     private boolean loading = false;
     private boolean ready = false;
 
-    public GameOverlayView(Context context) {
+    public DebugConsoleView(Context context) {
         super(context);
         DebugLog.handler = this;
     }
