@@ -9,20 +9,20 @@ import android.view.View;
 import java.util.Vector;
 
 public class DebugConsoleView extends View {
-    public static int panelWidth() {
+    public static int panelHeight() {
         return GluUtil.getScreenHeight() * 2 / 3;
     }
 
-    public static int panelHeight() {
+    public static int panelWidth() {
         return GluUtil.getScreenWidth() * 2 / 3;
     }
 
-    public static int panelY() {
-        return (GluUtil.getScreenWidth() - panelHeight()) * 2 / 3;
+    public static int panelX() {
+        return (GluUtil.getScreenWidth() - panelWidth()) * 2 / 3;
     }
 
-    public static int panelX() {
-        return (GluUtil.getScreenHeight() - panelWidth()) / 3;
+    public static int panelY() {
+        return (GluUtil.getScreenHeight() - panelHeight()) / 3;
     }
 
     private final int frameLimit = 50;

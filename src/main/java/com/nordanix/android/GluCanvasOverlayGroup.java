@@ -151,10 +151,10 @@ public class GluCanvasOverlayGroup extends ViewGroup {
                 break;
             case 9:
                 slot = new AdViewSlot(new DebugConsoleView(GameLet.instance), i);
-                slot.bounds.left = DebugConsoleView.panelY();
-                slot.bounds.right = slot.bounds.left + DebugConsoleView.panelHeight();
-                slot.bounds.top = DebugConsoleView.panelX();
-                slot.bounds.bottom = slot.bounds.top + DebugConsoleView.panelWidth();
+                slot.bounds.left = DebugConsoleView.panelX();
+                slot.bounds.right = slot.bounds.left + DebugConsoleView.panelWidth();
+                slot.bounds.top = DebugConsoleView.panelY();
+                slot.bounds.bottom = slot.bounds.top + DebugConsoleView.panelHeight();
                 views.add(slot);
                 break;
             case 10:
