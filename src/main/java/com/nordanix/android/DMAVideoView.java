@@ -1,7 +1,6 @@
 package com.nordanix.android;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -29,8 +28,8 @@ public class DMAVideoView extends ModifiedVideoView
 	public void init()
 	{
 		instance = this;
-        setOnCompletionListener((MediaPlayer.OnCompletionListener) DeviceMovieActivity.instance);
-        setOnErrorListener((MediaPlayer.OnErrorListener) DeviceMovieActivity.instance);
+        setOnCompletionListener(DeviceMovieActivity.instance);
+        setOnErrorListener(DeviceMovieActivity.instance);
 	}
 
 	@Override
