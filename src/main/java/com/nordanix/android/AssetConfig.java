@@ -12,9 +12,9 @@ public class AssetConfig
 	/** Native library name per variant (0 ATITC, 1 small screen); null = the one default library. */
 	public static String[] downloadNames = null;
 	/** Expected checksum of the resource file per library variant. */
-	public static long[] downloadSizesA = null;
+	public static long[] variantChecksums = null;
 	/** Expected size of the resource file per library variant. */
-	public static long[] downloadSizesB = null;
+	public static long[] variantSizes = null;
 
 	/**
 	 * Display slot to file set (index into GameLet.bigFileNames). Slots 0-3 are the display
@@ -26,9 +26,9 @@ public class AssetConfig
 	public static int[] resolutionIndex = {0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
 	/** Expected checksum of the resource file per file set; null = keep GameLet's values. */
-	public static long[] sizeTableLowHd = null;
+	public static long[] fileSetChecksums = null;
 	/** Expected size of the resource file per file set. */
-	public static long[] sizeTableHighHd = null;
+	public static long[] fileSetSizes = null;
 	/** Properties key of the resource file URL per file set. */
 	public static String[] primaryFileUrls = null;
 

@@ -203,8 +203,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             {
                 libraryName = new String(AssetConfig.downloadNames[variant]);
                 resFileUrlKey = resFileUrlKey + "-" + variant;
-                resFileSizeA = AssetConfig.downloadSizesA[variant];
-                resFileSizeB = AssetConfig.downloadSizesB[variant];
+                resFileSizeA = AssetConfig.variantChecksums[variant];
+                resFileSizeB = AssetConfig.variantSizes[variant];
             }
         }
         libraryName = GluUtil.replaceAll(GluUtil.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + GluUtil.getFileName(libraryName);
@@ -457,12 +457,12 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         // Map the chosen slot to its file index.
         displayBucket = AssetConfig.resolutionIndex[displayBucket];
 
-        if(AssetConfig.sizeTableLowHd != null)
+        if(AssetConfig.fileSetChecksums != null)
         {
             // Name, expected sizes and URL key of the primary file.
             bigFileName = bigFileNames[displayBucket];
-            resFileSizeA = AssetConfig.sizeTableLowHd[displayBucket];
-            resFileSizeB = AssetConfig.sizeTableHighHd[displayBucket];
+            resFileSizeA = AssetConfig.fileSetChecksums[displayBucket];
+            resFileSizeB = AssetConfig.fileSetSizes[displayBucket];
             resFileUrlKey = AssetConfig.primaryFileUrls[displayBucket];
         }
 
