@@ -10,7 +10,7 @@ package com.nordanix.android;
 public class AssetConfig
 {
 	/** Native library name per variant (0 ATITC, 1 small screen); null = the one default library. */
-	public static String[] downloadNames = null;
+	public static String[] libraryNames = null;
 	/** Expected checksum of the resource file per library variant. */
 	public static long[] variantChecksums = null;
 	/** Expected size of the resource file per library variant. */
@@ -33,9 +33,9 @@ public class AssetConfig
 	public static String[] primaryFileUrls = null;
 
 	/** Special pack file names per file set, in pack order; null = no special pack. */
-	public static String[][] resourceFiles = null;
-	/** Sizes of the special pack files, same shape as resourceFiles. */
-	public static int[][] resourceSizes = null;
+	public static String[][] specialFileNames = null;
+	/** Sizes of the special pack files, same shape as specialFileNames. */
+	public static int[][] specialFileSizes = null;
 	/** Properties key of the special pack URL per file set. */
 	public static String[] specialFileUrls = null;
 }

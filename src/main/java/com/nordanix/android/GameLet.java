@@ -185,14 +185,14 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     public static final void chooseLibrary()
     {
         int variant = 1;
-        if(AssetConfig.downloadNames != null)
+        if(AssetConfig.libraryNames != null)
         {
-            if(instance.atiTcSupported && AssetConfig.downloadNames.length >= 0)
+            if(instance.atiTcSupported && AssetConfig.libraryNames.length >= 0)
             {
                 DebugLog.logWarning("Loading library: ATITC supported.");
                 variant = 0;
             }
-            else if(instance.smallScreen && AssetConfig.downloadNames.length >= 2)
+            else if(instance.smallScreen && AssetConfig.libraryNames.length >= 2)
                 DebugLog.logWarning("Loading library: HVGA");
             else
             {
@@ -201,7 +201,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             }
             if(variant != -1)
             {
-                libraryName = new String(AssetConfig.downloadNames[variant]);
+                libraryName = new String(AssetConfig.libraryNames[variant]);
                 resFileUrlKey = resFileUrlKey + "-" + variant;
                 resFileSizeA = AssetConfig.variantChecksums[variant];
                 resFileSizeB = AssetConfig.variantSizes[variant];
@@ -379,9 +379,9 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
     public void updateSmallScreenFlag()
     {
-        if(AssetConfig.downloadNames == null)
+        if(AssetConfig.libraryNames == null)
             smallScreen = false;
-        else if(AssetConfig.downloadNames.length >= 1)
+        else if(AssetConfig.libraryNames.length >= 1)
         {
             int screenWidth = GluUtil.getScreenWidth();
             int screenHeight = GluUtil.getScreenHeight();
@@ -466,14 +466,14 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             resFileUrlKey = AssetConfig.primaryFileUrls[displayBucket];
         }
 
-        if(AssetConfig.resourceFiles != null)
+        if(AssetConfig.specialFileNames != null)
         {
             specialFileUrl = AssetConfig.specialFileUrls[displayBucket];
             DebugLog.logWarning("Special file URL for this device: " + specialFileUrl);
 
-            specialFileNames = AssetConfig.resourceFiles[displayBucket];
+            specialFileNames = AssetConfig.specialFileNames[displayBucket];
 
-            specialFileSizes = AssetConfig.resourceSizes[displayBucket];
+            specialFileSizes = AssetConfig.specialFileSizes[displayBucket];
         }
     }
     

@@ -108,7 +108,7 @@ public class StartTest
 	@Test
 	public void aSmallScreenWithOneLibraryInTheTableLoadsTheDefault() throws Exception
 	{
-		AssetConfig.downloadNames = new String[] { "libbugginout-atitc.so" };   // 320 px wide: a small screen
+		AssetConfig.libraryNames = new String[] { "libbugginout-atitc.so" };   // 320 px wide: a small screen
 		try
 		{
 			GameHost host = GameHost.started();
@@ -117,7 +117,7 @@ public class StartTest
 		}
 		finally
 		{
-			AssetConfig.downloadNames = null;
+			AssetConfig.libraryNames = null;
 		}
 	}
 
