@@ -28,7 +28,7 @@ public class DebugLog {
     public static void logTouch(String func, MotionEvent event) {
     }
     
-    public static void onErrorCode(int libraryIndex) {
+    public static void onDebugDialogButton(int button) {
       if(releaseBuild) {
         GameLet.instance.finishApp2();
       }

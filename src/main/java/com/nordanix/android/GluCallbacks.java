@@ -20,6 +20,6 @@ public class GluCallbacks
         return;
     };
     
-    /** Forwards an error code from native code. */
-    public static void iCallback(int errorCode) { DebugLog.onErrorCode(errorCode); }
+    /** Forwards the button of the debug/release switch dialog (DebugLog.showDebugDialog). */
+    public static void iCallback(int button) { DebugLog.onDebugDialogButton(button); }
 }
