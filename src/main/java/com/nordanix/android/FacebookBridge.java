@@ -1,7 +1,7 @@
 /*
  * The game's bridge to the social network SDK (com.a.a.*). Native code drives it through
  * handleEvent (GluJNICallback.facebookEvent); the actions run on the UI thread through GameLet's
- * messages 4-8: sign in (FriendListCallback answers with the user), sign out, fetch the friends
+ * messages 4-8: sign in (SignInCallback answers with the user), sign out, fetch the friends
  * list (FriendNamesCallback) and publish a feed post or a request post (FeedPostHandler); it also
  * fetches friends' pictures into the fb directory (FriendPicDownloader). Results go back to native
  * code as fb events.
@@ -154,13 +154,13 @@ public class FacebookBridge
 		return 0;
 	}
 	
-	/** Signs in (or, with a valid session, asks for the user again); FriendListCallback answers. */
+	/** Signs in (or, with a valid session, asks for the user again); SignInCallback answers. */
 	public void connect()
 	{
 		if (userRequest != null)
 			return;
 		state = 0;
-		userRequest = new FriendListCallback(this);
+		userRequest = new SignInCallback(this);
 		if (client.isSessionValid())
 			client.request("me", userRequest);
 		else

@@ -2,11 +2,11 @@ package com.nordanix.android;
 
 class UserInfoFetcher implements Runnable {
 
-    final FriendListCallback callback;
+    final SignInCallback callback;
     final String name;
     final String uid;
 
-    UserInfoFetcher(FriendListCallback callback, String name, String uid) {
+    UserInfoFetcher(SignInCallback callback, String name, String uid) {
         this.callback = callback;
         this.name = name;
         this.uid = uid;

@@ -2,11 +2,11 @@ package com.nordanix.android;
 
 import org.json.JSONObject;
 
-class FriendListCallback extends com.a.a.m
+class SignInCallback extends com.a.a.m
 {
     final FacebookBridge owner;
 
-    FriendListCallback(FacebookBridge facebookBridge)
+    SignInCallback(FacebookBridge facebookBridge)
     {
         this.owner = facebookBridge;
     }
