@@ -37,7 +37,7 @@ public class CursorView extends View {
 
   /* -- To keep clicks in sync -- */
   private boolean clickHeld = false;
-  private int pointerId = -1;
+  private int clickedView = -1;
 
   private long lastFrameTime = 0;
 
@@ -65,7 +65,7 @@ public class CursorView extends View {
   /* -- Controls click actions initiated by cursor -- */
   private void setClickDown(boolean active) {
     if(!active && clickHeld) {
-        if(!GluCanvasOverlayGroup.instance.dispatchTouch(pointerId, active, cursorX, cursorY)) {
+        if(!GluCanvasOverlayGroup.instance.dispatchTouch(clickedView, active, cursorX, cursorY)) {
           GameSurfaceView2.instance.dispatchPointer(MotionEvent.ACTION_UP, cursorX, cursorY, 1024);
         }
         
@@ -74,9 +74,9 @@ public class CursorView extends View {
     else if(active && !clickHeld) {
         GameSurfaceView2.instance.releaseAllPointers();
 
-        pointerId = GluCanvasOverlayGroup.instance.hitTest(cursorX, cursorY);
+        clickedView = GluCanvasOverlayGroup.instance.hitTest(cursorX, cursorY);
 
-        if(!GluCanvasOverlayGroup.instance.dispatchTouch(pointerId, active, cursorX, cursorY)) {
+        if(!GluCanvasOverlayGroup.instance.dispatchTouch(clickedView, active, cursorX, cursorY)) {
           GameSurfaceView2.instance.dispatchPointer(MotionEvent.ACTION_DOWN, cursorX, cursorY, 1024);
         }
         
