@@ -372,7 +372,7 @@ public class GameConfig
 	 * The high byte is the option id and the low byte the row index. An out-of-range index only
 	 * logs, but the row must be a ScrollList.
 	 */
-	public void setSelectorDefaultOption2(int postcode)
+	public void setSelectorDefaultOption(int postcode)
 	{
 		int option = (0xff00 & postcode) >> 8;
 		int index = 0xff & postcode;
@@ -384,10 +384,10 @@ public class GameConfig
 	}
 	
 	/**
-	 * Uses the same packing as setSelectorDefaultOption2; an invalid row index is logged and the
+	 * Uses the same packing as setSelectorDefaultOption; an invalid row index is logged and the
 	 * option is dropped.
 	 */
-	public void addSelectorOption2(int postcode, String text)
+	public void addSelectorOption(int postcode, String text)
 	{
 		int option = (0xff00 & postcode) >> 8;
 		int index = 0xff & postcode;

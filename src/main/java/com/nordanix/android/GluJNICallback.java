@@ -324,9 +324,9 @@ public class GluJNICallback {
       } else if (eventType == 13) {
          GameConfig.instance.setWidgetText(param1, new String(param3));
       } else if (eventType == 14) {
-         GameConfig.instance.setSelectorDefaultOption2(param1);
+         GameConfig.instance.setSelectorDefaultOption(param1);
       } else if (eventType == 15) {
-         GameConfig.instance.addSelectorOption2(param1, new String(param3));
+         GameConfig.instance.addSelectorOption(param1, new String(param3));
       }
       return 0;
    }
