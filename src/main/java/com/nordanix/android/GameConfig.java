@@ -321,8 +321,8 @@ public class GameConfig
 			
 		// The row band starts at firstRowY, where the rows are drawn; e.g. panelTop 20, textSize 15,
 		// gapSmall 9, rowSpacing 50 and three rows give 44 up to 194.
-		int panelTop = firstRowY;
-		int panelBottom = panelTop + widgets.size()*rowSpacing;
+		int rowsTop = firstRowY;
+		int rowsBottom = rowsTop + widgets.size()*rowSpacing;
 
 		// A drag stays with the row that got ACTION_DOWN, even outside it. ACTION_UP or
 		// ACTION_CANCEL is delivered first, then the capture is released.
@@ -336,13 +336,13 @@ public class GameConfig
 		
 		if(action == MotionEvent.ACTION_DOWN)
 		{
-			if(y >= panelTop && y < panelBottom)
+			if(y >= rowsTop && y < rowsBottom)
 			{
 				if(x >= panelLeft && x < (panelLeft + panelWidth))
 				{
 					// E.g. y=110 with a band start of 44 and rowSpacing 50 gives row (110-44)/50 =
 					// 1.
-					int touchItem = (y - panelTop) / rowSpacing;
+					int touchItem = (y - rowsTop) / rowSpacing;
 					
 					if(touchItem >= 0 && touchItem < widgets.size())
 					{
