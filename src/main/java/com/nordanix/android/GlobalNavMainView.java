@@ -133,7 +133,7 @@ public class GlobalNavMainView extends BaseWebView
 		return max;
 	}
 	
-	protected final boolean isGameReady()
+	protected final boolean isAboutPageShown()
 	{
 		if(GameView.instance == null)
 			return false;
@@ -153,7 +153,7 @@ public class GlobalNavMainView extends BaseWebView
 	protected int computeVerticalScrollOffset()
 	{
 		this.scrollOffset = super.computeVerticalScrollOffset();
-		if(isManualScrollEnabled() && isGameReady())
+		if(isManualScrollEnabled() && isAboutPageShown())
 		{
 			this.scrollOffset = this.manualScrollOffset;
 		}
@@ -164,7 +164,7 @@ public class GlobalNavMainView extends BaseWebView
 	protected int computeVerticalScrollRange()
 	{
 		int range = 0;
-		if(isGameReady() && GameLet.instance.hasUpsell)
+		if(isAboutPageShown() && GameLet.instance.hasUpsell)
 			range = computeContentHeight();
 		else
 			range = super.computeVerticalScrollRange();
@@ -175,7 +175,7 @@ public class GlobalNavMainView extends BaseWebView
 	@Override
 	public void onDraw(Canvas c)
 	{
-		if(isGameReady())
+		if(isAboutPageShown())
 		{
 			if(isManualScrollEnabled())
 			{
@@ -229,7 +229,7 @@ public class GlobalNavMainView extends BaseWebView
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		boolean consumed;
-		if(isGameReady())
+		if(isAboutPageShown())
 		{
 			if(GameConfig.instance.handleInput(event.getAction(), (int)event.getX(), (int)event.getY() + computeVerticalScrollOffset()))
 			{
