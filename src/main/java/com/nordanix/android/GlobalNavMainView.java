@@ -56,7 +56,7 @@ public class GlobalNavMainView extends BaseWebView
 		
 		this.textPaint = new Paint();
 		this.textPaint.setAntiAlias(true);
-		this.textPaint.setTextSize((float)fontSize);
+		this.textPaint.setTextSize(fontSize);
 		this.textPaint.setTextAlign(Paint.Align.CENTER);
 		this.textPaint.setColor(-16777216);
 		
