@@ -1,6 +1,7 @@
 package com.nordanix.android;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -58,7 +59,7 @@ public class GlobalNavMainView extends BaseWebView
 		this.textPaint.setAntiAlias(true);
 		this.textPaint.setTextSize(fontSize);
 		this.textPaint.setTextAlign(Paint.Align.CENTER);
-		this.textPaint.setColor(-16777216);
+		this.textPaint.setColor(Color.BLACK);
 		
 		this.titlePaint = new Paint(this.textPaint);
 		this.titlePaint.setColor(-13619152);
@@ -66,7 +67,7 @@ public class GlobalNavMainView extends BaseWebView
 		this.titlePaint.setFakeBoldText(true);
 		
 		this.shadowPaint = new Paint(this.titlePaint);
-		this.shadowPaint.setColor(-1);
+		this.shadowPaint.setColor(Color.WHITE);
 		
 		this.backgroundPaint = new Paint();
 		this.backgroundPaint.setAntiAlias(true);
