@@ -23,7 +23,7 @@ class FriendPicDownloader implements Runnable
         File file    = null;
         String  suf      = null;
         long    now      = System.currentTimeMillis();
-        long    dayAgo   = now - ( 3 * (24*60*60*1000));
+        long    threeDaysAgo   = now - ( 3 * (24*60*60*1000));
         synchronized (owner.picQueue)
         {
             owner.picLoaderRunning = !owner.picQueue.isEmpty();
@@ -37,7 +37,7 @@ class FriendPicDownloader implements Runnable
             String type   = info.picType;
             String prefix = uid + "_" + type;
 
-            suf = owner.findCachedPicSuffix(fbDirPath, prefix, dayAgo);
+            suf = owner.findCachedPicSuffix(fbDirPath, prefix, threeDaysAgo);
             if (suf == null)
             {
                 int retries = 5;
