@@ -31,9 +31,9 @@ public class GameView extends ViewGroup
 	/** Soft-key bar background. */
 	public static final int[] gradientColors = {0xFF5A5A5A, 0xFF3C3C3C, 0xFF2E2E2E, 0xFF1A1A1A};
 	/** Tab backgrounds: plain, pressed and selected. */
-	public static final int[] tabColorsSecondary = {0xFF4A4A4A, 0xFF333333, 0xFF2A2A2A, 0xFF151515};
-	public static final int[] tabColorsHighlight = {0xFF6F6F6F, 0xFF585858, 0xFF4C4C4C, 0xFF363636};
-	public static final int[] tabColorsTertiary = {0xFF7DC7ED, 0xFF5AA8DA, 0xFF4A98CE, 0xFF3488C2};
+	public static final int[] tabColorsPlain = {0xFF4A4A4A, 0xFF333333, 0xFF2A2A2A, 0xFF151515};
+	public static final int[] tabColorsPressed = {0xFF6F6F6F, 0xFF585858, 0xFF4C4C4C, 0xFF363636};
+	public static final int[] tabColorsSelected = {0xFF7DC7ED, 0xFF5AA8DA, 0xFF4A98CE, 0xFF3488C2};
 	
 	public SoftKeyView softKeyView = null;
 	public GlobalNavMainView webView = null;

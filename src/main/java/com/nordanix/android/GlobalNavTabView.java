@@ -84,7 +84,7 @@ public class GlobalNavTabView extends View {
             DebugLog.logWarning("GlobalNavTabView warning: Attempted to draw before tabs determined.");
         } else {               
             for (int i = 0; i < enabledIndices.length; i++) {
-                GluUtil.drawGradientRect(c, i == selectedTab ? GameView.tabColorsTertiary : (i == pressedTab ? GameView.tabColorsHighlight : GameView.tabColorsSecondary), true, (getWidth() * i) / enabledIndices.length, 0, (getWidth() * (i + 1)) / enabledIndices.length, getHeight());
+                GluUtil.drawGradientRect(c, i == selectedTab ? GameView.tabColorsSelected : (i == pressedTab ? GameView.tabColorsPressed : GameView.tabColorsPlain), true, (getWidth() * i) / enabledIndices.length, 0, (getWidth() * (i + 1)) / enabledIndices.length, getHeight());
             }
             for (int i = 1; i < enabledIndices.length; i++) c.drawLine((getWidth() * i) / enabledIndices.length, 0, (getWidth() * i) / enabledIndices.length, GameView.footerHeight, linePaint);
             c.drawLine(0, 0, getWidth(), 0, linePaint);
