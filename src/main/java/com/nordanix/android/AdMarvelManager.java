@@ -21,8 +21,8 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	private final static String BILLBOARD_SITE_ID = "YOUR_BANNER_SITE_ID"; // non-largescreen, 320x50 only
 	private final static int SWITCH_BACK_TIME = 30000;
 	
-	private final static int MSG_DISPLAY_INTERSTIAL_DIALOG = 1;
-	private final static int MSG_DISPLAY_INTERSTIAL_VIEW = 0;
+	final static int MSG_DISPLAY_INTERSTIAL_DIALOG = 1;
+	final static int MSG_DISPLAY_INTERSTIAL_VIEW = 0;
 	
 	private static String keywords = null;
 	

@@ -13,10 +13,10 @@ class AdMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 0) {
+        if (msg.what == AdMarvelManager.MSG_DISPLAY_INTERSTIAL_VIEW) {
             adManager.showFullscreenAd(adManager.pendingView);
             adManager.pendingView = null;
-        } else if (msg.what == 1) {
+        } else if (msg.what == AdMarvelManager.MSG_DISPLAY_INTERSTIAL_DIALOG) {
             DebugLog.logWarning("ADMARVEL: Cannot display interstitial ad.");
         }
     }
