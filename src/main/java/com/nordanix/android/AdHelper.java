@@ -154,7 +154,7 @@ public class AdHelper
 			}
 			else if(i == 3 && BuildFlags.admobEnabled)
 			{
-				providers.addElement(new DefaultScreen());
+				providers.addElement(new AdMobAdState());
 			}
 			else if(i == 4 && BuildFlags.tapjoyEnabled)
 			{
