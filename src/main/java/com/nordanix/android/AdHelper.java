@@ -146,7 +146,7 @@ public class AdHelper
 		{
 			if(i == 1 && BuildFlags.adsenseEnabled)
 			{
-				providers.addElement(new AdStateController());
+				providers.addElement(new AdSenseAdState());
 			}
 			else if(i == 2 && BuildFlags.admarvelEnabled)
 			{

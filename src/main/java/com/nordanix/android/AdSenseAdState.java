@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.ads.AdSenseSpec;
 import com.google.ads.GoogleAdView;
 
-public class AdStateController extends AdStateBase {
+public class AdSenseAdState extends AdStateBase {
 
     private static final String[] defaultKeywords = AppInfo.categoryTags;
 
@@ -24,7 +24,7 @@ public class AdStateController extends AdStateBase {
     private GoogleAdView smallAdView = null;
     private GoogleAdView largeAdView = null;
 
-    public AdStateController() {
+    public AdSenseAdState() {
         adType = 1;
     }
 
