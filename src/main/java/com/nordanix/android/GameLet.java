@@ -80,7 +80,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     public static long[] specialFileChecksums = null;
 
     // Engine stuff
-    public AdManager gameView = null;
+    public ResDownloadViewGroup gameView = null;
     public boolean nativeReady = false;
     public boolean destroyQueued = false;
     public boolean destroying = false;
@@ -350,7 +350,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         TapjoyManager.destroy();
         OpenFeintBridge.instance = null;
         ResFileDownloadView.activeInstance = null;
-        AdManager.instance = null;
+        ResDownloadViewGroup.instance = null;
         GameRenderer2.instance = null;
         VideoPlayerView.current = null;
         CursorView.instance = null;
@@ -676,7 +676,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
                                        DeviceQuirks.isSonyR800() ? 1 : 0,
                                        DeviceQuirks.isPantech() ? 1 : 0);
         
-        gameView = new AdManager(instance);
+        gameView = new ResDownloadViewGroup(instance);
         gameView.initViews();
         setContentView(gameView);
         gameView.requestFocus();

@@ -518,8 +518,8 @@ extends View {
 		touchDown = false;
 		backPressed = false;
 		dialog = null;
-		if (AdManager.instance != null) {
-			AdManager.instance.setProgress(delta);
+		if (ResDownloadViewGroup.instance != null) {
+			ResDownloadViewGroup.instance.setProgress(delta);
 		}
 		changeState(newState);
 	}
@@ -1067,11 +1067,11 @@ extends View {
 			previousState = state;
 			state = newState;
 			if (isDownloadState(state)) {
-				AdManager.instance.show();
+				ResDownloadViewGroup.instance.show();
 
 				layoutMessages();
 			} else {
-				AdManager.instance.hide();
+				ResDownloadViewGroup.instance.hide();
 			}
 		}
 	}

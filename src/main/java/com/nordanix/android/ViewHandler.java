@@ -5,9 +5,9 @@ import android.os.Message;
 
 /* package */class ViewHandler extends Handler
 {
-	final AdManager view;
+	final ResDownloadViewGroup view;
 
-	/* package */ViewHandler(final AdManager view)
+	/* package */ViewHandler(final ResDownloadViewGroup view)
 	{
 		this.view = view;
 	}

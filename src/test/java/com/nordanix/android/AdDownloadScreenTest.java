@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The download screen's ad (AdManager, with the default network AdSense) while the resource pack downloads. */
+/** The download screen's ad (ResDownloadViewGroup, with the default network AdSense) while the resource pack downloads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdDownloadScreenTest
@@ -95,7 +95,7 @@ public class AdDownloadScreenTest
 			}
 		drawUntil(true);
 
-		View ad = AdManager.instance.getChildAt(1);
+		View ad = ResDownloadViewGroup.instance.getChildAt(1);
 		assertTrue(ad instanceof GoogleAdView);
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		int width = GluUtil.scaleForDensity(300), height = GluUtil.scaleForDensity(250);

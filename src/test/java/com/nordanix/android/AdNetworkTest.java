@@ -69,7 +69,7 @@ public class AdNetworkTest
 	public void shippedFlagsGiveAdSenseOnTheDownloadScreenAndAdMarvelInGame() throws Exception
 	{
 		GameHost host = GameHost.started();
-		assertTrue(AdManager.instance.getChildAt(1) instanceof GoogleAdView);
+		assertTrue(ResDownloadViewGroup.instance.getChildAt(1) instanceof GoogleAdView);
 		assertEquals(GluUtil.scaleForDensity(300), ad(16, 0));
 		assertTrue(slot(1).view instanceof AdMarvelView);
 		assertTrue(slot(3).view instanceof AdMarvelView);
@@ -89,7 +89,7 @@ public class AdNetworkTest
 		startWith("Glu-Admarvel", "false");
 		assertTrue(slot(1).view instanceof GoogleAdView);
 		assertTrue(slot(3).view instanceof GoogleAdView);
-		assertNotSame(slot(1).view, AdManager.instance.getChildAt(1));
+		assertNotSame(slot(1).view, ResDownloadViewGroup.instance.getChildAt(1));
 		assertNotNull(((GoogleAdView)slot(1).view).spec);
 		assertNotNull(((GoogleAdView)slot(3).view).spec);
 	}
@@ -112,7 +112,7 @@ public class AdNetworkTest
 		assertFalse(BuildFlags.adsEnabled);
 		assertTrue(slot(1).view instanceof AdMarvelView);
 		assertNull(((AdMarvelView)slot(1).view).siteId);
-		assertNull(((GoogleAdView)AdManager.instance.getChildAt(1)).spec);
+		assertNull(((GoogleAdView)ResDownloadViewGroup.instance.getChildAt(1)).spec);
 		assertFalse(slot(1).visible);
 	}
 

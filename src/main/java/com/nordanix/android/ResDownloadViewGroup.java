@@ -15,14 +15,14 @@ import android.view.ViewGroup;
 
 import java.util.Vector;
 
-public class AdManager extends ViewGroup {
-  public static AdManager instance = null;
+public class ResDownloadViewGroup extends ViewGroup {
+  public static ResDownloadViewGroup instance = null;
   public Vector views;
   public boolean active;
   private boolean layoutPending;
   private Handler handler;
 
-  public AdManager(Context context) {
+  public ResDownloadViewGroup(Context context) {
     super(context);
     views = new Vector();
     active = false;
