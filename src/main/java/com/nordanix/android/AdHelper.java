@@ -36,7 +36,7 @@ public class AdHelper
 	 * Joins category tags with spaces, with each tag's commas also turned into spaces; e.g. "a,b"
 	 * and "c" give "a b c". Returns an empty string when there are no tags.
 	 */
-	public static String describeNetworks()
+	public static String joinKeywords()
 	{
 		String description = "";
 		

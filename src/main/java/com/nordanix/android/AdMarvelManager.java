@@ -100,7 +100,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 		
 	private void initRequestParams() {
-		keywords = AdHelper.describeNetworks();		
+		keywords = AdHelper.joinKeywords();		
 		if (!keywords.equals("")) {
 			requestParams.put("KEYWORDS", keywords);
 		}
