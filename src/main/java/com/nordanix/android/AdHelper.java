@@ -78,7 +78,7 @@ public class AdHelper
 	{
 		networkSpecs = new Hashtable();
 		
-		int age = 0;
+		int totalShare = 0;
 		boolean anyPreference = false;
 		
 		for(int i = 0; i < 5; i++)
@@ -107,13 +107,13 @@ public class AdHelper
 			anyPreference = anyPreference || netSpec.flag;
 			
 			// Ensure that no more than 100% total utility is used by the giving percentages
-			if(age + netSpec.count > 100)
+			if(totalShare + netSpec.count > 100)
 			{
-				int remaining = 100 - age;
+				int remaining = 100 - totalShare;
 				DebugLog.logWarning("Percentages add up to more than 100. " + adNetworkName(i) + " (" + netSpec.count + ") will be cut to " + remaining);
 				netSpec.count = remaining;
 			}
-			age += netSpec.count;
+			totalShare += netSpec.count;
 			
 			// Finally, add that spec to the list
 			networkSpecs.put(new Integer(i), netSpec);
