@@ -220,12 +220,12 @@ public class AdHelper
 	}
 	
 	/**
-	 * Forwarders map to differently named provider methods; e.g. setAdFlags calls
-	 * setBannerPosition and pauseAds calls onDestroy.
+	 * Forwarders map to differently named provider methods; e.g. startAds calls
+	 * onCreate and pauseAds calls onDestroy.
 	 */
-	public static void setAdFlags(int adFlags)
+	public static void setBannerPosition(int position)
 	{
-		activeProvider.setBannerPosition(adFlags);
+		activeProvider.setBannerPosition(position);
 	}
 	
 	public static void startAds()
@@ -233,9 +233,9 @@ public class AdHelper
 		activeProvider.onCreate();
 	}
 
-	public static void setAdOptions(int adOptions)
+	public static void setLargeAdPosition(int position)
 	{
-		activeProvider.setLargeAdPosition(adOptions);
+		activeProvider.setLargeAdPosition(position);
 	}
 	
 	public static int getAdValue(int key)
@@ -256,7 +256,7 @@ public class AdHelper
 		defaultProvider.createResViewAds();
 	}
 	
-	public static void setAdState(int state)
+	public static void setAdsEnabled(int state)
 	{
 		activeProvider.setAdsEnabled(state);
 	}
@@ -266,9 +266,9 @@ public class AdHelper
 		activeProvider.createAdViews();
 	}
 	
-	public static void setAdMode(int mode)
+	public static void setStateTimer(int msec)
 	{
-		activeProvider.setStateTimer(mode);
+		activeProvider.setStateTimer(msec);
 	}
 	
 	public static View getAdView()
@@ -276,7 +276,7 @@ public class AdHelper
 		return activeProvider.getAdView();
 	}
 	
-	public static void setAdRefresh(int refresh)
+	public static void setCooldownTimer(int refresh)
 	{
 		activeProvider.setCooldownTimer(refresh);
 	}
@@ -286,9 +286,9 @@ public class AdHelper
 		return activeProvider.getFillerView();
 	}
 	
-	public static void setAdVisible(int visible)
+	public static void setDefaultState(int state)
 	{
-		activeProvider.setDefaultState(visible);
+		activeProvider.setDefaultState(state);
 	}
 	
 	/**

@@ -235,10 +235,10 @@ public class GluJNICallback {
 
       switch (eventType) {
       case 1:
-         AdHelper.setAdState(adParam);
+         AdHelper.setAdsEnabled(adParam);
          break;
       case 2:
-         AdHelper.setAdVisible(adParam);
+         AdHelper.setDefaultState(adParam);
          break;
       case 3:
          return AdHelper.getBannerHeight();
@@ -251,7 +251,7 @@ public class GluJNICallback {
       case 6:
          return AdHelper.getAdValue(adParam);
       case 7:
-         AdHelper.setAdOptions(adParam);
+         AdHelper.setLargeAdPosition(adParam);
          break;
       case 8:
          return AdHelper.updateAds(adParam);
@@ -262,12 +262,12 @@ public class GluJNICallback {
       case 11:
          return AdHelper.isTimeoutExpired() ? 1 : 0;
       case 12:
-         AdHelper.setAdFlags(adParam);
+         AdHelper.setBannerPosition(adParam);
          break;
       case 13:
          return AdHelper.isAdEnabled() ? 1 : 0;
       case 14:
-         AdHelper.setAdMode(adParam);
+         AdHelper.setStateTimer(adParam);
          break;
       case 15:
          return AdHelper.isAdReady() ? 1 : 0;
@@ -280,7 +280,7 @@ public class GluJNICallback {
          AdHelper.setAdPosition(adParam);
          break;
       case 19:
-         AdHelper.setAdRefresh(adParam);
+         AdHelper.setCooldownTimer(adParam);
          break;
       default:
          break;
