@@ -221,7 +221,7 @@ public class AdHelper
 	
 	/**
 	 * Forwarders map to differently named provider methods; e.g. startAds calls
-	 * onCreate and pauseAds calls onDestroy.
+	 * onStart and pauseAds calls onStop.
 	 */
 	public static void setBannerPosition(int position)
 	{
@@ -230,7 +230,7 @@ public class AdHelper
 	
 	public static void startAds()
 	{
-		activeProvider.onCreate();
+		activeProvider.onStart();
 	}
 
 	public static void setLargeAdPosition(int position)
@@ -245,7 +245,7 @@ public class AdHelper
 	
 	public static void pauseAds()
 	{
-		activeProvider.onDestroy();
+		activeProvider.onStop();
 	}
 	
 	/**

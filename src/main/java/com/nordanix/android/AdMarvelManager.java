@@ -144,7 +144,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 	
 	@Override
-	public void onCreate() {
+	public void onStart() {
 		if (AppInfo.analyticsTag != null) {
 			try {
 				AdMarvelAnalytics.onStartSession(GameLet.instance, BILLBOARD_KEY + "_" + AppInfo.analyticsTag);
@@ -209,7 +209,7 @@ public class AdMarvelManager extends AdStateBase implements com.admarvel.android
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onStop() {
 		if (AppInfo.analyticsTag != null) {
 			try {
 				AdMarvelAnalytics.onEndSession(GameLet.instance);

@@ -29,7 +29,7 @@ public class AdSenseAdState extends AdStateBase {
     }
 
     @Override
-    public void onCreate() {
+    public void onStart() {
     }
 
     private AdSenseSpec buildSpec(AdSenseSpec.AdFormat adFormat, String colorBorder, String colorBackground, String colorText, String colorLink, String colorUrl) {
@@ -114,7 +114,7 @@ public class AdSenseAdState extends AdStateBase {
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
     }
 
     @Override

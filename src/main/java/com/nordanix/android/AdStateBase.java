@@ -17,8 +17,8 @@ public abstract class AdStateBase
     public AdStateBase() { }
 
     public abstract int      advanceTime(int timeMs);
-    public abstract void     onCreate();
-    public abstract void     onDestroy();
+    public abstract void     onStart();
+    public abstract void     onStop();
     public abstract void     showBannerAd();
     public abstract void     showLargeAd();
     public abstract void     createResViewAds();

@@ -20,7 +20,7 @@ public class PlaceholderView2 extends AdStateBase {
     }
 
     @Override
-    public void onCreate() {
+    public void onStart() {
     }
 
     @Override
@@ -29,7 +29,7 @@ public class PlaceholderView2 extends AdStateBase {
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
     }
 
     @Override

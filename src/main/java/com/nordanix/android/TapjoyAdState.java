@@ -27,7 +27,7 @@ public class TapjoyAdState extends AdStateBase
         return currentState;
     }
 
-    public void     onCreate()
+    public void     onStart()
     {
     }
 
@@ -109,7 +109,7 @@ public class TapjoyAdState extends AdStateBase
         return 1;
     }
 
-    public void     onDestroy()
+    public void     onStop()
     {
     }
 
