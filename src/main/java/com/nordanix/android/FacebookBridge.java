@@ -103,11 +103,11 @@ public class FacebookBridge
 	 * Native social events. 1-5 run on the UI thread as GameLet messages 4-8; 4, 5 and 8 take the
 	 * string (stringBytes, NUL-terminated, or stringChars).
 	 * 1 sign in; 2 sign out; 3 fetch the friends list; 4 publish a feed post and 5 a request post
-	 * (string: target id, empty for the user's own wall); 6 set a feed field: stringCount 0 picture,
+	 * (string: target id, empty for the user's own wall); 6 set a feed field: field 0 picture,
 	 * 1 caption, 2 description, 3 header, 4 prompt, 5 body, 6 link, 7 link text, to the string;
 	 * 7 answers state; 8 fetch a friend's picture (string: "uid" or "uid_type").
 	 */
-	public static int handleEvent(int event, int stringCount, byte[] stringBytes, char[] stringChars)
+	public static int handleEvent(int event, int field, byte[] stringBytes, char[] stringChars)
 	{
 		if (instance == null || GameLet.instance == null)
 			return 0;
@@ -130,7 +130,7 @@ public class FacebookBridge
 		}
 		else if (event == 6)
 		{
-			switch (stringCount)
+			switch (field)
 			{
 			case 0: instance.feedPicture = text; break;
 			case 1: instance.feedCaption = text; break;
