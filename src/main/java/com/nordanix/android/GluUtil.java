@@ -1924,7 +1924,7 @@ public class GluUtil {
 
 	/** Shows the keyboard unless the game is active in landscape, or if forced. */
 	public static void showKeyboard(boolean force) {
-		if (GameLet.instance != null && GameSurfaceView2.instance != null && (!isGameActive() || isLandscape() || force)) {
+		if (GameLet.instance != null && GameSurfaceView2.instance != null && (!isGameActive() || isPortrait() || force)) {
 			InputMethodManager imm = (InputMethodManager)GameLet.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			imm.showSoftInput(GameSurfaceView2.instance, InputMethodManager.SHOW_FORCED);
@@ -2955,7 +2955,7 @@ public class GluUtil {
 		return extension;
 	}
 
-	public static final boolean isLandscape() {
+	public static final boolean isPortrait() {
 		return GluUtil.getScreenWidth() < GluUtil.getScreenHeight();
 	}
 	

@@ -115,7 +115,7 @@ public class MenuController extends Dialog
 	public int getContentWidth()		
 	{
 		// E.g. a 420 px wide dialog gives 420 in landscape and 210 in portrait.
-		return GluUtil.isLandscape() ? getWidth() : (getWidth() >> 1);
+		return GluUtil.isPortrait() ? getWidth() : (getWidth() >> 1);
 	}
 	public void layoutButtons()
 	{
@@ -127,7 +127,7 @@ public class MenuController extends Dialog
 		int buttonSurfaceHeight = getHeight() - paymentListView.getHeight();
 		// E.g. a 420 px tall dialog with a 210 px list view gives an offsetY of 105 in landscape
 		// and 210 in portrait.
-		if (GluUtil.isLandscape())
+		if (GluUtil.isPortrait())
 		{
 			offsetY = buttonSurfaceHeight / 2;
 		}
@@ -175,7 +175,7 @@ public class MenuController extends Dialog
 		DebugLog.logWarning("~~ GluWebIAP.init()");
 		int dialogWidth;
     	int dialogHeight;
-    	if (GluUtil.isLandscape())
+    	if (GluUtil.isPortrait())
     	{
     		dialogWidth = 260;
     		dialogHeight = 420;

@@ -35,7 +35,7 @@ public class PageGridViewGroup extends ViewGroup
 		int count = getChildCount();
 		// In portrait, with offsetY 100 and contentWidth 160, a touch at (200, 250) gives row 2 *
 		// 2 + column 1 = index 5. x beyond the host's width gives -1, and landscape ignores x.
-		return GluUtil.isLandscape() ? y / host.getOffsetY() : (x > host.getWidth() ? -1 : ((y / host.getOffsetY()) * 2 + (x / host.getContentWidth())));
+		return GluUtil.isPortrait() ? y / host.getOffsetY() : (x > host.getWidth() ? -1 : ((y / host.getOffsetY()) * 2 + (x / host.getContentWidth())));
 	}
 	
 	private MotionEvent offsetEvent(MotionEvent event, int index, int x, int y)
@@ -49,12 +49,12 @@ public class PageGridViewGroup extends ViewGroup
 	{
 		// Subtracts the cell's origin using the same column and row arithmetic as dispatchDraw, so
 		// the child sees coordinates relative to its own top-left.
-		return GluUtil.isLandscape() ? x : x - (host.getContentWidth() * (index % 2)) + 0;
+		return GluUtil.isPortrait() ? x : x - (host.getContentWidth() * (index % 2)) + 0;
 	}
 	
 	private int localY(int index, int y)
 	{
-		return GluUtil.isLandscape() ? y - (host.getOffsetY() * index) : y - (host.getOffsetY() * (index / 2));
+		return GluUtil.isPortrait() ? y - (host.getOffsetY() * index) : y - (host.getOffsetY() * (index / 2));
 	}
 	
 	@Override
@@ -72,7 +72,7 @@ public class PageGridViewGroup extends ViewGroup
 		for(int i = 0; i < count; i += 1)
 		{
 			canvas.save();
-			if(GluUtil.isLandscape())
+			if(GluUtil.isPortrait())
 			{
 				canvas.translate(0, host.getOffsetY() * i);
 			}

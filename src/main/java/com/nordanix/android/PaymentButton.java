@@ -44,14 +44,14 @@ public class PaymentButton extends View
 	}
 	public int getButtonWidth()
 	{
-		return GluUtil.isLandscape() ? normalDrawable.getIntrinsicWidth() : Math.min(normalDrawable.getIntrinsicWidth(), owner.getWidth() >> 1);
+		return GluUtil.isPortrait() ? normalDrawable.getIntrinsicWidth() : Math.min(normalDrawable.getIntrinsicWidth(), owner.getWidth() >> 1);
 	}
 	public int getButtonHeight()
 	{
 		// In portrait the aspect ratio is kept when the width is capped. E.g. a 300x100 image in a
 		// 400 px wide dialog gives width min(300, 200) = 200 and height min(100, 100*200/300) =
 		// 66.
-		return GluUtil.isLandscape() ? normalDrawable.getIntrinsicHeight() : Math.min(normalDrawable.getIntrinsicHeight(), normalDrawable.getIntrinsicHeight() * getButtonWidth() / normalDrawable.getIntrinsicWidth());
+		return GluUtil.isPortrait() ? normalDrawable.getIntrinsicHeight() : Math.min(normalDrawable.getIntrinsicHeight(), normalDrawable.getIntrinsicHeight() * getButtonWidth() / normalDrawable.getIntrinsicWidth());
 	}
 	public int getButtonX()
 	{

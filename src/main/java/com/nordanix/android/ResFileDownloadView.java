@@ -673,7 +673,7 @@ extends View {
 				&& elements.elementAt(1) instanceof TextElement) {
 			TextElement messageElement = (TextElement) elements
 					.elementAt(1);
-			if (GluUtil.isLandscape()) {
+			if (GluUtil.isPortrait()) {
 				messageElement.setBounds(0, 0,
 						screenWidth, screenHeight - AdHelper.getResViewAdHeight());
 			} else {

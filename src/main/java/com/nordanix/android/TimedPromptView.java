@@ -99,7 +99,7 @@ public class TimedPromptView extends View {
 		boxWidth = GluUtil.scaleTo320(280);
 		boxHeight = GluUtil.scaleTo320(150);
 		
-		if (GluUtil.isLandscape()) {
+		if (GluUtil.isPortrait()) {
 			// swap width and height
 			boxWidth ^= boxHeight;
 			boxHeight ^= boxWidth;

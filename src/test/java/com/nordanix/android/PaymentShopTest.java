@@ -51,7 +51,7 @@ public class PaymentShopTest
 	{
 		int[] at = new int[2];
 		menu.buttonContainer.getLocationInWindow(at);
-		boolean rows = GluUtil.isLandscape();
+		boolean rows = GluUtil.isPortrait();
 		int x = at[0] + (rows ? 0 : menu.getContentWidth() * index) + menu.getContentWidth() / 2;
 		int y = at[1] + (rows ? menu.getOffsetY() * index : 0) + menu.getOffsetY() / 2;
 		View window = menu.getWindow().getDecorView();
