@@ -30,7 +30,7 @@ public class DebugLog {
     
     public static void onDebugDialogButton(int button) {
       if(releaseBuild) {
-        GameLet.instance.finishApp2();
+        GameLet.instance.finishApp();
       }
     }
 

@@ -306,7 +306,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         if(quit)
-                            finishApp2();
+                            finishApp();
                     }
                     catch(Exception ex)
                     {
@@ -645,7 +645,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         GluUtil.ready = Math.min(GluUtil.getScreenWidth(), GluUtil.getScreenHeight()) >= 480;
         DebugLog.logWarning("~~ loadResourceMenu()");
         
-        secondRoundCreate2();
+        secondRoundCreate();
         
         getWindow().getWindowManager().getDefaultDisplay();
         
@@ -684,7 +684,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         fallbackView = null;
     }
 
-    public void secondRoundCreate2()
+    public void secondRoundCreate()
     {
         DebugLog.logWarning("~~ secondRoundCreate()");
         
@@ -1080,7 +1080,7 @@ public void pauseNative()
     DebugLog.logWarning("~~ onNativeDestroyed");
     nativeDestroyed = true;
     SoundManager.instance.stopPcm();
-    finishApp2();
+    finishApp();
 }
 
 public void queueDestroy()
@@ -1089,7 +1089,7 @@ public void queueDestroy()
     destroyQueued = true;
 }
 
-public void finishApp2()
+public void finishApp()
 {
     DebugLog.logWarning("finishApp() called");
     finish();

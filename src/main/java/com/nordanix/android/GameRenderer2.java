@@ -36,7 +36,7 @@ public class GameRenderer2 implements GlRenderer
 		if(button == DialogInterface.BUTTON1)
 			GameLet.instance.sendMessageFifteen();
 		else if(button == DialogInterface.BUTTON2)
-			GameLet.instance.finishApp2();
+			GameLet.instance.finishApp();
 		else if(button == DialogInterface.BUTTON3)
 			GameLet.instance.sendMessageFifteen();
 		else
@@ -100,7 +100,7 @@ public class GameRenderer2 implements GlRenderer
 			GameLet.instance.destroying = true;
 			
 			GluJNI.sendSystemEvent(3);
-			GameLet.instance.finishApp2();
+			GameLet.instance.finishApp();
 			
 			this.finished = true;
 			return;

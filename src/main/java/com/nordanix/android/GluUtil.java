@@ -1938,7 +1938,7 @@ public class GluUtil {
 		InputStream is = null;
 
 		try {
-			conn = GluUtil.openConnection2(url, 0);
+			conn = GluUtil.openConnection(url, 0);
 
 			if (conn.getResponseCode() == 200) {
 				int fileSize = GluUtil.getContentLengthLogged(conn, logHeaderProperties);
@@ -2294,7 +2294,7 @@ public class GluUtil {
 	}
 
 	/** Opens and returns an HTTP connection pointing at urlStr, with the given range header if range>0 */
-	public static HttpURLConnection openConnection2(String urlStr, int range) throws IOException {
+	public static HttpURLConnection openConnection(String urlStr, int range) throws IOException {
 		URL url = new URL(urlStr);
 
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();

@@ -283,7 +283,7 @@ public class GpkDownloader {
 
 			try
 			{
-				connection = GluUtil.openConnection2(downloadUrl, alreadyDownloadedBytes);
+				connection = GluUtil.openConnection(downloadUrl, alreadyDownloadedBytes);
 				responseCode = connection.getResponseCode();
 				String responseMessage = connection.getResponseMessage();
 				

@@ -70,7 +70,7 @@ public class ResDownloadViewGroup extends ViewGroup {
       switch(i) {
       case 0:
           ResFileDownloadView v = new ResFileDownloadView(GameLet.instance);
-          v.init2(GluUtil.getScreenWidth(), GluUtil.getScreenHeight());
+          v.init(GluUtil.getScreenWidth(), GluUtil.getScreenHeight());
           views.addElement(v);
           break;
       case 1:

@@ -138,7 +138,7 @@ extends View {
         }
     }
 
-	public void onTick2(final int delta) {
+	public void onTick(final int delta) {
 
 		int newState = 5;
 		int event = -2; // no button event
@@ -370,7 +370,7 @@ extends View {
 					restartTimer -= delta;
 					if (backPressed) {
 						// wait window. Exit game.
-						GameLet.instance.finishApp2();
+						GameLet.instance.finishApp();
 						newState = -1;
 						break;
 					}
@@ -524,7 +524,7 @@ extends View {
 		changeState(newState);
 	}
 
-	public void init2(final int width, final int height) {
+	public void init(final int width, final int height) {
 		DebugLog.logWarning("~~ init(" + width + ", " + height + ")");
 
 		initSizes();
@@ -1008,7 +1008,7 @@ extends View {
 				break;
 
 			case 18: // STATE_EXIT
-				GameLet.instance.finishApp2();
+				GameLet.instance.finishApp();
 				break;
 
 			case 100: // SD card error
@@ -1082,7 +1082,7 @@ extends View {
 	@Override
 	public void onDraw(final Canvas canvas) {
 		long currentTime = System.currentTimeMillis();
-		this.onTick2((int) (currentTime - lastFrameTime));
+		this.onTick((int) (currentTime - lastFrameTime));
 		lastFrameTime = currentTime;
 
 		if (screenHeight > screenWidth) {
