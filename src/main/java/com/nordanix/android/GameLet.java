@@ -109,8 +109,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     public int screenWidth = 1;
     public int screenHeight = 1;
 
-    // Callbacks
-    public Hashtable pendingCallbacks = new Hashtable();
+    // Drawables loaded by GluUtil.getCachedDrawable, by resource id.
+    public Hashtable drawableCache = new Hashtable();
 
     // Dialogs.
     public AlertDialog dialog = null;
@@ -642,7 +642,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     public void initNativeGame()
     {
         FlurryAnalytics.logEvent("EVENT_JAVA_START");
-        GluUtil.ready = Math.min(GluUtil.getScreenWidth(), GluUtil.getScreenHeight()) >= 480;
+        GluUtil.moviesAllowed = Math.min(GluUtil.getScreenWidth(), GluUtil.getScreenHeight()) >= 480;
         DebugLog.logWarning("~~ loadResourceMenu()");
         
         secondRoundCreate();

@@ -22,7 +22,7 @@ public class GluJNICallback {
    }
 
    public static int movieEvent(int event, int eventParam, byte[] moviePathArray) {
-      if (!GluUtil.isReady()) {
+      if (!GluUtil.areMoviesAllowed()) {
          return 0;
       }
       String moviePath = null;
@@ -477,7 +477,7 @@ public class GluJNICallback {
                   param1);
          GluCanvasOverlayGroup.instance.setViewVisible(11, true);
       } else if (event == 18) {
-         return GluUtil.isWakeLockHeld() ? 1 : 0;
+         return GluUtil.isWakeLockAllowed() ? 1 : 0;
       } else if (event == 19) {
          GluUtil.setWakeLock(param1 == 1);
       } else if (event == 20) {

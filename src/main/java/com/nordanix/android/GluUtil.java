@@ -84,7 +84,7 @@ public class GluUtil {
 	};
 	
 	private static boolean configured			= false;
-	public static boolean ready				= false;
+	public static boolean moviesAllowed				= false;
 
 	/** Last accelerometer axes (x, y, z), filled in turn by GameLet.onSensorChanged. */
 	public static float[] accelerometerValues = new float[3];
@@ -452,8 +452,8 @@ public class GluUtil {
 		return notSch500;
 	}
 
-	public static boolean isReady() {
-		return ready;
+	public static boolean areMoviesAllowed() {
+		return moviesAllowed;
 	}
 
 	private static boolean pendingReset = false;
@@ -509,7 +509,7 @@ public class GluUtil {
 
 	// TODO: MOVE THIS
 	/** Returns whether the wake lock is allowed. */
-	public static boolean isWakeLockHeld() {
+	public static boolean isWakeLockAllowed() {
 		return GameLet.instance.wakeLockAllowed;
 	}
 
@@ -2660,11 +2660,11 @@ public class GluUtil {
 
 	public static Drawable getCachedDrawable(int id) {
 		Integer key = new Integer(id);
-		Drawable drawable = (Drawable)GameLet.instance.pendingCallbacks.get(key);
+		Drawable drawable = (Drawable)GameLet.instance.drawableCache.get(key);
 
 		if (drawable == null) {
 			drawable = GameLet.instance.getResources().getDrawable(id);
-			GameLet.instance.pendingCallbacks.put(key, drawable);
+			GameLet.instance.drawableCache.put(key, drawable);
 		}
 
 		return drawable;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Films the engine asks for (GluJNICallback.movieEvent), on a screen large enough for them (GluUtil.isReady). */
+/** Films the engine asks for (GluJNICallback.movieEvent), on a screen large enough for them (GluUtil.areMoviesAllowed). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
