@@ -3,8 +3,8 @@ package com.nordanix.android;
 /**
  * Product tables for choosing the native library and the resource files per device (read by
  * GameLet.chooseLibrary, updateSmallScreenFlag and selectLibraryVariant). A null table keeps
- * GameLet's defaults: one library, the file bigFileName with resFileSizeA (checksum) and
- * resFileSizeB (size), downloaded from the properties key resFileUrlKey, and no special pack.
+ * GameLet's defaults: one library, the file bigFileName with resFileChecksum and
+ * resFileSize, downloaded from the properties key resFileUrlKey, and no special pack.
  * The fields are not final, so a build or a test can set them.
  */
 public class AssetConfig

@@ -65,9 +65,9 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
     // Download related keys.
     public static String resFileUrlKey = "Glu-Res-File-URL";
-    // Expected sizes for the resource file.
-    public static long resFileSizeA = 103616019845L;
-    public static long resFileSizeB =      24776494L;
+    // Expected checksum and size of the resource file.
+    public static long resFileChecksum = 103616019845L;
+    public static long resFileSize =      24776494L;
 
     // The current app instance -- used by the callback system.
     public static GameLet instance = null;
@@ -203,8 +203,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             {
                 libraryName = new String(AssetConfig.libraryNames[variant]);
                 resFileUrlKey = resFileUrlKey + "-" + variant;
-                resFileSizeA = AssetConfig.variantChecksums[variant];
-                resFileSizeB = AssetConfig.variantSizes[variant];
+                resFileChecksum = AssetConfig.variantChecksums[variant];
+                resFileSize = AssetConfig.variantSizes[variant];
             }
         }
         libraryName = GluUtil.replaceAll(GluUtil.withTrailingSlash(instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + GluUtil.getFileName(libraryName);
@@ -461,8 +461,8 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         {
             // Name, expected sizes and URL key of the primary file.
             bigFileName = bigFileNames[displayBucket];
-            resFileSizeA = AssetConfig.fileSetChecksums[displayBucket];
-            resFileSizeB = AssetConfig.fileSetSizes[displayBucket];
+            resFileChecksum = AssetConfig.fileSetChecksums[displayBucket];
+            resFileSize = AssetConfig.fileSetSizes[displayBucket];
             resFileUrlKey = AssetConfig.primaryFileUrls[displayBucket];
         }
 

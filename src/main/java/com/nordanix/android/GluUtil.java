@@ -899,14 +899,14 @@ public class GluUtil {
 		try {
 			long fileSizeActual = gameFile.length();
 
-			if (fileSizeActual != GameLet.resFileSizeB) {
-				DebugLog.logWarning("File size check failed. Is " + fileSizeActual + ", expected " + GameLet.resFileSizeB);
-				return String.format(GluUtil.getStringResource(R.string.IDS_CHECKSUM_FAILED_SIZE), fileSizeActual, GameLet.resFileSizeB);
+			if (fileSizeActual != GameLet.resFileSize) {
+				DebugLog.logWarning("File size check failed. Is " + fileSizeActual + ", expected " + GameLet.resFileSize);
+				return String.format(GluUtil.getStringResource(R.string.IDS_CHECKSUM_FAILED_SIZE), fileSizeActual, GameLet.resFileSize);
 			}
 
 			long fileChecksum = GluJNI.computeChecksum(gameFile.getAbsolutePath(), (int)fileSizeActual, 1024, 128 * 1024);
-			DebugLog.logWarning("Checksum result: " + fileChecksum + "   expected: " + GameLet.resFileSizeA);
-			if (fileChecksum != GameLet.resFileSizeA) {
+			DebugLog.logWarning("Checksum result: " + fileChecksum + "   expected: " + GameLet.resFileChecksum);
+			if (fileChecksum != GameLet.resFileChecksum) {
 				return String.format(GluUtil.getStringResource(R.string.IDS_CHECKSUM_FAILED_CHECKSUM), fileChecksum);
 			}
 		} catch (Exception e) {
@@ -2461,7 +2461,7 @@ public class GluUtil {
 	// TODO : MOVE THIS
 	/** Returns null if the file matches the expected res file size and checksum, otherwise the error string. */
 	public static String verifyFileChecksum(File inFile) {
-		return verifyChecksum(inFile, GameLet.resFileSizeA, GameLet.resFileSizeB);
+		return verifyChecksum(inFile, GameLet.resFileChecksum, GameLet.resFileSize);
 	}
 
 	// TODO : MOVE THIS

@@ -227,7 +227,7 @@ public class GpkDownloader {
 			byte[] sucksbuf = new byte[4092];
 			long spaceAvailable = statSave.getBlockCount() == 0 ? -1L: ((long)statSave.getBlockSize() * statSave.getAvailableBlocks());
 			
-			bytesNeeded = (iType == 1) ? getSpecialSize() - alreadyDownloadedBytes : (GameLet.resFileSizeB - alreadyDownloadedBytes);
+			bytesNeeded = (iType == 1) ? getSpecialSize() - alreadyDownloadedBytes : (GameLet.resFileSize - alreadyDownloadedBytes);
 			
 			if(spaceAvailable != -1)
 			{
@@ -308,7 +308,7 @@ public class GpkDownloader {
 				else if( MAIN_DOWNLOAD )
 				{
 					int actualTotalContentLength = contentLength + (responseCode == 206 ? alreadyDownloadedBytes:0);					
-					fileSizeMatches = (actualTotalContentLength == GameLet.resFileSizeB);
+					fileSizeMatches = (actualTotalContentLength == GameLet.resFileSize);
 				}
 				
 				if( fileSizeMatches ) {
@@ -427,7 +427,7 @@ public class GpkDownloader {
 				catch( IOException e )
 				{
 					DebugLog.logException("Download failed.", e);
-					errorMessage = String.format(GluUtil.getStringResource(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE), GluUtil.formatLong(GameLet.resFileSizeB));
+					errorMessage = String.format(GluUtil.getStringResource(R.string.IDS_DOWNLOAD_FAILED_INSUFFICIENT_STORAGE), GluUtil.formatLong(GameLet.resFileSize));
 					break;
 				}
 			}
@@ -1113,7 +1113,7 @@ public class GpkDownloader {
 			computeSpecialStats(cursor);
 
 		File resFile = GluUtil.findDefaultSaveFile();
-		if(resFile != null && resFile.length() == GameLet.resFileSizeB)
+		if(resFile != null && resFile.length() == GameLet.resFileSize)
 			cursor[0] += (int)resFile.length();
 	}
 

@@ -77,7 +77,7 @@ extends View {
 		if (GpkDownloader.instance.hasSpecialPack() && state == 7) {
 			// the main file, counted in getTotalSize, is already down
 			if (!fileFound)
-				progress += (int) GameLet.resFileSizeB;
+				progress += (int) GameLet.resFileSize;
 		}
 
 		return progress;
@@ -117,7 +117,7 @@ extends View {
 	}
 
 	private int getTotalSize() {
-		int size = fileFound ? 0 : (int) GameLet.resFileSizeB;
+		int size = fileFound ? 0 : (int) GameLet.resFileSize;
 
 		if (GpkDownloader.instance.hasSpecialPack()) {
 			size += GpkDownloader.instance.getSpecialSize();

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AdDownloadScreenTest
 {
 	private final byte[] pack = new byte[6000];
-	private final long sizeA = GameLet.resFileSizeA, sizeB = GameLet.resFileSizeB;
+	private final long sizeA = GameLet.resFileChecksum, sizeB = GameLet.resFileSize;
 	private FileHost files;
 	private GameHost host;
 
@@ -40,8 +40,8 @@ public class AdDownloadScreenTest
 	{
 		licenceUnchecked();
 		files.stop();
-		GameLet.resFileSizeA = sizeA;
-		GameLet.resFileSizeB = sizeB;
+		GameLet.resFileChecksum = sizeA;
+		GameLet.resFileSize = sizeB;
 		DeviceQuirks.enabled = true; // the download turned it off
 	}
 
@@ -74,8 +74,8 @@ public class AdDownloadScreenTest
 		int hash = 0x811C9DC5 ^ (128 * 1024);
 		for (byte b : pack)
 			hash = (hash ^ (b & 0xff)) * 16777619;
-		GameLet.resFileSizeA = (hash & 0xffffffffL) + ((long)pack.length << 32);
-		GameLet.resFileSizeB = pack.length;
+		GameLet.resFileChecksum = (hash & 0xffffffffL) + ((long)pack.length << 32);
+		GameLet.resFileSize = pack.length;
 		files = new FileHost();
 		files.put("/main", pack);
 		files.holdAt = 3000;

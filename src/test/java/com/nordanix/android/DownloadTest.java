@@ -67,10 +67,10 @@ public class DownloadTest
 		wipe();
 		files = new FileHost();
 		files.put("/main", MAIN);
-		sizeA = GameLet.resFileSizeA;
-		sizeB = GameLet.resFileSizeB;
-		GameLet.resFileSizeA = checksum(MAIN);
-		GameLet.resFileSizeB = MAIN.length;
+		sizeA = GameLet.resFileChecksum;
+		sizeB = GameLet.resFileSize;
+		GameLet.resFileChecksum = checksum(MAIN);
+		GameLet.resFileSize = MAIN.length;
 		for (String name : new String[] { "licenseChecked", "licenseResolved" })
 		{
 			Field f = GpkDownloader.class.getDeclaredField(name);
@@ -86,8 +86,8 @@ public class DownloadTest
 		if (host != null)
 			host.quit();
 		files.stop();
-		GameLet.resFileSizeA = sizeA;
-		GameLet.resFileSizeB = sizeB;
+		GameLet.resFileChecksum = sizeA;
+		GameLet.resFileSize = sizeB;
 		GameLet.specialFileNames = null;
 		GameLet.specialFileSizes = null;
 		GameLet.specialFileUrl = null;
@@ -378,8 +378,8 @@ public class DownloadTest
 		byte[] reversed = new byte[pack.length]; // the unpacker reads the pack stored back to front
 		for (int i = 0; i < pack.length; i++)
 			reversed[i] = pack[pack.length - 1 - i];
-		GameLet.resFileSizeB = 1; // the resource file is then the 1-byte marker beside the unpacked files
-		GameLet.resFileSizeA = checksum(new byte[1]);
+		GameLet.resFileSize = 1; // the resource file is then the 1-byte marker beside the unpacked files
+		GameLet.resFileChecksum = checksum(new byte[1]);
 		DeviceQuirks.enabled = false;
 		start();
 		File gpk = placeGpk(reversed);
