@@ -55,7 +55,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
         case MotionEvent.ACTION_DOWN:
             // fall through
         case MotionEvent.ACTION_UP:
-            id = GluUtil.getPointerId2(event, 0) + 512;
+            id = GluUtil.getPointerId(event, 0) + 512;
             x = pointerX(event, 0);
             y = pointerY(event, 0);
             if (x != -1 && y != -1) {
@@ -63,9 +63,9 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
             }
             break;
         case MotionEvent.ACTION_MOVE:
-            int count = GluUtil.getPointerCount2(event);
+            int count = GluUtil.getPointerCount(event);
             for (int i = 0; i < count; ++i) {
-                id = GluUtil.getPointerId2(event, i) + 512;
+                id = GluUtil.getPointerId(event, i) + 512;
                 x = pointerX(event, i);
                 y = pointerY(event, i);
                 if (x != -1 && y != -1) {
@@ -76,7 +76,7 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
         case MotionEvent.ACTION_POINTER_DOWN:
             // fall through
         case MotionEvent.ACTION_POINTER_UP:
-            id = GluUtil.getPointerId2(event, index) + 512;
+            id = GluUtil.getPointerId(event, index) + 512;
             x = pointerX(event, index);
             y = pointerY(event, index);
             if (x != -1 && y != -1) {
@@ -394,25 +394,25 @@ public class GameSurfaceView2 extends ModifiedGLSurfaceView {
             int id;
             switch (action) {
             case MotionEvent.ACTION_DOWN:
-                dispatchPointer(MotionEvent.ACTION_DOWN, (int) event.getX(), (int) event.getY(), GluUtil.getPointerId2(event, 0));
+                dispatchPointer(MotionEvent.ACTION_DOWN, (int) event.getX(), (int) event.getY(), GluUtil.getPointerId(event, 0));
                 break;
             case MotionEvent.ACTION_UP:
-                dispatchPointer(MotionEvent.ACTION_UP, (int) event.getX(), (int) event.getY(), GluUtil.getPointerId2(event, 0));
+                dispatchPointer(MotionEvent.ACTION_UP, (int) event.getX(), (int) event.getY(), GluUtil.getPointerId(event, 0));
                 break;
             case MotionEvent.ACTION_MOVE:
-                int count = GluUtil.getPointerCount2(event);
+                int count = GluUtil.getPointerCount(event);
                 for (int i = 0; i < count; ++i) {
-                    id = GluUtil.getPointerId2(event, i);
-                    dispatchPointer(MotionEvent.ACTION_MOVE, GluUtil.getX2(event, i), GluUtil.getY2(event, i), id);
+                    id = GluUtil.getPointerId(event, i);
+                    dispatchPointer(MotionEvent.ACTION_MOVE, GluUtil.getX(event, i), GluUtil.getY(event, i), id);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
-                id = GluUtil.getPointerId2(event, index);
+                id = GluUtil.getPointerId(event, index);
                 if (action == MotionEvent.ACTION_POINTER_UP) {
-                    dispatchPointer(MotionEvent.ACTION_UP, GluUtil.getX2(event, index), GluUtil.getY2(event, index), id);
+                    dispatchPointer(MotionEvent.ACTION_UP, GluUtil.getX(event, index), GluUtil.getY(event, index), id);
                 } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
-                    dispatchPointer(MotionEvent.ACTION_DOWN, GluUtil.getX2(event, index), GluUtil.getY2(event, index), id);
+                    dispatchPointer(MotionEvent.ACTION_DOWN, GluUtil.getX(event, index), GluUtil.getY(event, index), id);
                 }
                 break;
             default:

@@ -630,7 +630,7 @@ public class GluUtil {
 	}
 
 	// TODO : MOVE THIS
-	public static int getPointerCount2(MotionEvent event){
+	public static int getPointerCount(MotionEvent event){
 		if (GameLet.instance.sdkVersion<5) {
 			DebugLog.logWarning("API level too low for getPointerCount()");
 			return 0;
@@ -649,7 +649,7 @@ public class GluUtil {
 	}
 
 	// TODO : MOVE THIS
-	public static int getPointerId2(MotionEvent event, int pointerIndex){
+	public static int getPointerId(MotionEvent event, int pointerIndex){
 		if (GameLet.instance.sdkVersion<5) {
 			DebugLog.logWarning("API level too low for getPointerId()");
 			return 0;
@@ -1620,7 +1620,7 @@ public class GluUtil {
 	}
 
 	// TODO : MOVE THIS
-	public static int getX2(MotionEvent motionEvent, int pointerIndex){
+	public static int getX(MotionEvent motionEvent, int pointerIndex){
 		if (GameLet.instance.sdkVersion<5) {
 			DebugLog.logWarning("API level too low for getX()");
 			return 0;
@@ -2072,7 +2072,7 @@ public class GluUtil {
 	}
 
 	// TODO : MOVE THIS
-	public static int getY2(MotionEvent motionEvent, int pointerIndex){
+	public static int getY(MotionEvent motionEvent, int pointerIndex){
 		if (GameLet.instance.sdkVersion<5) {
 			DebugLog.logWarning("API level too low for getY()");
 			return 0;
