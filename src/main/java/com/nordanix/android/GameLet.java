@@ -404,14 +404,14 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 
         int variantA = 1; // Stays 1 until a texture compression variant is taken.
         
-        int wrenchLevel = Math.min(GluUtil.getScreenWidth(), GluUtil.getScreenHeight());
+        int minScreenSide = Math.min(GluUtil.getScreenWidth(), GluUtil.getScreenHeight());
         
         // First get the display bucket.
-        if(wrenchLevel >= 1280)
+        if(minScreenSide >= 1280)
             displayBucket = 3;
-        else if(wrenchLevel > 540)
+        else if(minScreenSide > 540)
             displayBucket = 2;
-        else if(wrenchLevel > 320)
+        else if(minScreenSide > 320)
             displayBucket = 1;
         else
             displayBucket = 0;

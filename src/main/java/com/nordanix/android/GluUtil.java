@@ -2331,10 +2331,10 @@ public class GluUtil {
 
 			byte[] gameFileBytes = GluUtil.readFileBytes(gameFile);
 
-			int eadp = GluJNI.systemEvent(7, gameFileBytes.length, gameFileBytes);
+			int checksum = GluJNI.systemEvent(7, gameFileBytes.length, gameFileBytes);
 
 			FileOutputStream fos		= new FileOutputStream(saveFile, false);
-			GluUtil.writeInt(fos, eadp);
+			GluUtil.writeInt(fos, checksum);
 			GluUtil.writeBytes(fos, gameFileBytes);
 
 			fos.close();
@@ -2425,17 +2425,17 @@ public class GluUtil {
 			File saveFile		= inFile;
 			byte[] gameFileBytes = GluUtil.readFileBytes(inFile, 4);
 
-			int eadp = GluJNI.systemEvent(7, gameFileBytes.length, gameFileBytes);
+			int checksum = GluJNI.systemEvent(7, gameFileBytes.length, gameFileBytes);
 
 			// compare calculated and stored checksums
-			int realEadp = 0;
+			int storedChecksum = 0;
 
 			FileInputStream fis = new FileInputStream(saveFile);
-			realEadp = GluUtil.readInt(fis);
+			storedChecksum = GluUtil.readInt(fis);
 
 			fis.close();
 
-			return (eadp == realEadp);
+			return (checksum == storedChecksum);
 		}
 		catch (Exception e)
 		{

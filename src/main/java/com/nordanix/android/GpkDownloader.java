@@ -189,7 +189,7 @@ public class GpkDownloader {
 			resFile = new File(name);
 		}
 		
-		tempFilePath = activeInstance.secondaryPath;
+		tempFilePath = activeInstance.tempPath;
 		
 		File tempFile = new File(tempFilePath);
 		
@@ -224,7 +224,7 @@ public class GpkDownloader {
 			DebugLog.logStats("sdcard FS", statSdCard);
 			DebugLog.logStats("target FS", statSave);
 
-			byte[] sucksbuf = new byte[4092];
+			byte[] buffer = new byte[4092];
 			long spaceAvailable = statSave.getBlockCount() == 0 ? -1L: ((long)statSave.getBlockSize() * statSave.getAvailableBlocks());
 			
 			bytesNeeded = (iType == 1) ? getSpecialSize() - alreadyDownloadedBytes : (GameLet.resFileSize - alreadyDownloadedBytes);
@@ -258,8 +258,8 @@ public class GpkDownloader {
 				{
 					try
 					{
-						output.write(sucksbuf, 0, sucksbuf.length);
-						bytesWritten += sucksbuf.length;
+						output.write(buffer, 0, buffer.length);
+						bytesWritten += buffer.length;
 					}
 					catch (IOException e)
 					{
@@ -371,7 +371,7 @@ public class GpkDownloader {
 			
 			int count = -1;
 
-			while (((count = input.read(sucksbuf)) != -1) && (!ResFileDownloadView.activeInstance.waiting)) {
+			while (((count = input.read(buffer)) != -1) && (!ResFileDownloadView.activeInstance.waiting)) {
 				try
 				{
 					if( iType == 1 && !isResumeSupported())
@@ -383,7 +383,7 @@ public class GpkDownloader {
 							
 							if( bytesRemainingInCurrentFile == count ) {
 								// just write whole ya ho buffa
-								output.write(sucksbuf, srcOffset, count);
+								output.write(buffer, srcOffset, count);
 								currentFileIdx++;
 								currentIdxFileBytesSoFar = 0;
 								currentFileByteStart += count;
@@ -391,14 +391,14 @@ public class GpkDownloader {
 								count = 0;
 							} else if( bytesRemainingInCurrentFile > count ) {
 								// our entire buffa falls within this file's remaining bytes
-								output.write(sucksbuf, srcOffset, count);
+								output.write(buffer, srcOffset, count);
 		
 								currentIdxFileBytesSoFar += count;
 								currentFileByteStart += count;
 								count = 0;
 							} else {
 								// write the necessary lead count of bytes
-								output.write(sucksbuf, srcOffset, bytesRemainingInCurrentFile);
+								output.write(buffer, srcOffset, bytesRemainingInCurrentFile);
 								
 								currentFileIdx++;
 								currentIdxFileBytesSoFar = 0;
@@ -418,7 +418,7 @@ public class GpkDownloader {
 						
 						activeInstance.downloadedBytes = currentFileByteStart;
 					} else if( iType != 1 || isResumeSupported() ) {
-						output.write(sucksbuf, 0, count);
+						output.write(buffer, 0, count);
 						if ((iType == 0) || (iType == 2) || isResumeSupported()) {
 							activeInstance.downloadedBytes += count;
 						}
@@ -730,7 +730,7 @@ public class GpkDownloader {
 			return false;
 		}
 
-		String fileNameBytes[] = new String[GameLet.specialFileNames.length];
+		String filePaths[] = new String[GameLet.specialFileNames.length];
 		int[] fileSizes = GameLet.specialFileSizes;
 		String gpkPath = gpkFile.getAbsolutePath();
 		int pathEndIndex = gpkPath.lastIndexOf('/') + 1;
@@ -744,12 +744,12 @@ public class GpkDownloader {
 
 		for( int n = 0; n < GameLet.specialFileNames.length; n++ ) {
 			String name = gpkFileDirName + GameLet.specialFileNames[n];
-		    fileNameBytes[n] = name;
+		    filePaths[n] = name;
 		}
 
-		GluUtil.stringsToBytes(fileNameBytes);
+		GluUtil.stringsToBytes(filePaths);
 
-		if(!unpackGpk(gpkFile, fileNameBytes, fileSizes, specialFileSize))
+		if(!unpackGpk(gpkFile, filePaths, fileSizes, specialFileSize))
 		{
 			DebugLog.logWarning("Split failed: Failed in native.");
 			return false;

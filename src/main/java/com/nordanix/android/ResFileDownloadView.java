@@ -36,7 +36,7 @@ extends View {
 	public boolean waiting = false;
 	public int downloadedBytes = 0;
 	public String downloadPath = null;
-	public String secondaryPath = null;
+	public String tempPath = null;
 	public boolean checkingFile = false;
 	public boolean fileFound = false;
 	public boolean resumable = false;
@@ -854,10 +854,10 @@ extends View {
 
 				if (useInternalStorage) {
 					downloadPath = GluUtil.getSaveFilePath();
-					secondaryPath = GluUtil.getTempDirPath();
+					tempPath = GluUtil.getTempDirPath();
 				} else {
 					downloadPath = GluUtil.getSdCardFilePath();
-					secondaryPath = GluUtil.getSdCardTempPath();
+					tempPath = GluUtil.getSdCardTempPath();
 				}
 				errorMessage = null;
 				downloadDone = false;
@@ -900,11 +900,11 @@ extends View {
 
 				if (useInternalStorage) {
 					downloadPath = GluUtil.getSaveFilePath();
-					secondaryPath = GluUtil.getTempDirPath();
+					tempPath = GluUtil.getTempDirPath();
 					otherPathFile = new File(GluUtil.getSdCardFilePath());
 				} else {
 					downloadPath = GluUtil.getSdCardFilePath();
-					secondaryPath = GluUtil.getSdCardTempPath();
+					tempPath = GluUtil.getSdCardTempPath();
 					otherPathFile = new File(GluUtil.getSaveFilePath());
 				}
 				DebugLog
