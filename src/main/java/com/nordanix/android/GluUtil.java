@@ -1089,7 +1089,7 @@ public class GluUtil {
 				}
 
 				lineLength += wordLength;
-				line += ((j == 0) ? "" : " ") + (String)splitText.elementAt(i);
+				line += ((j == 0) ? "" : " ") + splitText.elementAt(i);
 				i++;
 				j++;
 			}
@@ -1101,7 +1101,7 @@ public class GluUtil {
 	}
 
 	public static Vector splitString(String s, String delim) {
-		return splitString(s, delim, (Vector)null);
+		return splitString(s, delim, null);
 	}
 
 	public static Vector splitString(String s, String delim, Vector output)
@@ -1459,9 +1459,9 @@ public class GluUtil {
 		group.setVisibility(View.VISIBLE);
 
 		if (GameLet.instance.sdkVersion >= 11) {
-			DebugLog.logWarning("Before system UI view visibility: " + visibilityName(getSystemUiVisibility((View)group)));
+			DebugLog.logWarning("Before system UI view visibility: " + visibilityName(getSystemUiVisibility(group)));
 			setSystemUiVisibility(group, 1);
-			DebugLog.logWarning("After system UI view visibility: " + visibilityName(getSystemUiVisibility((View)group)));
+			DebugLog.logWarning("After system UI view visibility: " + visibilityName(getSystemUiVisibility(group)));
 		}
 	}
 
@@ -2053,7 +2053,7 @@ public class GluUtil {
 				if (i == 0) {
 					output = (String)cxList.elementAt(i);
 				} else {
-					output += " " + (String)cxList.elementAt(i);
+					output += " " + cxList.elementAt(i);
 				}
 			}
 
