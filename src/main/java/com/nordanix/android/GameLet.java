@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -974,11 +975,11 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         {
             float range = event.sensor.getMaximumRange();
             if(range <= 0.0)
-                range = 9.80665f;
+                range = SensorManager.GRAVITY_EARTH;
 
             // The Y axis is scaled by standard gravity, X and Z by the sensor range.
             GluUtil.pushAccelerometerValue(-vals[0] / range);
-            GluUtil.pushAccelerometerValue(vals[1] / 9.80665f);
+            GluUtil.pushAccelerometerValue(vals[1] / SensorManager.GRAVITY_EARTH);
             GluUtil.pushAccelerometerValue(-vals[2] / range);
         }
     }

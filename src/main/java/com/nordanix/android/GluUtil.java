@@ -19,6 +19,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -475,7 +477,7 @@ public class GluUtil {
 	
 	/** Returns XML screen density. Note: This isn't the same as actual DPI constants. */
 	public static final int getBaseDensity() {
-		return 160;
+		return DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	private static boolean notSch500 = false;
@@ -1460,7 +1462,7 @@ public class GluUtil {
 
 		if (GameLet.instance.sdkVersion >= 11) {
 			DebugLog.logWarning("Before system UI view visibility: " + visibilityName(getSystemUiVisibility(group)));
-			setSystemUiVisibility(group, 1);
+			setSystemUiVisibility(group, View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			DebugLog.logWarning("After system UI view visibility: " + visibilityName(getSystemUiVisibility(group)));
 		}
 	}
@@ -1602,7 +1604,7 @@ public class GluUtil {
 	}
 
 	public static int getSource(MotionEvent event) {
-		int source = 0x1002;							// AINPUT_SOURCE_TOUCHSCREEN
+		int source = InputDevice.SOURCE_TOUCHSCREEN;
 
 	 	if (GameLet.instance.sdkVersion < 9) {
 			return source;
@@ -1940,7 +1942,7 @@ public class GluUtil {
 		try {
 			conn = GluUtil.openConnection(url, 0);
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				int fileSize = GluUtil.getContentLengthLogged(conn, logHeaderProperties);
 
 				is = conn.getInputStream();

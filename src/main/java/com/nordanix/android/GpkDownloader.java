@@ -302,17 +302,17 @@ public class GpkDownloader {
 				
 				if( iType == 1 )
 				{
-					int actualTotalContentLength = contentLength + (responseCode == 206 ? alreadyDownloadedBytes:0);
+					int actualTotalContentLength = contentLength + (responseCode == HttpURLConnection.HTTP_PARTIAL ? alreadyDownloadedBytes:0);
 					fileSizeMatches = (actualTotalContentLength == getSpecialSize());
 				}
 				else if( MAIN_DOWNLOAD )
 				{
-					int actualTotalContentLength = contentLength + (responseCode == 206 ? alreadyDownloadedBytes:0);					
+					int actualTotalContentLength = contentLength + (responseCode == HttpURLConnection.HTTP_PARTIAL ? alreadyDownloadedBytes:0);					
 					fileSizeMatches = (actualTotalContentLength == GameLet.resFileSize);
 				}
 				
 				if( fileSizeMatches ) {
-					if( responseCode == 200 )
+					if( responseCode == HttpURLConnection.HTTP_OK )
 					{
 						// if not downloading from beginning of file, but server supplied a 200 status code,
 						// they probably do not support resume!
@@ -339,7 +339,7 @@ public class GpkDownloader {
 						DebugLog.logWarning("416: Requested range not satisfiable. The optional resource file is probably fine.");
 						throw new ProtocolException("Everything's fine.");
 					}
-					else if( responseCode != 206) {
+					else if( responseCode != HttpURLConnection.HTTP_PARTIAL) {
 						throw new IOException("Response code: " + responseCode);
 					}
 					else
