@@ -146,7 +146,7 @@ public class GameConfig
 		}
 		PromptButton.lastPressed = null;
 		
-		GameLet.instance.sendMessageFifteen();
+		GameLet.instance.postDismissDialog();
 	}
 	
 	/**

@@ -292,7 +292,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             {
                 DebugLog.logWarning("IAP url found: " + url);
                 MenuController.instance.serviceUrl = url;
-                instance.sendMessageNine();
+                instance.postShowPaymentSelection();
             }
             else
             {
@@ -708,15 +708,15 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         GluCanvasOverlayGroup.instance.setViewVisible(5, false);
     }
     
-    public void sendMessageOne()
+    public void postInitCanvas()
     {
         handler.sendEmptyMessage(1);
     }
-    public void sendMessageTwo()
+    public void postStartMovie()
     {
         handler.sendEmptyMessage(2);
     }
-    public void sendMessageThree()
+    public void postReleaseMovie()
     {
         handler.sendEmptyMessage(3);
     }
@@ -987,53 +987,53 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     /** Set while the activity is stopped; clearCache() then releases the surface view and requests an exit. */
     public static boolean pendingStop = false;
     
-    public void sendMessageNine()
+    public void postShowPaymentSelection()
     {
         handler.sendEmptyMessage(9);
     }
     
-    public void sendMessageEleven()
+    public void postShowGameView()
     {
         handler.sendEmptyMessage(11);
     }
-    public void sendMessageTwelve()
+    public void postHideGameView()
     {
         handler.sendEmptyMessage(12);
     }
-    public void sendMessageThirteen()
+    public void postInitNativeGame()
     {
         if(Build.VERSION.SDK_INT < 8)
             fallbackView.onPause();
         handler.sendEmptyMessage(13);
     }
     
-    public void sendMessageFourteen()
+    public void postShowDialog()
     {
         if(!nativeDestroyed && !destroying)
             handler.sendEmptyMessage(14);
     }
     
-    public void sendMessageFifteen()
+    public void postDismissDialog()
     {
         handler.sendEmptyMessage(15);
     }
     
-    public void sendMessageSixteen()
+    public void postTapjoyInit()
     {
         handler.sendEmptyMessage(16);
     }
     
-    public void sendMessageSeventeen()
+    public void postTapjoyCloseAd()
     {
         handler.sendEmptyMessage(17);
     }
     
-    public void sendMessageNineteen()
+    public void postGoHome()
     {
         handler.sendEmptyMessage(19);
     }
     
-    public void sendMessageTwenty()
+    public void postBackKey()
     {
         handler.sendEmptyMessage(20);
     }

@@ -74,6 +74,6 @@ class GameRenderer implements GLSurfaceView.Renderer {
         DebugLog.logWarning("This device "+(GameLet.instance.etcSupported ? "supports" : "doesn't support")+" PVRTC texture compression");
         GameLet.instance.selectLibraryVariant();
 
-        GameLet.instance.sendMessageThirteen();
+        GameLet.instance.postInitNativeGame();
     }
 }

@@ -34,11 +34,11 @@ public class GameRenderer2 implements GlRenderer
 	{
 		DebugLog.logWarning("sdDialogCallback: "+button);
 		if(button == DialogInterface.BUTTON1)
-			GameLet.instance.sendMessageFifteen();
+			GameLet.instance.postDismissDialog();
 		else if(button == DialogInterface.BUTTON2)
 			GameLet.instance.finishApp();
 		else if(button == DialogInterface.BUTTON3)
-			GameLet.instance.sendMessageFifteen();
+			GameLet.instance.postDismissDialog();
 		else
 			DebugLog.logWarning("Magical button pressed! wtf");
 		

@@ -108,7 +108,7 @@ public class GameView extends ViewGroup
 	/** Closes the overlay and resumes the game. */
 	public void closeMenu()
 	{
-		GameLet.instance.sendMessageTwelve();
+		GameLet.instance.postHideGameView();
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public class GluJNICallback {
          final boolean started = DeviceMovieActivity.prepareVideo(moviePath);
          if (started) {
             GameLet.instance.moviePlaying = true;
-            GameLet.instance.sendMessageTwo();
+            GameLet.instance.postStartMovie();
          }
          return started ? 1 : 0;
       } else if (event == 5) {
@@ -51,7 +51,7 @@ public class GluJNICallback {
          // Pause/resume not currently supported on legacy platform.
          return 0;
       } else if (event == 4) {
-         GameLet.instance.sendMessageThree();
+         GameLet.instance.postReleaseMovie();
          return 0;
       }
 
@@ -62,7 +62,7 @@ public class GluJNICallback {
       if (event == 1) {
          final boolean started = VideoPlayerView.current != null && VideoPlayerView.current.playMovie(moviePath);
          if (started) {
-            GameLet.instance.sendMessageTwo();
+            GameLet.instance.postStartMovie();
          }
          return started ? 1 : 0;
       } else if (VideoPlayerView.current == null) {
@@ -72,7 +72,7 @@ public class GluJNICallback {
       } else if (event == 3) {
          VideoPlayerView.current.pauseMovie();
       } else if (event == 4) {
-         GameLet.instance.sendMessageThree();
+         GameLet.instance.postReleaseMovie();
       } else if (event == 5) {
          return VideoPlayerView.current.isMovieActive() ? 1 : 0;
       } else if (event == 6) {
@@ -293,10 +293,10 @@ public class GluJNICallback {
          if (BuildFlags.demoEnabled) {
             GameLet.instance.openUpsell();
          } else {
-            GameLet.instance.sendMessageEleven();
+            GameLet.instance.postShowGameView();
          }
       } else if (eventType == 2) {
-         GameLet.instance.sendMessageTwelve();
+         GameLet.instance.postHideGameView();
       } else if (eventType == 3) {
          param2[3] = 0;
          GameView.instance.tabView.setEnabledTabs(GluUtil.bytesToBooleans(param2));
@@ -350,7 +350,7 @@ public class GluJNICallback {
          TapjoyManager.instance.onFeatureEvent(arg);
          break;
       case 1:
-         GameLet.instance.sendMessageSeventeen();
+         GameLet.instance.postTapjoyCloseAd();
          break;
       case 7:
          return TapjoyManager.instance.canShowAd() ? 1 : 0;

@@ -1559,7 +1559,7 @@ public class GluUtil {
 		GameLet.instance.dialogPositiveText = positiveText;
 		GameLet.instance.dialogNegativeText = negativeText;
 		GameLet.instance.dialogCallback = callback;
-		GameLet.instance.sendMessageFourteen();
+		GameLet.instance.postShowDialog();
 	}
 
 	public static void setDialog(String title, String message, String positiveText, Method callback) {
@@ -2911,7 +2911,7 @@ public class GluUtil {
 	public static void onQuitCallback(int result) {
 		DebugLog.logWarning("quitGameCallback: " + result);
 
-		GameLet.instance.sendMessageFifteen();
+		GameLet.instance.postDismissDialog();
 
 		if (result == DialogInterface.BUTTON_POSITIVE) {
 			GameLet.instance.queueDestroy();

@@ -60,11 +60,11 @@ extends View  {
       if (GluUtil.containsPoint(bounds, event.getX(), event.getY())) {
         if (isHome) {
           DebugLog.logWarning("Sending fake HOME event...");
-          GameLet.instance.sendMessageNineteen();
+          GameLet.instance.postGoHome();
         }
         else {
           DebugLog.logWarning("Sending fake BACK event...");
-          GameLet.instance.sendMessageTwenty();
+          GameLet.instance.postBackKey();
         }
       }
       

@@ -478,7 +478,7 @@ extends View {
 		case 17:
 			if (focusShown == false && hasWindowFocus()) {
 				focusShown = true;
-				GameLet.instance.sendMessageOne();
+				GameLet.instance.postInitCanvas();
 				newState = -1;
 			} else {
 				newState = -1;

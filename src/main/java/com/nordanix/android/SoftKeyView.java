@@ -105,7 +105,7 @@ public class SoftKeyView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (armed && x > threshold && y >= 0 && y < getHeight()) {
-				GameLet.instance.sendMessageTwelve();
+				GameLet.instance.postHideGameView();
 			} else if (GluUtil.containsPoint(iconBounds, x, y) && GameView.activeView != null && GameView.activeView.pendingIcon != null) {
 				GameLet.instance.openUpsell();
 			}

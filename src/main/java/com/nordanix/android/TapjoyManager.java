@@ -184,7 +184,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
             {
                 this.requestFeaturedApp();
                 this.requestDisplayAd();
-                GameLet.instance.sendMessageSixteen();
+                GameLet.instance.postTapjoyInit();
             }
             
             if (featuredRetryTimer != 0x00FACADE) {
