@@ -245,12 +245,12 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
     
     public boolean isKeyboardOpen()
     {
-        boolean hidden = false;
+        boolean open = false;
         if(DeviceQuirks.isSonyR800() && sdkVersion >= 5)
-            hidden = hardKeyboardState == 1;
+            open = hardKeyboardState == 1;
         else
-            hidden = hardKeyboardState == 1;
-        return hidden;
+            open = hardKeyboardState == 1;
+        return open;
     }
     
     

@@ -162,12 +162,12 @@ extends View {
 		case -1:
         case 0:
         {
-            boolean bSuccess = GluUtil.cleanupOldSdDir();
+            boolean oldDirCleared = GluUtil.cleanupOldSdDir();
 
             sdErrorMessage = null;
-            File sdDir = new File(GluUtil.getSaveFilePath());
+            File savedFile = new File(GluUtil.getSaveFilePath());
 
-            if (!bSuccess && GpkDownloader.instance.useSdCard && !sdDir.exists())
+            if (!oldDirCleared && GpkDownloader.instance.useSdCard && !savedFile.exists())
             {
                 String sdState = Environment.getExternalStorageState();
                 DebugLog.logWarning("SD storage state: " + sdState);
@@ -200,10 +200,10 @@ extends View {
                 }
                 else
                 {
-                    File guFilesDir = new File(GluUtil.getSdCardFilePath());
+                    File sdCardFile = new File(GluUtil.getSdCardFilePath());
 
                     // SD card is mounted but the game file is not on it
-                    if (!guFilesDir.exists())
+                    if (!sdCardFile.exists())
                     {
                         sdErrorMessage = String.format(GluUtil.getStringResource(R.string.IDS_SD_STARTUP_WRONG_SD_CARD), GluUtil.getStringResource(R.string.app_name));
                         buttonIdYes = 17;
