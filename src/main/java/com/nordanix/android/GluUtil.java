@@ -1242,33 +1242,33 @@ public class GluUtil {
 	// TODO : MOVE THIS
 	/** Fills bounds with a stretchable button */
 	private static void drawButtonBackground(Canvas canvas, Rect bounds, ColorFilter colorFilter) {
-		Drawable right	= GluUtil.getCachedDrawable(R.drawable.buttonl);
+		Drawable leftEnd	= GluUtil.getCachedDrawable(R.drawable.buttonl);
 		Drawable mid	= GluUtil.getCachedDrawable(R.drawable.buttonc);
-		Drawable left	= GluUtil.getCachedDrawable(R.drawable.buttonr);
+		Drawable rightEnd	= GluUtil.getCachedDrawable(R.drawable.buttonr);
 
 		if (colorFilter == null) {
 			colorFilter = grayColorFilter;
 		}
 
-		right.setColorFilter(colorFilter);
+		leftEnd.setColorFilter(colorFilter);
 		mid.setColorFilter(colorFilter);
-		left.setColorFilter(colorFilter);
+		rightEnd.setColorFilter(colorFilter);
 
 		// scale height to fit
-		float hscale			= (float)(bounds.bottom - bounds.top) / right.getIntrinsicHeight();
-		int right_dw			= (int)(right.getIntrinsicWidth() * hscale);
-		int right_dh			= (int)(right.getIntrinsicHeight() * hscale);
+		float hscale			= (float)(bounds.bottom - bounds.top) / leftEnd.getIntrinsicHeight();
+		int endWidth			= (int)(leftEnd.getIntrinsicWidth() * hscale);
+		int endHeight			= (int)(leftEnd.getIntrinsicHeight() * hscale);
 
-		int midstep				= right_dw - (right_dw >> 2);
-		int midavail			= right_dw - midstep;
+		int midstep				= endWidth - (endWidth >> 2);
+		int midavail			= endWidth - midstep;
 
-		GluUtil.drawDrawableArea(canvas, right, bounds.left, bounds.top, bounds.left + right_dw, bounds.bottom);
+		GluUtil.drawDrawableArea(canvas, leftEnd, bounds.left, bounds.top, bounds.left + endWidth, bounds.bottom);
 
-		for (int drawPos = bounds.left + right_dw; drawPos + right_dw + midavail < bounds.right; drawPos += midstep) {
-			GluUtil.drawDrawableArea(canvas, mid, drawPos, bounds.top, drawPos + right_dw, bounds.bottom);
+		for (int drawPos = bounds.left + endWidth; drawPos + endWidth + midavail < bounds.right; drawPos += midstep) {
+			GluUtil.drawDrawableArea(canvas, mid, drawPos, bounds.top, drawPos + endWidth, bounds.bottom);
 		}
 
-		GluUtil.drawDrawableArea(canvas, left, bounds.right - right_dw, bounds.top, bounds.right, bounds.bottom);
+		GluUtil.drawDrawableArea(canvas, rightEnd, bounds.right - endWidth, bounds.top, bounds.right, bounds.bottom);
 	}
 
 	// TODO : MOVE THIS
