@@ -34,7 +34,7 @@ abstract class BillingRequest
 		{
 			return true;
 		}
-		if (GluGoogleIAP.instance != null && GluGoogleIAP.instance.bindToMarketBillingService2())
+		if (GluGoogleIAP.instance != null && GluGoogleIAP.instance.bindToMarketBillingService())
 		{
 			GluGoogleIAP.pendingRequests.add(this);
 			return true;

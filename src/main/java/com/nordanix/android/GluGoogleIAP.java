@@ -64,7 +64,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
         return request.runRequest();
     }
 
-    private void runPendingRequests2() {
+    private void runPendingRequests() {
         int maxStartId;
         int startId;
 
@@ -79,7 +79,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
             }
             if (!request.runIfConnected()) {
                 log("short circuited out");
-                bindToMarketBillingService2();
+                bindToMarketBillingService();
                 return;
             }
 
@@ -97,7 +97,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
         log("end runPendingRequests()");
     }
 
-    final boolean bindToMarketBillingService2() {
+    final boolean bindToMarketBillingService() {
         boolean result;
 
         result = false;
@@ -360,7 +360,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
 
         // run queued billing requests, or restore transactions once
         if(pendingRequests.peek() != null) {
-            runPendingRequests2();
+            runPendingRequests();
         }
         else if(!restored && billingSupported && started) {
             managedRestoreTransactions();
