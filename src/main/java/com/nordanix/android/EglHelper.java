@@ -74,11 +74,11 @@ class EglHelper
 		GL originalGl = context.getGL();
 		GL gl = originalGl;
 
-		if (view.contextFactory != null)
-			gl = view.contextFactory.wrap(gl);
+		if (view.glWrapper != null)
+			gl = view.glWrapper.wrap(gl);
 
 		// Bit 0 of debugFlags sets GLDebugHelper flag 1 and bit 1 adds a LineBufferWriter. With neither
-		// bit set, the plain or contextFactory-wrapped GL is returned.
+		// bit set, the plain or glWrapper-wrapped GL is returned.
 		if ((view.debugFlags & 3) == 0)
 		{
 			return gl;
@@ -108,9 +108,9 @@ class EglHelper
 		if (!egl.eglInitialize(display, version))
 			throw new RuntimeException("eglInitialize failed");
 
-		config = view.renderer.chooseConfig(egl, display);
+		config = view.configChooser.chooseConfig(egl, display);
 
-		context = view.configChooser.createContext(egl, display, config);
+		context = view.contextFactory.createContext(egl, display, config);
 		if (context == null || context == EGL10.EGL_NO_CONTEXT)
 			throwEglError("createContext");
 
@@ -164,7 +164,7 @@ class EglHelper
 
 		if (context != null)
 		{
-			view.configChooser.destroyContext(egl, display, context);
+			view.contextFactory.destroyContext(egl, display, context);
 
 			context = null;
 		}

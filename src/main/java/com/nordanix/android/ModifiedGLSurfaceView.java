@@ -16,10 +16,10 @@ import android.view.SurfaceView;
 public class ModifiedGLSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
   static final GLThreadManager renderLock = new GLThreadManager();
   private GLRenderThread renderThread;
-  EGLConfigChooser renderer;
-  EglContextFactory configChooser;
+  EGLConfigChooser configChooser;
+  EglContextFactory contextFactory;
   EGLSurfaceFactory surfaceFactory;
-  GLWrapper contextFactory;
+  GLWrapper glWrapper;
   int debugFlags;
   int clientVersion;
   boolean preserveContext = true;
@@ -68,17 +68,17 @@ public class ModifiedGLSurfaceView extends SurfaceView implements SurfaceHolder.
 
   public void setRenderer(EGLConfigChooser p_renderer) {
     checkRendererNotSet();
-    renderer = p_renderer;
+    configChooser = p_renderer;
   }
 
   public void startRenderThread(GlRenderer glRenderer) {
     checkRendererNotSet();
     // Defaults are created only for pieces the caller left null, so anything set earlier is kept.
-    if(renderer == null) {
-      renderer = new DepthConfigChooser(this, true);
+    if(configChooser == null) {
+      configChooser = new DepthConfigChooser(this, true);
     }
-    if(configChooser == null)
-      configChooser = new ContextFactory(this);
+    if(contextFactory == null)
+      contextFactory = new ContextFactory(this);
     if(surfaceFactory == null)
       surfaceFactory = new WindowSurfaceFactory();
     renderThread = new GLRenderThread(this, glRenderer);
