@@ -58,17 +58,17 @@ public class ModifiedGLSurfaceView extends SurfaceView implements SurfaceHolder.
 
   /**
    * Builds a chooser from per-channel, depth and stencil bit sizes and stores it through
-   * setRenderer, so the same once-only rule applies.
+   * setEGLConfigChooser, so the same once-only rule applies.
    */
   public void setEGLConfigChooser(int p_redSize, int p_greenSize, int p_blueSize, int p_alphaSize, int p_depthSize, int p_stencilSize) {
-    setRenderer(new ComponentSizeChooser(this,
+    setEGLConfigChooser(new ComponentSizeChooser(this,
         p_redSize, p_greenSize, p_blueSize, p_alphaSize, p_depthSize, p_stencilSize));
   }
 
 
-  public void setRenderer(EGLConfigChooser p_renderer) {
+  public void setEGLConfigChooser(EGLConfigChooser p_configChooser) {
     checkRendererNotSet();
-    configChooser = p_renderer;
+    configChooser = p_configChooser;
   }
 
   public void startRenderThread(GlRenderer glRenderer) {
