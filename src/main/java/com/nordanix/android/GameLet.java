@@ -1043,7 +1043,7 @@ public void resumeNative()
             if(!isShuttingDown() && !ignoreNativePause && nativePaused)
             {
                 if(GameSurfaceView2.instance != null)
-                    GameSurfaceView2.instance.onResume2();
+                    GameSurfaceView2.instance.onResume();
                 nativePaused = false;
                 GluJNI.sendSystemEvent(2);
             }

@@ -89,7 +89,7 @@ public class ModifiedGLSurfaceView extends SurfaceView implements SurfaceHolder.
     renderThread.queueEvent(p_r);
   }
 
-  public void onResume2() {
+  public void onResume() {
     renderThread.onResume();
     DebugLog.logPair("GLView", "onResume()");
   }
