@@ -139,7 +139,7 @@ public class AdHelper
 		providers = new Vector();
 		// Slot 0 never matches a branch, so it always holds this shared placeholder; comparing
 		// against slot 0 therefore detects the absence of a real network.
-		PlaceholderView2 sharedPlaceholder = new PlaceholderView2();
+		PlaceholderAdState sharedPlaceholder = new PlaceholderAdState();
 		int placeholderCount = 0;
 		
 		for(int i = 0; i < 5; i++)

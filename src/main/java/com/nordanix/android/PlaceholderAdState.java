@@ -2,12 +2,12 @@ package com.nordanix.android;
 
 import android.view.View;
 
-public class PlaceholderView2 extends AdStateBase {
+public class PlaceholderAdState extends AdStateBase {
     private View viewA = null;
     private View viewB = null;
     private View viewC = null;
 
-    public PlaceholderView2() {
+    public PlaceholderAdState() {
         adType = 0;
         viewA = new View(GameLet.instance);
         viewB = new View(GameLet.instance);
