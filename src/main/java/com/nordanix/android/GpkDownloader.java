@@ -1024,13 +1024,13 @@ public class GpkDownloader {
 
 	public void startPrimaryThread()
 	{
-		downloadThread = new PrimaryThread(this);
+		downloadThread = new SpecialPackDownloadThread(this);
 		downloadThread.start();
 	}
 
 	public void startSecondaryThread()
 	{
-		downloadThread = new SecondaryThread(this);
+		downloadThread = new MainPackDownloadThread(this);
 		downloadThread.start();
 	}
 

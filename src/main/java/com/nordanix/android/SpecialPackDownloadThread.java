@@ -2,7 +2,7 @@ package com.nordanix.android;
 
 import com.nordanix.android.bugvillage.R;
 
-class PrimaryThread extends Thread {
+class SpecialPackDownloadThread extends Thread {
     final GpkDownloader manager;
 
     /**
@@ -10,7 +10,7 @@ class PrimaryThread extends Thread {
      * 
      * @param manager
      */
-    PrimaryThread(GpkDownloader manager) {
+    SpecialPackDownloadThread(GpkDownloader manager) {
         this.manager = manager;
     }
 

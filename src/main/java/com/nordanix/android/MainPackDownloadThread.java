@@ -2,15 +2,15 @@ package com.nordanix.android;
 
 import com.nordanix.android.bugvillage.R;
 
-class SecondaryThread extends Thread {
+class MainPackDownloadThread extends Thread {
     final GpkDownloader manager;
 
     /**
-     * Creates new SecondaryThread with the gpk downloader as its manager.
+     * Creates new MainPackDownloadThread with the gpk downloader as its manager.
      * 
      * @param manager
      */
-    SecondaryThread(GpkDownloader manager) {
+    MainPackDownloadThread(GpkDownloader manager) {
         this.manager = manager;
     }
 
