@@ -299,7 +299,7 @@ public class PayPalPayments implements PaymentProvider {
     @Override
     public void init() {
         if (initThread == null) {
-            UpdateThread newThread = new UpdateThread(this);
+            PayPalInitThread newThread = new PayPalInitThread(this);
             this.initThread = newThread;
             initThread.start();
         }

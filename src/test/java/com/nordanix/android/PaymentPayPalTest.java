@@ -30,7 +30,7 @@ public class PaymentPayPalTest
 	{
 		iap(3, 0, null);
 		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread instanceof UpdateThread)
+			if (thread instanceof PayPalInitThread)
 				thread.join();
 	}
 

@@ -1,8 +1,8 @@
 package com.nordanix.android;
 
-class UpdateThread extends Thread {
+class PayPalInitThread extends Thread {
 	final PayPalPayments owner;
-	UpdateThread(PayPalPayments parent)
+	PayPalInitThread(PayPalPayments parent)
 	{
 		owner = parent;
 	}
