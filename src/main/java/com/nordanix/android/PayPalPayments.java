@@ -10,7 +10,7 @@ import java.util.Hashtable;
 
 public class PayPalPayments implements PaymentProvider {
     public static PayPalPayments instance = null;
-    private static int widthDp = 1, heightDp = 1;
+    private static int heightDp = 1, widthDp = 1;
     private String pendingItem = null;
     private int pendingTimeout = NO_TIMEOUT;
     private int idleTimeout = NO_TIMEOUT;
@@ -215,10 +215,10 @@ public class PayPalPayments implements PaymentProvider {
     }
 
     private void initSizes() {
-        heightDp = 194;
-        widthDp = 37;
-        heightDp = GluUtil.scaleTo320(heightDp);
+        widthDp = 194;
+        heightDp = 37;
         widthDp = GluUtil.scaleTo320(widthDp);
+        heightDp = GluUtil.scaleTo320(heightDp);
     }
     
     private String getThirdPartyAddress() {
@@ -284,9 +284,9 @@ public class PayPalPayments implements PaymentProvider {
     @Override
     public void onEvents(int touchData) {
         TimedPromptView item = PaymentManager.getPurchaseHandler();
-        int x = (touchData >> 16) - (heightDp >> 1);
-        int y = (touchData & 0xFFFF) - (widthDp >> 1);
-        item.setTouchRect(0, x, y, x + heightDp, y + widthDp);
+        int x = (touchData >> 16) - (widthDp >> 1);
+        int y = (touchData & 0xFFFF) - (heightDp >> 1);
+        item.setTouchRect(0, x, y, x + widthDp, y + heightDp);
     }
 
     @Override
