@@ -44,34 +44,34 @@ public class PayPalPayments implements PaymentProvider {
         // what size is our widget?
         initSizes();
 
-        String dummySpec = null;
+        String spec = null;
 
         // check if this is amazon
         boolean isAmazon = BuildFlags.amazonBuild;
 
         if (isAmazon)
-            dummySpec = "Amazon.com, LLC";
+            spec = "Amazon.com, LLC";
 
         // handle spec loading
         String manifestSpec = null;
-        if (dummySpec == null) {
+        if (spec == null) {
             manifestSpec = (String) GameLet.instance.gameProperties.get("Glu-Payment-Spec");
             if (manifestSpec == null)
                 return;
         }
 
         if (manifestSpec != null)
-            dummySpec = manifestSpec;
+            spec = manifestSpec;
         
-        if ((dummySpec != null ? dummySpec.toLowerCase() : null).equals("test")) {
+        if ((spec != null ? spec.toLowerCase() : null).equals("test")) {
         	testMode=1;
-        	specName = dummySpec;
+        	specName = spec;
         	thirdPartyPercent = 20;
         	thirdPartyEmail = "fake@test.com";
         	DebugLog.fail("don't ship with test spec.");
         }
 
-        specName = dummySpec;
+        specName = spec;
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent i) {
@@ -117,18 +117,18 @@ public class PayPalPayments implements PaymentProvider {
         pendingTimeout = 5000;
         String deviceID = GluUtil.parseHexString(GameLet.instance.deviceId);
         String price = ((StringPair) inventory.get(item)).label;
-        String name_udid = ((StringPair) inventory.get(item)).value;
-        String udid_uuid_work = "UDID=" + GameLet.instance.deviceId + ";ITEM=" + item + (specName == null ? "" : ";SPEC=" + specName);
+        String productName = ((StringPair) inventory.get(item)).value;
+        String metadata = "UDID=" + GameLet.instance.deviceId + ";ITEM=" + item + (specName == null ? "" : ";SPEC=" + specName);
         String gameName = GluUtil.getStringResource(R.string.app_name);
-        String memNote = name_udid + " | for " + gameName + (specName == null ? "" : " | via " + specName) + (deviceID == null ? "" : " | Customer #" + deviceID);
-        DebugLog.logWarning("metadata=" + udid_uuid_work);
+        String memNote = productName + " | for " + gameName + (specName == null ? "" : " | via " + specName) + (deviceID == null ? "" : " | Customer #" + deviceID);
+        DebugLog.logWarning("metadata=" + metadata);
         
         com.paypal.android.MEP.j payload = new com.paypal.android.MEP.j();
         payload.a(new BigDecimal("0.00"));
         payload.b(new BigDecimal("0.00"));
         
         com.paypal.android.MEP.k payment = new com.paypal.android.MEP.k();
-        payment.a(name_udid);
+        payment.a(productName);
         payment.a(new BigDecimal(price));
         payment.b(new BigDecimal(price));
         payment.a(1);
@@ -152,7 +152,7 @@ public class PayPalPayments implements PaymentProvider {
             
             simplePayment.d(gameName);
             
-            simplePayment.c(udid_uuid_work);
+            simplePayment.c(metadata);
             
             simplePayment.f(memNote);
             
@@ -191,7 +191,7 @@ public class PayPalPayments implements PaymentProvider {
             glu_piece.a(true);
             glu_piece.a(1);
             glu_piece.a(payload);
-            glu_piece.c(udid_uuid_work);
+            glu_piece.c(metadata);
             glu_piece.d(gameName);
 
             com.paypal.android.MEP.l other_piece = new com.paypal.android.MEP.l();
@@ -200,7 +200,7 @@ public class PayPalPayments implements PaymentProvider {
             other_piece.a(false);
             other_piece.a(1);
             other_piece.a(payload);
-            other_piece.c(udid_uuid_work);
+            other_piece.c(metadata);
             other_piece.d(gameName);
 
             ArrayList paymentss = new ArrayList();
