@@ -170,8 +170,6 @@ public class PayPalPayments implements PaymentProvider {
         else {
 
             DebugLog.logWarning("Advanced payment.");
-            
-            String sThirdPatyEmail = thirdPartyEmail;
 
             com.paypal.android.MEP.e setup = new com.paypal.android.MEP.e();
             setup.a("USD");
@@ -195,7 +193,7 @@ public class PayPalPayments implements PaymentProvider {
             glu_piece.d(gameName);
 
             com.paypal.android.MEP.l other_piece = new com.paypal.android.MEP.l();
-            other_piece.a(sThirdPatyEmail);
+            other_piece.a(thirdPartyEmail);
             other_piece.a(new BigDecimal(sThirdPartyShare));
             other_piece.a(false);
             other_piece.a(1);
@@ -299,8 +297,7 @@ public class PayPalPayments implements PaymentProvider {
     @Override
     public void init() {
         if (initThread == null) {
-            PayPalInitThread newThread = new PayPalInitThread(this);
-            this.initThread = newThread;
+            this.initThread = new PayPalInitThread(this);
             initThread.start();
         }
     }
