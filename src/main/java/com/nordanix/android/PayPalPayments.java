@@ -223,7 +223,7 @@ public class PayPalPayments implements PaymentProvider {
         return null;
     }
 
-    private void scheduleRedraw() {
+    private void loadProducts() {
         PaymentManager.loadLocalData(getProviderType());
     }
 
@@ -250,7 +250,7 @@ public class PayPalPayments implements PaymentProvider {
                 paypalInstance.a("en_US");
                 paypalInstance.b(false);
             }
-            scheduleRedraw();
+            loadProducts();
         } catch (Exception e) {
             DebugLog.logException("Init failure...lets try loading the instance instead.", e);
         }
@@ -438,7 +438,7 @@ public class PayPalPayments implements PaymentProvider {
             idleTimeout = idleTimeout - time;
             if (idleTimeout <= 0) {
                 idleTimeout = NO_TIMEOUT;
-                scheduleRedraw();
+                loadProducts();
             }
         }
         if (pendingState == PAY_STATUS_SUCCESS) {
