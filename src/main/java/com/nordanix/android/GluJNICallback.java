@@ -5,12 +5,12 @@ public class GluJNICallback {
    // Reused buffer for the strings returned to native code by tapjoyGetString().
    public static char[] eventBuffer = new char[2001];
 
-   public static byte[] getAudioDataArray(int numChannels) {
+   public static byte[] getAudioDataArray(int bufferSize) {
       if (SoundManager.instance == null) {
-         DebugLog.logWarning("getAudioDataArray(" + numChannels + ") called with DeviceSound instance null.");
+         DebugLog.logWarning("getAudioDataArray(" + bufferSize + ") called with DeviceSound instance null.");
          return null;
       }
-      return SoundManager.instance.getPcmBuffer(numChannels);
+      return SoundManager.instance.getPcmBuffer(bufferSize);
    }
 
    public static void vibrationEvent(int event, int numMilliseconds) {
@@ -81,15 +81,15 @@ public class GluJNICallback {
       return 0;
    }
 
-   public static int mp3Event(int eventType, int event, byte[] mp3PathArray) {
+   public static int mp3Event(int eventType, int param, byte[] mp3PathArray) {
       if (eventType == 1) {
-         SoundManager.instance.playMp3(GluUtil.bytesToCString(mp3PathArray), (event != 0));
+         SoundManager.instance.playMp3(GluUtil.bytesToCString(mp3PathArray), (param != 0));
       } else if (eventType == 2) {
          SoundManager.instance.pauseMp3();
       } else if (eventType == 3) {
          SoundManager.instance.resumeMp3();
       } else if (eventType == 4) {
-         SoundManager.instance.seekMp3(event);
+         SoundManager.instance.seekMp3(param);
       } else if (eventType == 5) {
          SoundManager.instance.stopMp3();
       } else if (eventType == 6) {
@@ -97,15 +97,15 @@ public class GluJNICallback {
       } else if (eventType == 7) {
          SoundManager.instance.enableAndResume();
       } else if (eventType == 8) {
-         SoundManager.instance.increaseVolume(event);
+         SoundManager.instance.increaseVolume(param);
       } else if (eventType == 9) {
-         SoundManager.instance.decreaseVolume(event);
+         SoundManager.instance.decreaseVolume(param);
       } else if (eventType == 10) {
-         SoundManager.instance.muteVolume(event);
+         SoundManager.instance.muteVolume(param);
       } else if (eventType == 11) {
-         SoundManager.instance.maxVolume(event);
+         SoundManager.instance.maxVolume(param);
       } else if (eventType == 15) {
-         SoundManager.instance.setVolumeLevel(event);
+         SoundManager.instance.setVolumeLevel(param);
       } else if (eventType == 16) {
          return SoundManager.instance.isMp3Playing() ? 1 : 0;
       }
@@ -139,10 +139,10 @@ public class GluJNICallback {
       return OpenFeintBridge.instance.queryValue(event, eventParam, tokenBytes);
    }
 
-   public static int analyticsEvent(byte[] eventIdBytes, long memoryAvailableMB, byte[] timeBytes, char[] value) {
+   public static int analyticsEvent(byte[] eventIdBytes, long longValue, byte[] valueBytes, char[] value) {
       String valueString = null;
-      if (timeBytes != null) {
-         valueString = new String(timeBytes);
+      if (valueBytes != null) {
+         valueString = new String(valueBytes);
       } else {
          if (value != null) {
             valueString = new String(value);
@@ -157,7 +157,7 @@ public class GluJNICallback {
       } else {
          eventId = new String(eventIdBytes);
       }
-      return FlurryAnalytics.logEventWithValue(eventId, memoryAvailableMB, valueString);
+      return FlurryAnalytics.logEventWithValue(eventId, longValue, valueString);
    }
 
    public static int iapEvent(int eventType, int eventParam, byte[] eventData) {
@@ -401,23 +401,23 @@ public class GluJNICallback {
       return eventBuffer;
    }
 
-   public static void initAudioPlayback(int maxBufferFrames, int bufferSizeBytes, int f) {
+   public static void initAudioPlayback(int bitDepth, int channels, int sampleRate) {
       DebugLog.logWarning("java initAudioPlayback()");
       if (SoundManager.instance == null) {
          DebugLog.logWarning("initAudioPlayback() called with DeviceSound instance null.");
       } else {
-         SoundManager.instance.initPcm(maxBufferFrames, bufferSizeBytes, f);
+         SoundManager.instance.initPcm(bitDepth, channels, sampleRate);
       }
    }
 
-   public static int soundEvent(int event, int streamId, byte[] name) {
+   public static int soundEvent(int event, int param, byte[] data) {
       if (SoundManager.instance == null) {
          DebugLog.logWarning("javaSoundEvent() called with DeviceSound instance null.");
       } else if (event == 6) {
          if (SoundManager.instance == null) {
             DebugLog.logWarning("writeAudioData() called with DeviceSound instance null.");
          } else {
-            SoundManager.instance.writePcm(name, streamId);
+            SoundManager.instance.writePcm(data, param);
          }
       } else if (event == 1) {
          SoundManager.instance.pausePcm();
@@ -430,7 +430,7 @@ public class GluJNICallback {
             SoundManager.instance.musicOverride = true;
          }
       } else if (event == 5) {
-         SoundManager.instance.setVolume(streamId);
+         SoundManager.instance.setVolume(param);
       } else if (event == 7) {
          return SoundManager.isOemMusicPlaying() ? 1 : 0;
       }
