@@ -1,6 +1,7 @@
 package com.nordanix.android;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
@@ -103,20 +104,20 @@ public class SoundManager
 			switch (channels)
 			{
 				case 2:
-					channelConfigLocal = 3;
+					channelConfigLocal = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 					break;
 				default:
-					channelConfigLocal = 2;
+					channelConfigLocal = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 					break;
 			}
 			int bitDepthLocal = 0;
 			switch (type)
 			{
 				case 16:
-					bitDepthLocal = 2;
+					bitDepthLocal = AudioFormat.ENCODING_PCM_16BIT;
 					break;
 				default:
-					bitDepthLocal = 3;
+					bitDepthLocal = AudioFormat.ENCODING_PCM_8BIT;
 					break;
 			}
 			final int buffSizeBytes = AudioTrack.getMinBufferSize(sampleRate, channelConfigLocal, bitDepthLocal)*8;
