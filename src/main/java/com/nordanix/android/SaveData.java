@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class SaveData {
-	public int version = 0;
+	public int serverTotal = 0;
 	public int count = 0;
 	public byte[] signature = new byte[32];
 	public byte[] payload = new byte[216];
@@ -27,7 +27,7 @@ public class SaveData {
 	}
 
 	private void clearState() {
-		count = version = 0;
+		count = serverTotal = 0;
 		GluUtil.clearBytes(payload);
 		renewSignature();
 	}
@@ -37,7 +37,7 @@ public class SaveData {
 	}
 
 	public void writeTo(FileOutputStream target) throws IOException {
-		GluUtil.writeInt(target, version);
+		GluUtil.writeInt(target, serverTotal);
 		GluUtil.writeInt(target, count);
 		GluUtil.writeBytes(target, signature);
 		GluUtil.writeBytes(target, payload);
@@ -47,7 +47,7 @@ public class SaveData {
 
 	public boolean readFrom(FileInputStream source) {
 		try {
-			version = GluUtil.readInt(source);
+			serverTotal = GluUtil.readInt(source);
 			count = GluUtil.readInt(source);
 			GluUtil.readBytes(source, signature);
 			GluUtil.readBytes(source, payload);

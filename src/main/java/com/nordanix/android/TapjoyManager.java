@@ -255,7 +255,7 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     }
 
     public int getTotalCurrency() {
-        return data.version;
+        return data.serverTotal;
     }    
     
     public void closeAd()
@@ -334,9 +334,9 @@ implements com.tapjoy.bq, com.tapjoy.bs, com.tapjoy.d, com.tapjoy.ar {
     public void a(String currency, int total) {
         if (GameLet.instance != null) {
             DebugLog.logWarning("getUpdatePoints got currency=" + currency + " points=" + total);
-            int delta = total - data.version;
+            int delta = total - data.serverTotal;
             data.count += delta;
-            data.version = total;
+            data.serverTotal = total;
             saveData();
 
             if(TapjoyAdState.instance != null) {
