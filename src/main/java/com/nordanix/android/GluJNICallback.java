@@ -545,7 +545,7 @@ public class GluJNICallback {
       return OpenFeintBridge.instance.runCommand(event, param1, param2);
    }
 
-   public static int notificationEvent(int event, long sendTime, long expirationDate, char[] message, char[] sound) {
+   public static int notificationEvent(int event, long sendTime, long expirationDate, char[] message, char[] tag) {
       if (event == 11) {
          OfflineNotificationManager.enabledState = 0;
          OfflineNotificationManager.saveEnabledState();
@@ -558,7 +558,7 @@ public class GluJNICallback {
          if (OfflineNotificationManager.instance == null) {
             DebugLog.logWarning("Notification mgr null.");
          } else {
-            return OfflineNotificationManager.instance.processCommand(event, sendTime, expirationDate, message, sound);
+            return OfflineNotificationManager.instance.processCommand(event, sendTime, expirationDate, message, tag);
          }
       }
       return 0;
