@@ -11,6 +11,7 @@ package com.nordanix.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -114,9 +115,7 @@ public class ModifiedVideoView extends SurfaceView {
     videoWidth = 0;
     videoHeight = 0;
     getHolder().addCallback(surfaceCallback);
-    // 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS, the surface type MediaPlayer output needs on
-    // older Android versions.
-    getHolder().setType(3);
+    getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     setFocusable(true);
     setFocusableInTouchMode(true);
     requestFocus();
@@ -166,8 +165,7 @@ public class ModifiedVideoView extends SurfaceView {
         // silent records whether OEM music was playing before SoundManager's flag is reset on the
         // following lines.
         silent = SoundManager.isOemMusicPlaying();
-        // 3 is AudioManager.STREAM_MUSIC.
-        mediaPlayer.setAudioStreamType(3);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         SoundManager.instance.resetOemFlag();
         mediaPlayer.setScreenOnWhilePlaying(true);
         // prepareAsync returns at once; state 1 marks preparing until the prepared listener moves
@@ -327,7 +325,7 @@ public class ModifiedVideoView extends SurfaceView {
   }
 
   public boolean onKeyDown(int p_keyCode, KeyEvent p_event) {
-    boolean isKeyCodeSupported = p_keyCode != 4 && p_keyCode != 24 && p_keyCode != 25 && p_keyCode != 82 && p_keyCode != 5 && p_keyCode != 6;
+    boolean isKeyCodeSupported = p_keyCode != KeyEvent.KEYCODE_BACK && p_keyCode != KeyEvent.KEYCODE_VOLUME_UP && p_keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && p_keyCode != KeyEvent.KEYCODE_MENU && p_keyCode != KeyEvent.KEYCODE_CALL && p_keyCode != KeyEvent.KEYCODE_ENDCALL;
     if(isInPlaybackState() && isKeyCodeSupported) {
     }
     // Every key, whatever its code or the playback state, ends up with the SurfaceView default
