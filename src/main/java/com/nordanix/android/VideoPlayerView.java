@@ -50,8 +50,8 @@ public class VideoPlayerView extends ModifiedVideoView implements MediaPlayer.On
 		current = this;
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-		setOnErrorListener((MediaPlayer.OnErrorListener) this);
+		setOnCompletionListener(this);
+		setOnErrorListener(this);
 		
 		hideVideo();
 	}
