@@ -5,14 +5,12 @@
  */
 package com.nordanix.android;
 
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 public class KeyMapper
 {
-	/** MotionEvent source of the Xperia Play touchpad (InputDevice.SOURCE_TOUCHPAD). */
-	public static final int SOURCE_TOUCHPAD = 1048584;
-
 	/**
 	 * The key code the game uses for the event: native code takes the Android key codes as they
 	 * are, so this is the event's own code.
@@ -25,7 +23,7 @@ public class KeyMapper
 	/** True when the motion event comes from the Xperia Play touchpad. */
 	public static boolean isTouchpadEvent(MotionEvent event)
 	{
-		return GluUtil.getSource(event) == SOURCE_TOUCHPAD;
+		return GluUtil.getSource(event) == InputDevice.SOURCE_TOUCHPAD;
 	}
 
 	/** The game view became visible: on the R800 the touchpad starts sending position events. */
