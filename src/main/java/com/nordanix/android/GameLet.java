@@ -291,7 +291,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
             if(url.contains("iap.example"))
             {
                 DebugLog.logWarning("IAP url found: " + url);
-                MenuController.instance.serviceUrl = url;
+                PaymentSelectionDialog.instance.serviceUrl = url;
                 instance.postShowPaymentSelection();
             }
             else
@@ -363,7 +363,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
 		DeviceMovieActivity.instance = null;
 		SoundManager.instance = null;
 		PayPalPayments.instance = null;
-		MenuController.instance = null;
+		PaymentSelectionDialog.instance = null;
 		FacebookBridge.instance = null;
 		GameConfig.instance = null;
 		GameView.instance = null;
@@ -826,7 +826,7 @@ public class GameLet extends Activity implements DialogInterface.OnCancelListene
         PaymentManager.init();
 
         new FacebookBridge();
-        new MenuController();
+        new PaymentSelectionDialog();
         new TapjoyManager();
         
         updateSmallScreenFlag();

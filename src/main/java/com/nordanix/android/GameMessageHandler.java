@@ -44,9 +44,9 @@ class GameMessageHandler extends Handler {
         } else if (message == 8) {
             FacebookBridge.instance.request((String)msg.obj);
         } else if (message == 9) {
-            MenuController.instance.showPaymentSelectionDialog();
+            PaymentSelectionDialog.instance.showPaymentSelectionDialog();
         } else if (message == 10) {
-            MenuController.instance.hide();
+            PaymentSelectionDialog.instance.hide();
         } else if (message == 11) {
             if (!game.overlayVisible) {
                 game.overlayVisible = true;

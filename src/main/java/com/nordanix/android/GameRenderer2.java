@@ -244,7 +244,7 @@ public class GameRenderer2 implements GlRenderer
 				
 				DebugLog.logWarning("width="+this.surfaceWidth+"   height="+this.surfaceHeight);
 				FacebookBridge.instance.initialize();
-				MenuController.instance.createLayout();
+				PaymentSelectionDialog.instance.createLayout();
 
 				DebugLog.logDebug("before init");
 				error = GluJNI.initNativeLibrary(

@@ -15,14 +15,14 @@ import android.view.ViewGroup;
 
 public class PageGridViewGroup extends ViewGroup
 {
-	final MenuController host;
+	final PaymentSelectionDialog host;
 	private int touchedIndex = -1;
-	public int[] highlight = { MenuController.gradientColors[0], MenuController.gradientColors[1] };
+	public int[] highlight = { PaymentSelectionDialog.gradientColors[0], PaymentSelectionDialog.gradientColors[1] };
 	
-	public PageGridViewGroup(final MenuController menuController, Context context)
+	public PageGridViewGroup(final PaymentSelectionDialog dialog, Context context)
 	{
 		super(context);
-		host = menuController;
+		host = dialog;
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ public class PageGridViewGroup extends ViewGroup
 		
 		// compute gradient height for payment list view
 		// draw gradient
-		highlight[0] = GluUtil.lerpColor(host.paymentListView.getHeight(), 0, host.getHeight() - 1, MenuController.gradientColors[0], MenuController.gradientColors[1]);
+		highlight[0] = GluUtil.lerpColor(host.paymentListView.getHeight(), 0, host.getHeight() - 1, PaymentSelectionDialog.gradientColors[0], PaymentSelectionDialog.gradientColors[1]);
 		// The first gradient color is derived from paymentListView's height against the host
 		// height, so the background shifts as that list resizes.
 		GluUtil.drawGradientRect(canvas, highlight, true, 0, 0, this.getWidth(), this.getHeight());

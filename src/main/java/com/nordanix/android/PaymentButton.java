@@ -1,5 +1,5 @@
 /*
- * Draws one payment-vendor button inside MenuController and reports a tap on it. Size and position
+ * Draws one payment-vendor button inside PaymentSelectionDialog and reports a tap on it. Size and position
  * are recomputed from the owner dialog on every draw and touch, so they follow changes to offsetY
  * and orientation. A press is tracked from ACTION_DOWN to ACTION_UP, and only a release inside the
  * same image rectangle calls owner.onServiceSelected().
@@ -13,20 +13,20 @@ import android.view.View;
 
 public class PaymentButton extends View
 {
-	final MenuController owner;
+	final PaymentSelectionDialog owner;
 	public Drawable normalDrawable = null;
 	public Drawable pressedDrawable = null;
 	public boolean pressed = false;
 	// 1: PayPal, 2: Google Checkout
 	public int paymentType = 0;
 
-	public PaymentButton(MenuController owner, int type, int id)
+	public PaymentButton(PaymentSelectionDialog owner, int type, int id)
 	{
 		super(GameLet.instance);
 		this.owner = owner;
 		setupDrawables(type, id, -1);
 	}
-	public PaymentButton(MenuController owner, int type, int id, int pressedId)
+	public PaymentButton(PaymentSelectionDialog owner, int type, int id, int pressedId)
 	{
 		super(GameLet.instance);
 		this.owner = owner;

@@ -10,9 +10,9 @@ import android.view.View;
 import java.util.Vector;
 
 class ShopItemView extends View {
-	final MenuController owner;
+	final PaymentSelectionDialog owner;
 	
-	public int[] clipRange = { MenuController.gradientColors[0], MenuController.gradientColors[1] };
+	public int[] clipRange = { PaymentSelectionDialog.gradientColors[0], PaymentSelectionDialog.gradientColors[1] };
 
 	private String name = null;
 	private String price = null;
@@ -22,14 +22,14 @@ class ShopItemView extends View {
 	private Paint pricePaint = null;
 	private Paint descPaint = null;
 	
-	public ShopItemView(MenuController controller, Context context) {
+	public ShopItemView(PaymentSelectionDialog controller, Context context) {
 		super(context);
 		owner = controller;
 		
 		titlePaint = new Paint();
 		titlePaint.setAntiAlias(true);		
 		titlePaint.setFilterBitmap(true);
-		titlePaint.setTextSize(MenuController.mediumSize);
+		titlePaint.setTextSize(PaymentSelectionDialog.mediumSize);
 		titlePaint.setColor(Color.BLACK);
 		titlePaint.setTextAlign(Align.CENTER);
 		titlePaint.setFakeBoldText(true);
@@ -37,7 +37,7 @@ class ShopItemView extends View {
 		pricePaint = new Paint();
 		pricePaint.setAntiAlias(true);		
 		pricePaint.setFilterBitmap(true);
-		pricePaint.setTextSize(MenuController.mediumSize);
+		pricePaint.setTextSize(PaymentSelectionDialog.mediumSize);
 		pricePaint.setColor(Color.BLACK);
 		pricePaint.setTextAlign(Align.CENTER);
 		pricePaint.setFakeBoldText(true);
@@ -45,7 +45,7 @@ class ShopItemView extends View {
 		descPaint = new Paint();
 		descPaint.setAntiAlias(true);		
 		descPaint.setFilterBitmap(true);
-		descPaint.setTextSize(MenuController.smallSize);
+		descPaint.setTextSize(PaymentSelectionDialog.smallSize);
 		descPaint.setColor(Color.BLACK);
 		descPaint.setTextAlign(Align.CENTER);
 		descPaint.setFakeBoldText(true);
@@ -65,18 +65,18 @@ class ShopItemView extends View {
 	
 	public void setName(String _name) {
 		name = _name;
-		titlePaint.setTextSize(MenuController.mediumSize);
-		GluUtil.scaleTextToWidth(_name, titlePaint, getViewWidth() - (MenuController.tinySize << 1));
+		titlePaint.setTextSize(PaymentSelectionDialog.mediumSize);
+		GluUtil.scaleTextToWidth(_name, titlePaint, getViewWidth() - (PaymentSelectionDialog.tinySize << 1));
 	}
 	
 	public void setDescription(String _desc) {
-		descPaint.setTextSize(MenuController.smallSize);
-		descLines = GluUtil.wrapText(_desc, getViewWidth() - (MenuController.tinySize << 1), descPaint, getPanelHeight() - (int)((MenuController.tinySize << 1) + titlePaint.getTextSize() + pricePaint.getTextSize() + pricePaint.getTextSize()));
+		descPaint.setTextSize(PaymentSelectionDialog.smallSize);
+		descLines = GluUtil.wrapText(_desc, getViewWidth() - (PaymentSelectionDialog.tinySize << 1), descPaint, getPanelHeight() - (int)((PaymentSelectionDialog.tinySize << 1) + titlePaint.getTextSize() + pricePaint.getTextSize() + pricePaint.getTextSize()));
 	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		clipRange[1] = GluUtil.lerpColor(getHeight() - 1, 0, owner.getHeight() - 1, MenuController.gradientColors[0], MenuController.gradientColors[1]);
+		clipRange[1] = GluUtil.lerpColor(getHeight() - 1, 0, owner.getHeight() - 1, PaymentSelectionDialog.gradientColors[0], PaymentSelectionDialog.gradientColors[1]);
 		GluUtil.drawGradientRect(canvas, clipRange, true, 0, 0, getWidth(), getHeight());
 
 		if (price == null || name == null || descLines == null) {
@@ -89,9 +89,9 @@ class ShopItemView extends View {
 			int priceHeight = (int)pricePaint.getTextSize();
 			int descHeight = (int)descPaint.getTextSize();
 			int textSpace = titleHeight + priceHeight + priceHeight + descLines.size() * descHeight;
-			int blankSpace = getHeight() - (MenuController.tinySize << 1) - textSpace;
+			int blankSpace = getHeight() - (PaymentSelectionDialog.tinySize << 1) - textSpace;
 			int x = getViewWidth() >> 1;
-			int y = (blankSpace >> 1) + MenuController.tinySize + titleHeight;
+			int y = (blankSpace >> 1) + PaymentSelectionDialog.tinySize + titleHeight;
 			
 			canvas.drawText(name, x, y, titlePaint);
 			

@@ -30,7 +30,7 @@ public class PaymentShopTest
 	}
 
 	/** Draws the game and the dialog's window over it, centred as the window manager places it. */
-	static File screenshot(GameHost host, MenuController menu, String name) throws Exception
+	static File screenshot(GameHost host, PaymentSelectionDialog menu, String name) throws Exception
 	{
 		Bitmap screen = host.draw();
 		View dialog = menu.getWindow().getDecorView();
@@ -47,7 +47,7 @@ public class PaymentShopTest
 	}
 
 	/** Taps the middle of button cell INDEX (a column, or a row on a tall screen), through the dialog's window. */
-	static void tap(GameHost host, MenuController menu, int index)
+	static void tap(GameHost host, PaymentSelectionDialog menu, int index)
 	{
 		int[] at = new int[2];
 		menu.buttonContainer.getLocationInWindow(at);
@@ -65,7 +65,7 @@ public class PaymentShopTest
 	public void vendorDialogLoadsTheGatewayWithTheChosenVendor() throws Exception
 	{
 		GameHost host = PaymentGoogleTest.start("paypal");
-		MenuController menu = MenuController.instance;
+		PaymentSelectionDialog menu = PaymentSelectionDialog.instance;
 		host.game.handleUrl(SHOP, false, false);
 		host.idle();
 		assertTrue(menu.isShowing());

@@ -74,7 +74,7 @@ public class WebPagesTest
 		assertFalse(host.game.isFinishing());
 		GluJNICallback.systemEvent(11, 0, null);
 		host.idle();
-		assertEquals(SITE + "iap.example/shop?paymentVendorId=0", MenuController.instance.serviceUrl);
+		assertEquals(SITE + "iap.example/shop?paymentVendorId=0", PaymentSelectionDialog.instance.serviceUrl);
 
 		GluCanvasOverlayGroup overlays = GluCanvasOverlayGroup.instance;
 		GluWebView view = GluWebView.current;

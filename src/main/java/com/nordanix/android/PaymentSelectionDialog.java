@@ -21,14 +21,14 @@ import android.widget.LinearLayout;
 
 import com.nordanix.android.bugvillage.R;
 
-public class MenuController extends Dialog
+public class PaymentSelectionDialog extends Dialog
 {
 	// sizes in px, rescaled in initDimensions()
 	public static int largeSize = 32;
 	public static int mediumSize = 18;
 	public static int smallSize = 10;
 	public static int tinySize = 4;
-	public static MenuController instance = null;
+	public static PaymentSelectionDialog instance = null;
 	public static final int[] gradientColors =
 	{
 		0xff7dc7ed, 0xff3488c2
@@ -81,7 +81,7 @@ public class MenuController extends Dialog
 		GameLet.instance.showOverlay();
 	}
 	
-	public MenuController()
+	public PaymentSelectionDialog()
 	{
 		super(GameLet.instance);
 		paint = new Paint();
