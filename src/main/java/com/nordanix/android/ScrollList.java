@@ -31,10 +31,10 @@ public class ScrollList extends Widget
     static Widget activeControl = null;
 
     // aLeft carries the row's y and aTop its index (the widget id)
-    public ScrollList(final String aName, final int aLeft, final int aTop)
+    public ScrollList(final String label, final int top, final int index)
     {
-        super(GameConfig.instance.panelWidth, GameConfig.rowHeight, aLeft, aTop);
-        setLabel(aName);
+        super(GameConfig.instance.panelWidth, GameConfig.rowHeight, top, index);
+        setLabel(label);
         update();
     }
 
