@@ -33,9 +33,9 @@ public class HeaderElement extends TextWidget {
   }
 
   @Override
-  public void setBounds(int p_left, int p_top, int p_right, int p_bottom) {
+  public void setBounds(int p_left, int p_top, int p_width, int p_height) {
     // The base takes a width and a height here, so the bar is one tile tall wherever its top is.
-    super.setBounds(p_left, p_top, p_right, getTileHeight());
+    super.setBounds(p_left, p_top, p_width, getTileHeight());
   }
 
   @Override

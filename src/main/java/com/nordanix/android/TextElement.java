@@ -26,9 +26,9 @@ public class TextElement extends TextWidget {
   public void setAlpha(int p_alpha) {}
 
   @Override
-  public void setBounds(int p_left, int p_top, int p_right, int p_bottom) {
-    super.setBounds(p_left, p_top, p_right, p_bottom);
-    lines = GluUtil.wrapText(text, p_right, paint);
+  public void setBounds(int p_left, int p_top, int p_width, int p_height) {
+    super.setBounds(p_left, p_top, p_width, p_height);
+    lines = GluUtil.wrapText(text, p_width, paint);
   }
 
   @Override
