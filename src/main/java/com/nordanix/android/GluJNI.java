@@ -74,17 +74,17 @@ public class GluJNI {
       return iapCallbackEvent(event, param, txnIdBytes);
    }
 
-   public static long computeChecksum(String text, int textOffset, int textLength, int seed) {
-      char[] textChars = text.toCharArray();
-      byte[] textBytes = GluUtil.charsToBytes(textChars);
-      return nativeChecksum(textBytes, textBytes.length, textOffset, textLength, seed);
+   public static long computeChecksum(String path, int offset, int chunkSize, int seed) {
+      char[] pathChars = path.toCharArray();
+      byte[] pathBytes = GluUtil.charsToBytes(pathChars);
+      return nativeChecksum(pathBytes, pathBytes.length, offset, chunkSize, seed);
    }
 
    public static void sendFacebookEvent(int event, int param, byte[] bytesParam) {
       javaToNativeFacebook(event, param, bytesParam, null);
    }
 
-   public static native long nativeChecksum(byte[] textBytes, int length, int offset, int chunkSize, int seed);
+   public static native long nativeChecksum(byte[] pathBytes, int length, int offset, int chunkSize, int seed);
 
    public static native int systemEvent(int event, int param, byte[] bytesParam);
 
