@@ -55,7 +55,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
         attachBaseContext(GameLet.instance);
     }
 
-    private boolean IsBillingAvailable() {
+    private boolean isBillingAvailable() {
         return new CheckBillingSupported().runRequest();
     }
 
@@ -495,7 +495,7 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
                 GluGoogleIAP.pendingTimeLeft = 1000 * 60 * 1;
             }
         }
-        if (!IsBillingAvailable()) {
+        if (!isBillingAvailable()) {
             GluGoogleIAP.billingSupported = false;
             GluGoogleIAP.billingRetryMillis = 10000;
         }
