@@ -330,13 +330,11 @@ public class GluGoogleIAP extends Service implements ServiceConnection, PaymentP
 
     private void managedRestoreTransactions() {
         SharedPreferences prefs;
-        boolean b;
 
         if (!restoreInProgress) {
             log("managedCallRestoreTransactions() [FIXME: this is not complete]");
             restoreInProgress = true;
             prefs = GameLet.instance.getPreferences(Context.MODE_PRIVATE);
-            b = prefs.getBoolean("db_initialized", false);
             if (!prefs.getBoolean("db_initialized", false)) {
                 restored = restoreTransactions();
             }
