@@ -6,7 +6,7 @@ class SpecialPackDownloadThread extends Thread {
     final GpkDownloader manager;
 
     /**
-     * Creates new primary thread with the gpk downloader as its manager.
+     * Creates new SpecialPackDownloadThread with the gpk downloader as its manager.
      * 
      * @param manager
      */
