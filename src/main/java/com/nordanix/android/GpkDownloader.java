@@ -1022,13 +1022,13 @@ public class GpkDownloader {
 		return fileSizesMatch;
 	}
 
-	public void startPrimaryThread()
+	public void startSpecialPackDownload()
 	{
 		downloadThread = new SpecialPackDownloadThread(this);
 		downloadThread.start();
 	}
 
-	public void startSecondaryThread()
+	public void startMainPackDownload()
 	{
 		downloadThread = new MainPackDownloadThread(this);
 		downloadThread.start();

@@ -864,7 +864,7 @@ extends View {
 				downloadFailed = false;
 				waiting = false;
 
-				GpkDownloader.instance.startSecondaryThread();
+				GpkDownloader.instance.startMainPackDownload();
 			}
 				break;
 
@@ -920,7 +920,7 @@ extends View {
 				downloadFailed = false;
 				waiting = false;
 
-				GpkDownloader.instance.startPrimaryThread();
+				GpkDownloader.instance.startSpecialPackDownload();
 			}
 				break;
 
