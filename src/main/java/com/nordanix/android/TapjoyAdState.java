@@ -219,7 +219,7 @@ public class TapjoyAdState extends AdStateBase
 
     public int getBannerWidth()
     {
-        return tapjoyView.getAdHeight();
+        return tapjoyView.getAdWidth();
     }
 
     public boolean isReady()
@@ -234,7 +234,7 @@ public class TapjoyAdState extends AdStateBase
 
     public int getBannerHeight()
     {
-        return tapjoyView.getAdWidth();
+        return tapjoyView.getAdHeight();
     }
 
     public boolean isAvailable()

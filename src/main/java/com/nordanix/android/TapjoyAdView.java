@@ -14,7 +14,6 @@ import android.view.View;
 /**
  * The Tapjoy banner: shows the featured app (its name and cost) for featuredAppCycles refreshes,
  * and otherwise the display ad once one has arrived. A tap on the featured app opens its redirect URL.
- * getAdHeight gives the banner's width and getAdWidth its height (AdStateBase.getBannerWidth and getBannerHeight).
  */
 public class TapjoyAdView extends View
 {
@@ -64,12 +63,12 @@ public class TapjoyAdView extends View
 		return showsFeaturedApp() || showsDisplayAd();
 	}
 
-	public int getAdHeight()
+	public int getAdWidth()
 	{
 		return GluUtil.scaleForDensity(320);
 	}
 
-	public int getAdWidth()
+	public int getAdHeight()
 	{
 		return GluUtil.scaleForDensity(50);
 	}
